@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * One-tile block. Once settled it fills one tile and gets two touch zones 18 px above.
+ */
+public class DropBlock extends FallingBlock {
+
+    public Mover leftPart = null;
+
+    public Mover rightPart = null;
+
+    public DropBlock(int _posX, int _posY, AnimatedSprite[] _sprites, int _range) {
+        super(_posX, _posY, _sprites, _range);
+    }
+
+    public void deactivate() {
+        super.deactivate();
+        int x, y;
+        if (this.phase == 4) {
+            x = this.posX / 12;
+            y = this.posY / 12;
+            Rect collision = new Rect(-12, 18, 12, 12);
+            AnimatedSprite implement = new AnimatedSprite(Assets.B, 11, 8,
+                    collision);
+            implement.setFrameSequence(new int[]{2, 3});
+            collision = new Rect(12, 18, 12, 12);
+            AnimatedSprite platform = new AnimatedSprite(Assets.B, 11, 8,
+                    collision);
+            platform.setFrameSequence(new int[]{2, 3});
+            this.leftPart = new Mover(this.posX, this.posY - 18,
+                    new AnimatedSprite[]{implement}, this);
+            this.rightPart = new Mover(this.posX, this.posY - 18,
+                    new AnimatedSprite[]{platform}, this);
+            FallingBlock.game.tiles[x][y] = 100 + this.range;
+            // Moves posY up so that the taller settled frame sits on the tile.
+            this.posY -= this.sprites[4].getHeight() - 12;
+        } else if (this.phase == 2) {
+            this.leftPart = null;
+            this.rightPart = null;
+        }
+    }
+
+    public void update() {
+        super.update();
+        if (this.leftPart != null) {
+            this.leftPart.update();
+            if (FallingBlock.game.player.collidesWith(this.leftPart)) {
+                this.leftPart.kind++;
+            } else {
+                this.leftPart.kind = 0;
+            }
+        }
+        if (this.rightPart != null) {
+            this.rightPart.update();
+            if (FallingBlock.game.player.collidesWith(this.rightPart)) {
+                this.rightPart.kind++;
+            } else {
+                this.rightPart.kind = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import com.ixrodex.j2me.gfc.MIDletController;
+
+/**
+ * Base for blocks the player drops into the tile grid; state 2 means falling, state 1 means
+ * finished.
+ */
+public class FallingBlock extends Actor {
+
+	public int state = 0;
+
+	/**
+	 * Read once when the class loads, so the class must not load before MIDletController.startApp
+	 * has set the instance.
+	 */
+	public static LevelScreen game = MIDletController.getInstance().getGameState();
+
+	public FallingBlock(int x, int y, AnimatedSprite[] sprites, int range) {
+		super(x, y, sprites);
+		this.range = range;
+	}
+
+	public void deactivate() {
+		switch (state) {
+		case 1:
+			active = false;
+			break;
+		case 2:
+			sprites[phase].owner = null;
+			// Shifts the block down half a tile to undo the -6 offset from spawnAt, except in
+			// phase 5.
+			if (phase != 5)
+				posY += 6;
+			phase = 4;
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Checks whether a block of the given kind fits at grid cell (x, y) for the player's facing;
+	 * tiles below 0 are empty.
+	 */
+	public static boolean canPlace(int kind, int x, int y) {
+		boolean placeable = true;
+
+		if ((x >= game.tiles.length) || (x <= -1)) {
+			placeable = false;
+			return placeable;
+		}
+
+		switch (kind) {
+		case 1:
+			y++;
+			// No bounds check here: x of 0 or the last column can index outside the array before
+			// the edge test below.
+			if ((game.player.facingRight == 1) && (game.tiles[x - 1][y] < 0))
+				x--;
+			else if ((game.player.facingRight == 0) && (game.tiles[x + 1][y] < 0))
+				x++;
+			if ((x == 0) || (x == game.tiles.length - 1)) {
+				placeable = false;
+				break;
+			}
+
+			if (((game.tiles[x + 1][y] >= 0) && (game.tiles[x - 1][y] >= 0)) || (game.tiles[x][y] >= 0)) {
+				placeable = false;
+			}
+			break;
+		case 2:
+			if ((game.player.facingRight == 1) && (game.tiles[x - 1][y + 1] < 0))
+				x--;
+			else if ((game.player.facingRight == 0) && (game.tiles[x + 1][y + 1] < 0)) x++;
+			// Needs four free rows from y down, e.g. with 20 rows y may be 16 at most.
+			if (y >= game.tiles[0].length - 3) {
+				placeable = false;
+				break;
+			}
+
+			for (int dy = y; dy <= y + 3; dy++)
+				if (game.tiles[x][dy] >= 0) placeable = false;
+			break;
+		case 3:
+			if (game.player.facingRight == 1) {
+				if (game.tiles[x][y] >= 0) placeable = false;
+				if (game.tiles[x][y + 1] < 0) placeable = false;
+				if (game.tiles[x + 1][y] >= 0) placeable = false;
+				if (game.tiles[x + 1][y + 1] < 0) placeable = false;
+			} else {
+				if (game.tiles[x][y] >= 0) placeable = false;
+				if (game.tiles[x][y + 1] < 0) placeable = false;
+				if (game.tiles[x - 1][y] >= 0) placeable = false;
+				if (game.tiles[x - 1][y + 1] < 0) placeable = false;
+			}
+			break;
+		case 4:
+			if (game.tiles[x][y] >= 0)
+				placeable = false;
+
+			if (game.tiles[x][y + 1] < 0)
+				placeable = false;
+			break;
+		default:
+			break;
+		}
+
+		return placeable;
+	}
+
+	public void spawnAt(int x, int y) {
+		state = 2;
+		active = true;
+
+		posX = x * 12;
+		// Starts half a tile above the cell, e.g. y 5 gives posY 54.
+		posY = y * 12 - 6;
+
+		phase = 3;
+		sprites[phase].setFrame(0);
+		sprites[phase].owner = this;
+	}
+}

@@ -1,0 +1,1441 @@
+package unnamed;
+
+import com.ixrodex.j2me.gfc.MIDletController;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends MenuScreen  implements Runnable {
+	/**
+	 * 游戏界面的状态
+	 */
+	public int state;
+	private int previousState;
+	public int hintBlink = 0;
+	private int animTick = 0;
+	private int popupStep = 0;
+	public String[] textLines;
+	public int selectedItem;
+	
+	private Font largeFont ;
+	private Font smallFont ;
+	private final int colorWhite = 0xffffff;
+	private final int colorHighlight = 0xec7dff;
+	private final int menuPadding = 4;
+	private final int menuSpacing = 2;
+
+	
+	/**
+	 * 第一关开场时是否显示任务说明
+	 */
+	private boolean resumeFlag;
+	public boolean stageDone;
+	public int frameDelay;
+	private World world;
+	private Actor[] platforms;
+	private AnimatedSprite[] hazards;
+	private Player2[] walkers;
+	public GameCanvas canvas;
+	//当前级别的线程
+	private Thread thread ;
+	
+	private int frameCount;
+
+
+	/**
+	 * 屏幕空间
+	 */
+	private int viewX ;
+	private int viewY;
+	private int viewHeight;
+
+	/**
+	 * 过渡动画的宽度
+	 */
+	private int transitionWidth;
+
+	
+	public boolean showHints;
+	public int pointerX;
+	public int pointerY;
+
+	
+	private Image statusBar;
+	public Image itemIcons;
+	public int slotIndex;
+	public boolean blinkOn;
+	public int flashTicks;
+	public int messageTicks;
+	private String[] menuLabels;
+	private int menuIndex = 0;
+	private int hintTicks = 0;
+
+	public GameScreen() {
+		super();
+		largeFont  = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		smallFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+		world = MIDletController.getInstance().getGameState();
+		world.messages=new String[][] {
+				wrapText("飞翔的猪-骑上它你可以飞一 儿.按7选择魔法道具按5使用",
+						largeFont, 92),
+					wrapText("桥-把它搭在平台两边跨过悬 崖.按7选择魔法道具按5使用",
+							largeFont, 92),
+					wrapText("藤条-把它搭在墙上精灵们可 以沿着往上爬.按7选择魔法 道具按5使用",
+							largeFont, 92),
+					wrapText("唾沫青蛙-带领查克和精灵们 跳起来.按7选择魔法道具按5 使用",
+							largeFont, 92),
+					wrapText("假南瓜-用它来吓唬精灵们使 他们脱离危险区域.按7选择 魔法道具按5使用",
+							largeFont, 92)
+					
+			};
+		canvas = MIDletController.getInstance().getGameCanvas();
+		canvas.removeCommand(MIDletController.skipCommand);
+		canvas.removeCommand(MIDletController.backCommand);
+		canvas.removeCommand(MIDletController.selectCommand);
+		canvas.removeCommand(MIDletController.exitCommand);
+		canvas.setFullScreenMode(true);
+		frameDelay = MIDletController.getInstance().getDelay();
+		viewHeight = 240;
+		
+		transitionWidth = 240;
+	
+		this.platforms = world.platforms;
+		this.hazards = world.hazards;
+		this.walkers = world.walkers;
+		menuLabels = new String[6];
+		 menuLabels[0]="恢复游戏";
+		 menuLabels[1]="重新开始";
+		 menuLabels[2]="关卡地图";
+		 menuLabels[3]="声音 开";
+		 menuLabels[4]="振动 开";
+		 menuLabels[5]="返回菜单";
+		if (!World.soundOn) {
+			menuLabels[3]="声音 关";
+		}
+		if (!World.vibrateOn) {
+			menuLabels[4]="振动 关";
+		}
+		loadImages();
+	}
+	
+	
+	
+	private void loadImages() {
+		try {
+			if (statusBar == null)
+				statusBar = Image.createImage("/com/ixrodex/j2me/res/magic/status_bar.png");
+			if (itemIcons == null)
+				itemIcons = Image.createImage("/com/ixrodex/j2me/res/magic/itens_icons.png");
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * 线程运行
+	 */
+	public void run() {
+		// The loop exits as soon as the thread field no longer points at this thread, so
+		// stopThread, the exit-to-menu path and a screen change all end it without interrupting
+		// it.
+		while (Thread.currentThread() == thread) {
+
+			// When the canvas shows another screen the loop clears its own handle and stops, so a
+			// later paint on this screen starts a fresh thread.
+			if (canvas.getScreen() != this) {
+				this.thread = null;
+				break;
+			}
+			long startTime = System.currentTimeMillis();
+			// States 6, 5 and 3 freeze the world: nothing moves while the message window, the
+			// result panel or the pause menu is shown, but the screen still repaints.
+			if (state != 6 && state != 5 && state != 3) {
+				try {
+					world.update();
+					// Exceptions from one update are printed and swallowed so a single bad frame
+					// does not end the game loop.
+					tickStatus();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			canvas.repaint();
+
+			// This is the time the frame took, not a sleep length; the loop sleeps only for what
+			// is left of the frame budget.
+			long sleep = System.currentTimeMillis() - startTime;
+
+			// During the opening transition (state 0) frames are capped near 10 ms so the wipe
+			// runs fast; other states use frameDelay from the controller. For example, with
+			// frameDelay 60 and a 25 ms frame, the loop sleeps 35 ms.
+			if (this.state == 0) {
+				if (sleep < 10) {
+					try {
+						Thread.sleep(10-sleep);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				if (sleep < this.frameDelay) {
+					try {
+						Thread.sleep(this.frameDelay - sleep);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+
+			}
+		}
+	}
+
+	public void paint(Graphics g) {
+		
+		// Painting lazily starts the game thread, so showing this screen is enough to start the
+		// loop.
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
+		// The play area is 240 wide and viewHeight tall; the footer strip is drawn below it at the
+		// end of paint.
+		g.setClip(0, 0, 240, viewHeight);
+		switch(state) {
+		case 3:
+			drawMap(g);
+			drawWorld(g);
+			drawHud(g);
+			drawPauseMenu(g);
+			drawScrollArrows(g);
+			// Held keys are released every frame while a popup is shown, so no movement carries
+			// over when play resumes.
+			world.player.releaseAll();
+			break;
+		case 1:
+			drawMap(g);
+			drawWorld(g);
+			drawHud(g);
+			drawCollectPanel(g);
+			drawScrollArrows(g);
+			world.player.releaseAll();
+			break;
+	
+		case 5:
+			drawResultPanel(g);
+			break;
+		case 0:
+			drawMap(g);
+			drawWorld(g);
+			drawTransition(g);
+			break;
+		case 4:
+			world.player.releaseAll();
+			drawMap(g);
+			drawWorld(g);
+			drawHud(g);
+			String label = "地图模式";
+            int labelX = (240 - smallFont.stringWidth(label)) / 2;
+            int labelY = viewHeight / 2;
+            // animTick cycles 0..7; the first four ticks draw white and the last four yellow,
+            // giving a blink about every four frames.
+            animTick = (animTick+1) % 8;
+            if (animTick<4) {
+                g.setColor(0xffffff);
+            } else {
+                g.setColor(0xfff107);
+            }
+            g.setFont(smallFont);
+            g.drawString(label, labelX, labelY, Graphics.TOP| Graphics.LEFT);
+            // Each clip shows one 11x11 cell of the arrow strip; the drawImage offset picks which
+            // cell shows through.
+            g.setClip(4, viewHeight-11-4, 11, 11);
+            g.drawImage(Assets.arrowIcon, 4, viewHeight-11-4, 20);
+            g.setClip(225, viewHeight-11-4, 11, 11);
+            g.drawImage(Assets.arrowIcon, 170, viewHeight-11-4, 20);
+
+			break;
+		case 2:
+			drawMap(g);
+			drawWorld(g);
+			if(showHints&&messageTicks==0)
+			drawHints(g);
+			drawHud(g);
+			drawScrollArrows(g);
+		
+			break;
+		case 6:
+			drawMessage(g);
+			
+			 g.setClip(240 - 11, viewHeight-8, 11, 5);
+		        g.drawImage(Assets.arrowIcon, 240 - 22, viewHeight - 6 - 8, 20);
+			break;
+		default:
+			break;
+		};
+        
+		// 画底部
+		int w = g.getClipWidth();
+		int h = g.getClipHeight();
+		
+		
+		// The footer image may be released by Assets.unload, so it is reloaded on demand before
+		// use.
+		if(Assets.footerImage==null)
+	    	Assets.load();
+		g.setClip(0, 0, 240, viewHeight+Assets.footerImage.getHeight());
+		g.drawImage(Assets.footerImage, 0,  viewHeight, Graphics.TOP | Graphics.LEFT);
+		// The saved clip is restored and then replaced with the play-area clip, so the next frame
+		// starts clipped to the view.
+		g.setClip(0,0,w,h);
+		g.setClip(0, 0, 240, viewHeight);
+	}
+
+	private void drawTransition(Graphics g) {
+		// The first call in state 0 restarts the wipe from 4 px; after that each frame widens the
+		// revealed area by 16 px. From 4 it reaches 240 after 15 frames.
+		if (state == 0 && transitionWidth == 240) {
+			
+			transitionWidth = 4;
+		} else {
+			transitionWidth += 16;
+			if (transitionWidth >= 240) {
+				transitionWidth = 240;
+				// The task panel (state 1) is shown only on entering level 1 with resumeFlag set;
+				// otherwise play starts at once and the camera is updated to the new level.
+				if (world.levelIndex == 1 && resumeFlag) {
+					setState(1);
+					world.paused = true;
+				} else {
+					setState(2);
+					world.paused = false;
+					world.updateCamera();
+				}
+			}
+		}
+		g.setColor(0);
+		// The black rectangle covers whatever part of the view has not been revealed yet.
+		g.fillRect(viewX, viewY, 240 - transitionWidth, viewHeight);
+	}
+	private void drawPauseMenu(Graphics g) {
+		// popupStep grows the panel from nothing to full size over six frames; text is drawn only
+		// once it reaches 6. setState resets it to 0.
+		if (popupStep < 6) {
+			popupStep++;
+		}
+		// At popupStep 3 the panel is 54x30; at 6 it is 108x60.
+		int panelWidth = 108 * popupStep / 6;
+		int panelHeight = 60*popupStep/6;
+		int panelX = (240 - panelWidth) / 2;
+		int panelY = (viewHeight - panelHeight) / 2;
+		g.setColor(0x271d80);
+		g.drawRect(panelX, panelY, panelWidth, panelHeight);
+		
+	
+		g.setColor(0x000000);
+		
+		g.fillRect(panelX +1, panelY+1, panelWidth-1
+				, panelHeight-1);
+		if (popupStep==6) {
+			g.setColor(colorWhite);
+			g.setFont(smallFont);
+			// These vertical offsets must match the panelY math in buttonAt case 3, or the touch
+			// areas will not line up with the arrows and label.
+			panelY+=menuPadding+4;
+			g.drawString("暂停游戏", 120, panelY, Graphics.HCENTER | Graphics.TOP);
+
+			panelY += smallFont.getHeight() + 10;
+		
+				
+			
+				// Only the current menu entry is shown; left and right arrows cycle menuIndex in
+				// pressKey.
+				g.drawString(menuLabels[menuIndex], (240 - smallFont.stringWidth(menuLabels[menuIndex])) / 2,
+						panelY, Graphics.LEFT | Graphics.TOP);
+				int arrowSize=11;
+			
+		
+				
+		g.setClip(panelX +menuPadding, panelY, arrowSize-5, arrowSize);
+		         g.drawImage(Assets.leftArrow, panelX +  menuPadding-5, panelY -arrowSize , Graphics.LEFT | Graphics.TOP);
+
+		         g.setClip(panelX + panelWidth- menuPadding-5-1, panelY, arrowSize -5, arrowSize);
+		         g.drawImage(Assets.rightArrow, panelX + panelWidth - menuPadding-5-1, panelY -4*arrowSize , Graphics.LEFT | Graphics.TOP);
+
+
+		
+				
+		}
+	}
+	private void drawCollectPanel(Graphics g) {
+		if (popupStep < 6) {
+			popupStep++;
+		}
+		// The collect panel grows to 122 px wide and 100 px tall; buttonAt case 1 repeats this
+		// formula for its touch area.
+		int panelWidth = (112 * popupStep) / 6+10;
+		int panelHeight = (100*popupStep/6) ;
+		int panelX = (240 - panelWidth) / 2;
+		int panelY = (viewHeight - panelHeight) / 2;
+		// dx equals panelX; the clips below keep each text row inside the panel.
+		int dx = (240-panelWidth)/2;
+		g.setColor(0x271d80);
+		g.drawRect(panelX, panelY, panelWidth, panelHeight);
+		
+	
+		
+		g.setColor(0x000000);
+		g.fillRect(panelX +1, panelY+1 , panelWidth-1	, panelHeight-1 );
+		if (popupStep==6) {
+			g.setColor(colorWhite);
+			g.setFont(largeFont);
+			panelY+=12;
+			g.setClip(dx,panelY,panelWidth,panelHeight);
+		
+			g.drawString("收集魔法道具", dx+4,panelY, Graphics.LEFT | Graphics.TOP);
+			int dl = 18;
+			g.setClip(dx+panelWidth-dl-2, panelY-2, dl, dl-1);
+	         g.drawImage(Assets.collectIcon, dx +panelWidth-dl-2-dl, panelY-2 , Graphics.LEFT | Graphics.TOP);
+
+	         
+			int ls=30;
+			panelY+=ls;
+			dl = 12;
+			g.setClip(dx,panelY,panelWidth,panelHeight);
+		
+			g.drawString("带领精灵们", dx+4, panelY, Graphics.LEFT | Graphics.TOP);
+			
+			g.setClip(dx+panelWidth-dl-2, panelY, dl, dl+2);
+	         g.drawImage(Assets.wandIcon, dx+panelWidth-dl-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
+	         
+			panelY+=ls;
+			 dl = 24;
+			g.setClip(dx,panelY,panelWidth,panelHeight);
+		
+			g.drawString("到出口", dx+4, panelY, Graphics.LEFT | Graphics.TOP);
+			g.setClip(dx + panelWidth - 2 -dl, panelY-8, dl, dl+2);
+	        g.drawImage(world.fontImage, dx + panelWidth - 2 -dl, panelY-8 , Graphics.LEFT | Graphics.TOP);
+
+		}
+	}
+	private void drawScrollArrows(Graphics g) {
+		animTick = (animTick+1) % 8;
+		int x = 240 - 11 - 4;
+		// The arrows bob one pixel: animTick / 4 is 0 for four frames and 1 for the next four.
+		int y = viewHeight - 11-2 + (animTick / 4);
+		// In the pause menu and the task panel only the right soft-key arrow is drawn; in play
+		// both arrows appear.
+		if (state != 3 && state != 1) {
+		
+			g.setClip(x, y, 11, 5);
+			g.drawImage(Assets.arrowIcon, x -11, y-6, Graphics.TOP | Graphics.LEFT);
+			g.setClip(4, y, 11, 11);
+			g.drawImage(Assets.arrowIcon, 4, y, Graphics.TOP | Graphics.LEFT);
+		} else {
+			g.setClip(x, y, 11, 5);
+			g.drawImage(Assets.arrowIcon, x -11, y-6, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+	private void drawHints(Graphics g) {
+		// Converts the pointer tile to screen pixels using 12 px tiles, the camera tile and the
+		// sub-tile scroll. The row is shifted by one tile, matching drawWorld.
+		int x = pointerX*12-world.cameraCol*12-world.cameraSubCol;
+		int y = pointerY*12-(world.cameraRow-1)*12-world.cameraSubRow;
+		int lx=x;
+		int ly=y-30;
+		g.setClip(0, 0, 240, viewHeight);
+		
+		// hintBlink is also advanced by the "按8键" labels in drawWorld, so the blink rate depends
+		// on how many of those are drawn.
+		hintBlink = (hintBlink + 1) % 8;
+		
+        if (hintBlink < 4)
+            g.setColor(colorWhite);
+        else
+            g.setColor(0xfff107);
+		String msg = "按7键-选择魔法道具";
+		
+        int msgX = (lx - (smallFont.stringWidth(msg)/2));
+        int msgY = ly-Assets.arrowIcon.getHeight()-smallFont.getHeight()*2   ;
+        g.setFont(smallFont);
+        g.drawString(msg, msgX, msgY, Graphics.LEFT | Graphics.TOP);
+        
+        msg = "按5键-使用魔法道具";
+		
+        msgX = (x - (smallFont.stringWidth(msg) /2));
+        msgY = y-30-smallFont.getHeight()-Assets.arrowIcon.getHeight() ;
+        g.drawString(msg, msgX, msgY, Graphics.LEFT | Graphics.TOP);
+
+
+		
+		x=lx;
+		y=ly;
+		int aw = 11;
+		int ah= Assets.arrowIcon.getHeight();
+		
+		x -=aw / 2;
+		y -= ah;
+		g.setClip(x, y, aw, ah );
+		g.drawImage(Assets.arrowIcon, x- aw*4, y, Graphics.LEFT|Graphics.TOP);
+		// The item preview shows on ticks 0-1 and 4-5 of the 8-tick cycle, and only while
+		// hintTicks is positive. pressKey sets hintTicks to 19 after the item message closes.
+		if ((hintBlink < 2 || hintBlink > 3 && hintBlink < 6)&&hintTicks>0) {
+			
+			// 道具预览以提示点本身为基准
+			x=lx;
+			y=ly+30;
+			int a = 5;
+			int a1 = 13;
+			int a2= 12;
+			int a3 = 24;
+			 ah= 18;
+			int a4 = 8;
+			 aw = 40;
+			// Each item kind gets its own anchor offset from the hint point so the preview lines
+			// up with where the item would be placed.
+			if (selectedItem == 3  ) {
+				x-=a3/2;	
+				y-=a3;
+				y-=12;		
+			} else if(selectedItem==4){
+				x-=ah/2;	
+				y-=ah;
+				y-=12;					
+			}else if(selectedItem==2){
+				x+=12 ;
+				y-=24;				
+			}
+			else if(selectedItem==1){
+				x-= a*12;
+				y-=12;			
+			}
+		// hintTicks counts down only on frames where the preview is drawn, so the preview lasts
+		// longer than 19 frames.
+		hintTicks--;
+	
+		
+		
+		
+			if (selectedItem == 3  ) {
+				
+				g.setClip(x, y+1, a3, a3);
+				g.drawImage(Assets.hintLeft, x-(a3*2) , y+1, Graphics.LEFT | Graphics.TOP);
+			} else if(selectedItem==4){
+				g.setClip(x, y, ah, ah);
+				g.drawImage(Assets.hintRight, x   , y, Graphics.LEFT | Graphics.TOP);
+			}else if(selectedItem==2){
+				g.setClip(x, y, a2, aw);
+				g.drawImage(Assets.hintUp, x   , y, Graphics.LEFT | Graphics.TOP);
+			}
+			else if(selectedItem==1){
+				// Item 1 is previewed as a run of five 12 px tiles.
+				g.setClip(x, y, a*a1, Assets.hintTile.getHeight());				
+				for (int i = 0; i < a; i++)
+					g.drawImage(Assets.hintTile, x + (i * 12), y, Graphics.TOP | Graphics.LEFT);
+			}
+				
+			
+		}
+		
+
+	}
+	private void drawWorld(Graphics g) {
+		g.setClip(0, 0, 240, viewHeight);
+		int worldPixelsX = world.cameraCol * 12;
+		int worldPixelsY = world.cameraRow * 12;
+		// This picture is culled against the view before drawing; the tiles image and the back
+		// image are drawn side by side.
+		int ullX = world.lives - (world.cameraCol * 12 + world.cameraSubCol);
+		int ullY = world.coins - ((world.cameraRow - 1) * 12 + world.cameraSubRow);
+		if (ullX > (- world.tilesImage.getWidth()) && ullY > (- world.tilesImage.getHeight()) 
+				&& ullX <= viewX + transitionWidth && ullY <= viewY + viewHeight) {
+			
+			g.drawImage(world.tilesImage, ullX, ullY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(world.backImage, ullX + world.tilesImage.getWidth(), ullY, Graphics.TOP | Graphics.LEFT);
+		}
+		ullX = ((world.level  - world.cameraCol) * 12) - world.cameraSubCol;
+		ullY = ((world.stage  - world.cameraRow - 1) * 12) - world.cameraSubRow;
+		if (ullX > -72 && ullY > -48 
+				&& ullX <= viewX+transitionWidth && ullY <= viewY + viewHeight) {
+
+			g.drawImage(world.fontImage, ullX ,  ullY, Graphics.TOP
+					| Graphics.LEFT);
+		}
+		// 绘制平台，橡树，桥，水果，南瓜
+		for(int layer = 0; layer < platforms.length; layer++) {
+			
+			if(platforms[layer].active) {
+				AnimatedSprite source = platforms[layer];
+				ActorSprite spd = source.sprites[source.phase];
+				
+				int j = (source.posX - world.cameraCol * 12 - world.cameraSubCol);
+				// Sprites are drawn only when they overlap the revealed part of the view.
+				// transitionWidth limits the right edge during the opening wipe.
+				if (((source.posX + platforms[layer].sprites[platforms[layer].phase].getWidth() >  worldPixelsX + viewX)) && 
+						(source.posX<= (worldPixelsX + viewX+transitionWidth)) && 
+						source.posY >= worldPixelsY + viewY &&
+						source.posY <= worldPixelsY + viewY + viewHeight) {
+					
+					// A sprite sitting exactly on the reveal edge is nudged one pixel left.
+					if (source.posX==worldPixelsX + viewX + transitionWidth) {
+						j-=1;
+					}
+					
+                    int k = source.posY - world.cameraRow * 12 - world.cameraSubRow;
+                    k += 0;
+                    spd.setPosition(j, k);
+					spd.paint(g);
+				} 
+				// range 2, 3, 4 and 1 select the block subclass for the cast; a mismatch between
+				// range and the actual class would throw ClassCastException.
+				if (platforms[layer].range == 2) {
+					TwinBlock twinBlock = (TwinBlock) platforms[layer];
+					// Each live side part is drawn one tile above its stored position, with a
+					// blinking "按8键" label 15 px above it while world.running is set.
+					if (twinBlock.leftPart != null && twinBlock.leftPart.health > 0) {
+						j = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						twinBlock.leftPart.sprites[0].setPosition(j, k);
+						 twinBlock.leftPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+             
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+twinBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+					}
+					if (twinBlock.rightPart != null &&  twinBlock.rightPart.health > 0) {
+						j = twinBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = twinBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						twinBlock.rightPart.sprites[0].setPosition(j, k);
+						 twinBlock.rightPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+             
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+twinBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+						 
+					}
+				}else if (platforms[layer].range == 3) {
+					WideBlock wideBlock = (WideBlock) platforms[layer];
+					if (wideBlock.leftPart != null && wideBlock.leftPart.health > 0) {
+						j = wideBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = wideBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						wideBlock.leftPart.sprites[0].setPosition(j, k);
+						wideBlock.leftPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+             
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+wideBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+					}
+					if (wideBlock.rightPart != null && wideBlock.rightPart.health > 0) {
+						j = wideBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = wideBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						wideBlock.rightPart.sprites[0].setPosition(j, k);
+						wideBlock.rightPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+             
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+wideBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+						 
+					}
+				}else if (platforms[layer].range == 4) {
+					DropBlock dropBlock = (DropBlock) platforms[layer];
+					if (dropBlock.leftPart != null && dropBlock.leftPart.health > 0) {
+						j = dropBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = dropBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						dropBlock.leftPart.sprites[0].setPosition(j, k);
+						dropBlock.leftPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+          
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+dropBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+					}
+					if (dropBlock.rightPart != null && dropBlock.rightPart.health > 0) {
+						j = dropBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = dropBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						dropBlock.rightPart.sprites[0].setPosition(j, k);
+						dropBlock.rightPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+         
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+dropBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+						 
+					}
+				}else if (platforms[layer].range == 1) {
+					BarBlock barBlock = (BarBlock) platforms[layer];
+					if (barBlock.leftPart != null && barBlock.leftPart.health > 0) {
+						j = barBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = barBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						barBlock.leftPart.sprites[0].setPosition(j, k);
+						barBlock.leftPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+            
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+barBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+					}
+					if (barBlock.rightPart != null && barBlock.rightPart.health > 0) {
+						j = barBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int k = barBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						k += 0;
+						k-=12;
+						barBlock.rightPart.sprites[0].setPosition(j, k);
+						barBlock.rightPart.sprites[0].paint(g);
+						 if (world.running) {
+							 g.setClip(0, 0, 240, viewHeight);
+          
+								
+								hintBlink = (hintBlink + 1) % 8;
+					            if (hintBlink < 4)
+					                g.setColor(colorWhite);
+					            else
+					                g.setColor(0xfff107);
+					            
+					            
+					            g.setFont(largeFont);
+					        	g.drawString("按8键", j+barBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+								
+						 }
+						 
+					}
+				}
+				
+				
+				// 画魔法墙
+				if (platforms[layer].range == 1 && platforms[layer].level == 2 && 
+						platforms[layer].phase!=3) {
+					BarBlock barBlock = (BarBlock) platforms[layer];
+					int posX = barBlock.posX - world.cameraCol * 12 - world.cameraSubCol;
+					int posY = barBlock.posY - world.cameraRow * 12 - world.cameraSubRow;
+					g.setClip(0, 0, 240, viewHeight);
+					for(int m = 1; m < barBlock.length-1; m ++) {
+						posX+=12;
+						if(posX < 240) {
+							// Odd segments advance the shared sprite three frames before painting
+							// and four after, seven in all, so neighbours show different frames.
+							if(m % 2 == 0) {
+								spd.setPosition(posX, posY);
+								spd.paint(g);
+							} else {				
+								spd.setPosition(posX, posY);
+								spd.nextFrame();
+								spd.nextFrame();
+								spd.nextFrame();
+								spd.paint(g);
+								spd.nextFrame();
+								spd.nextFrame();
+								spd.nextFrame();
+								spd.nextFrame();
+							}
+						}	
+					}	
+					posX+=12;
+					// The last segment is drawn only if it starts inside the 240 px width.
+					if(posX < 240) {
+						spd.setPosition(posX, posY);
+						spd.paint(g);
+					}		
+				}
+				
+				
+			}
+		}
+		// 绘制陷阱
+		for (int i = 0; i < hazards.length; i++) {
+			
+			g.setClip(0, 0, 240, viewHeight);
+			if ((hazards[i] != null) && (hazards[i].active) ) {
+				AnimatedSprite actor = hazards[i];
+				ActorSprite spr = actor.sprites[actor.phase];
+				
+				if ((actor.posX + spr.getWidth() >= worldPixelsX + viewX - spr.bounds.left-spr.bounds.width) && 
+						(actor.posX <= worldPixelsX + viewX+transitionWidth) && 
+						actor.posY >= worldPixelsY + viewY &&
+						actor.posY <= worldPixelsY + viewY + viewHeight) {
+					// Drawing a hazard marks it dead; this side effect happens for every hazard
+					// inside the view.
+					actor.dead = true;
+					int posX = actor.posX - world.cameraCol * 12 - world.cameraSubCol;
+					if (actor.posX==worldPixelsX + viewX + transitionWidth ) {
+						posX-=1;
+						
+					}
+                    int posY = actor.posY - world.cameraRow * 12 - world.cameraSubRow;
+                    int a = actor.posY - worldPixelsY - world.cameraSubRow;
+                    a += 0;
+                    spr.setPosition(posX, a);
+					spr.paint(g);
+					
+				}
+			}
+		}
+		// 画人走造型
+		for(int i=0;i<walkers.length;i++) {
+			if (walkers[i] == null || !walkers[i].active) {
+				continue;
+			}
+
+			g.setClip(0, 0, 240, viewHeight);
+			Player2 actor = walkers[i];
+			ActorSprite spr = actor.sprites[actor.phase ];
+			
+			if (actor.posX < worldPixelsX + viewX - spr.bounds.left-spr.bounds.width ||
+					actor.posX > worldPixelsX + viewX + transitionWidth ||
+					actor.posY < worldPixelsY + viewY ||
+					actor.posY > worldPixelsY + viewY + viewHeight ) {
+				continue;
+			}
+			int posX = actor.posX - world.cameraCol * 12 - world.cameraSubCol;
+			if (actor.posX==worldPixelsX + viewX + transitionWidth) {
+				posX-=1;
+			}
+			int posY = actor.posY - world.cameraRow * 12 - world.cameraSubRow;
+			posY += 0;
+			// Walkers that have reached the goal stay active but are no longer drawn.
+			if (!walkers[i].atGoal) {
+				spr.setPosition(posX, posY);
+				spr.paint(g);
+			}
+			
+		}
+		// 画查克造型
+			try {
+				g.setClip(0, 0, 240, viewHeight);
+				if ( (world.player != null) &&
+						(world.player.active) ) {
+					AnimatedSprite actor = world.player;
+					ActorSprite spr = actor.sprites[actor.phase];
+					
+					if ((actor.posX < worldPixelsX + viewX - spr.bounds.width-spr.bounds.left ) || 
+					(actor.posX > worldPixelsX + viewX + transitionWidth ) ||
+					((actor.posY > worldPixelsY + viewY + viewHeight) )) {
+					} else {
+						int posX = actor.posX - world.cameraCol * 12 - world.cameraSubCol;
+	                    int posY = actor.posY - world.cameraRow * 12 - world.cameraSubRow;
+	                    posY += 0;
+	                    spr.setPosition(posX, posY);
+						spr.paint(g);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			  }
+
+                g.setClip(0, 0, 240, viewHeight);
+	}
+
+
+	public void drawHud(Graphics g) {
+		if (world == null) {
+			world = MIDletController.getInstance().getGameState();
+		}
+		if (itemIcons == null || statusBar == null) {
+
+			loadImages();
+		}
+
+		// health
+		g.setClip(1, 1, 20, 20);
+		g.drawImage(statusBar, 1, 1, Graphics.TOP | Graphics.LEFT);
+		// One heart is drawn per life, up to three, each 12 px apart, taken from the status bar
+		// strip.
+		if (world.player.lives > 0) {
+			g.setClip(20, 2, 13, 15);
+			g.drawImage(statusBar, 0, 2, Graphics.TOP | Graphics.LEFT);
+		}
+		if (world.player.lives > 1) {
+			g.setClip(32, 2, 13, 15);
+			g.drawImage(statusBar, 12, 2, Graphics.TOP | Graphics.LEFT);
+		}
+		if (world.player.lives > 2) {
+			g.setClip(44, 2, 13, 15);
+			g.drawImage(statusBar, 24, 2, Graphics.TOP | Graphics.LEFT);
+		}
+
+		g.setColor(0x4000b1);
+		g.setClip(71, 4, 23, 11);
+		g.fillRect(71, 4, 23, 11);
+
+		g.setClip(61, 2, 16, 16);
+		g.drawImage(statusBar, 18, 2, Graphics.TOP | Graphics.LEFT);
+		drawNumber(world.savedCount, 76, 5, g);
+
+		g.setClip(83, 3, 7, 11);
+		g.drawImage(statusBar, 24, 3, Graphics.TOP | Graphics.LEFT);
+		// Shows how many of the five items are still to be collected.
+		drawNumber(5-world.collectedCount, 89, 5, g);
+
+		// selected magic item
+		g.setClip(210, 0, 30, 29);
+		// While flashTicks runs, the item slot alternates between the slotIndex icon with its
+		// count and a fixed icon; tickStatus flips blinkOn.
+		if (flashTicks > 0) {
+			if (blinkOn) {
+				g.drawImage(itemIcons, 240 - ((slotIndex + 1) * 30), 0, Graphics.TOP | Graphics.LEFT);
+				if (slotIndex >= 0 && slotIndex < world.player.collected.length) {
+					drawNumber(world.player.collected[slotIndex], 240 - 11, itemIcons.getHeight() - 15, g);
+				}
+			} else {
+				g.drawImage(itemIcons, 30, 0, Graphics.TOP | Graphics.LEFT);
+			}
+		} else if (world.player.heldItem == -1) {
+			g.drawImage(itemIcons, 60, 0, Graphics.TOP | Graphics.LEFT);
+		} else {
+			// Icons are 30 px cells laid out right to left, so heldItem 0 maps to offset 210.
+			g.drawImage(itemIcons, 240 - ((world.player.heldItem + 1) * 30), 0, Graphics.TOP | Graphics.LEFT);
+			if (world.player.heldItem >= 0 && world.player.heldItem < world.player.collected.length) {
+				drawNumber(world.player.collected[world.player.heldItem], 240 - 11, itemIcons.getHeight() - 15, g);
+			}
+		}
+		g.setClip(0,0,240,viewHeight);
+		if (messageTicks > 0) {
+            String label = "你已经失去了一个精灵！";
+            int labelX = (240 - smallFont.stringWidth(label)) / 2;
+            int labelY = viewHeight / 2;
+            animTick = (animTick+1) % 8;
+            if (animTick<4) {
+                g.setColor(0xffffff);
+            } else {
+                g.setColor(0xfff107);
+            }
+            g.setFont(smallFont);
+            g.drawString(label, labelX, labelY, Graphics.TOP| Graphics.LEFT);
+        }
+	}
+
+	/**
+	 * Digits are 8x9 cells in the status bar strip, starting 20 px in. The value must be 0-9; any
+	 * larger value points outside the digit cells.
+	 */
+	private void drawNumber(int value, int x, int y, Graphics g) {
+		g.setClip(x, y, 8, 9);
+		g.drawImage(statusBar, x - 20 - (value * 8), y - 16, Graphics.TOP | Graphics.LEFT);
+	}
+	
+	private void drawMessage(Graphics g) {
+		int windowHeight = itemIcons.getHeight()+4;
+
+		// The message window slides up in steps of a third of its height; animTick holds how many
+		// pixels are shown so far, and buttonAt case 6 uses the same value.
+		if(animTick < windowHeight) {
+			animTick += (windowHeight) / 3;	
+		} 
+		
+		int windowX = 0;
+		int windowY = viewHeight - animTick;
+		
+		g.fillRect(windowX, windowY, 240, viewHeight);
+		
+		windowX += 4;
+		windowY += 2;
+		g.setClip(windowX, windowY, 30, itemIcons.getHeight());
+		g.drawImage(itemIcons, windowX - (selectedItem * 30), windowY, Graphics.TOP | Graphics.LEFT);
+		
+		g.setClip(0, 0, 240, viewHeight);
+		windowX += 34;
+		
+		g.setColor(0xffffff);
+		g.setFont(largeFont);
+		int lineHeight = largeFont.getHeight()+2;
+		int lines = windowHeight / lineHeight;
+		// popupStep counts pages here, not the growth of a panel; each page shows as many lines as
+		// fit in the window.
+		int i = (popupStep) * lines;
+		for(int j = 0; j < lines; j++) {
+			if (j + i < textLines.length) {
+				g.drawString(textLines[j + i], windowX, windowY + j * lineHeight, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+	}
+	public void drawMap(Graphics g) {
+		// The width is read from the row length of tiles, but the loops index tiles[col][row];
+		// this only matches if the array layout fits both.
+		int layerWidth = world.tiles[0].length * 12;
+		int layerHeight = world.tiles.length * 12;
+		g.setColor(0x271d80);
+		g.fillRect(0, 0,240, viewHeight);
+		Assets.drawBackground(world.levelIndex, world.cameraCol, world.cameraRow, g);
+		int sx = -(world.cameraCol * 12 + world.cameraSubCol);
+		int sy = -(world.cameraRow * 12 + world.cameraSubRow);
+		if(Assets.tileset != null) {
+			for(int i = world.cameraCol; (i <= world.cameraCol + 20 + 1) && i < world.tiles.length; i++) {
+				for(int j = world.cameraRow; (j <= world.cameraRow + (viewHeight / 12) + 1) && j < world.tiles[0].length; j++) {
+					// Only tile values from 0 to 99 are drawn; other values are left blank.
+					if(world.tiles[i][j] >= 0 && world.tiles[i][j] < 100) {
+						g.setClip(i * 12 + sx, j * 12 + sy, 12, 12);
+						// The tileset offset is taken as (i - value) * 12, so tile value v shows
+						// the v-th 12 px column of the tileset.
+						g.drawImage(Assets.tileset, (i - world.tiles[i][j]) * 12 + sx, j * 12 + sy, Graphics.TOP | Graphics.LEFT);
+					}
+				}
+			}
+			for(int i = 0; i < world.bonuses.length; i++) {
+				Bonus bonus = world.bonuses[i];
+				if(bonus.col >= world.cameraCol && bonus.col <= world.cameraCol + 20 && bonus.row >= world.cameraRow && bonus.row <= world.cameraRow + (viewHeight / 12)) {
+					g.setClip(bonus.col * 12 + sx, bonus.row * 12 + sy, 12, 12);
+					g.drawImage(Assets.tileset, (bonus.col - bonus.offset) * 12 + sx, bonus.row * 12 + sy, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
+	}
+	public void drawResultPanel(Graphics g) {
+		String[] labels = null;
+		if (animTick < 6) {
+			animTick++;
+		}
+		int height;
+		int px;
+		int py;
+		// Win and lose panels differ in line count; the win panel slides in from the left, the
+		// lose panel from the right. buttonAt case 5 must use the same geometry.
+		if (world.savedCount != 0 && world.player.lives > 0) {
+			height =  smallFont.getHeight() + 3 * largeFont.getHeight() + 24;
+	
+			px = ((240) * animTick / 6)-240;
+            py = (viewHeight - (height * animTick / 6));
+			labels = new String[4];
+			labels[0] = "\u5173\u5361\u901a\u8fc7";
+			labels[1] = "\u79ef\u5206 "+world.levelPercent+" %";
+			labels[2] = "按5键";
+			labels[3] = "继续";
+		} else {
+
+			height =  smallFont.getHeight() + 2 * largeFont.getHeight() + 20;
+
+			px = (240 - (((240) * animTick / 6)));
+            py = (viewHeight - (height * animTick / 6));
+		 	labels = new String[3];
+		 	labels[0] = "你失败了";
+			labels[1] = "按5键";
+			labels[2] = "继续";
+		}
+		g.fillRect(px, py, 240, viewHeight);
+		
+		int baseY = py;
+        int baseX = px;
+        baseY += 6;
+		g.setFont(smallFont);
+		g.setColor(colorHighlight);
+		g.drawString(labels[0],baseX+ (240 - smallFont.stringWidth(labels[0])) / 2, baseY , Graphics.TOP| Graphics.LEFT);
+		baseY += smallFont.getHeight() + 4;
+		
+		for (int i = 1; i < labels.length; i++) {
+	        g.setFont(largeFont);
+	       
+
+	        g.setColor(colorWhite);
+	        g.drawString(labels[i],baseX+ (240 - largeFont.stringWidth(labels[i]))/2, baseY + ((i - 1) * smallFont.getHeight() ), Graphics.TOP | Graphics.LEFT);
+	    }
+		
+	}
+
+	public void tickStatus() {
+		if (flashTicks > 0) {
+			flashTicks--;
+			// While flashTicks is positive the held item is cleared every tick.
+			world.player.heldItem = -1;
+		}
+
+		// This also toggles when flashTicks is 0, so blinkOn keeps flipping every frame once the
+		// countdown ends.
+		if (flashTicks % 5 == 0) {
+			blinkOn = !blinkOn;
+		}
+		
+		if(messageTicks > 0) {
+			messageTicks--;
+		}
+	}
+
+	public void setPointer(int x, int y) {
+		pointerX = x;
+		pointerY = y;
+	}
+
+	public MenuScreen pointerDown(int x, int y) {
+		// Touches below the play area go to the footer buttons handled by the base class; touches
+		// inside it are mapped here.
+		if (y > viewHeight) {		//**判断点击底部菜单区域
+			selected = super.buttonAt(x, y);
+			return pressKey(selected);
+		} else {					//**点击的游戏区域
+			selected = buttonAt(x, y);
+			return pressKey(selected);
+		}
+	}
+
+	public MenuScreen pointerMove(int x, int y) {
+		// Any drag releases the key chosen on touch-down.
+		return pressKeyCode(selected);
+	}
+
+	public int buttonAt(int x, int y) {
+		// -100 means no key; pressKey ignores it in every state except 2 and 4, where World
+		// receives it.
+		int result = -100;
+		int personWidth = 14;////人的宽度
+		int personHeight = 16;//////////人的高度
+		// Touches in play are sorted by direction from the player's on-screen sprite: on the
+		// sprite is 5, below is 8, the sides are 4 and 6, and above maps to 1, 2 or 3.
+		int personX =  world.player.sprites[world.player.phase].getX();
+		int personY =  world.player.sprites[world.player.phase].getY();
+		switch (state) {
+		case 1:
+			int collectWidth = (112 * popupStep) / 6 + 10;
+			int collectHeight = (100 * popupStep) / 6;
+			if (inRect(x, y, (240 - collectWidth) / 2, (viewHeight - collectHeight) / 2, collectWidth, collectHeight)) {
+				result = World.KEY_5;
+			} else if (inRect(x, y, 226, viewHeight - 12, 11, 11)) {
+				result = World.KEY_SOFT_RIGHT;
+			}
+			break;
+		case 2:
+		case 4:		//地图模式下
+			if (inRect(x, y, 0, viewHeight - 12, 11, 11)) {
+				result = World.KEY_SOFT_LEFT;
+			} else if (inRect(x, y, 240 - 11 - 3, viewHeight - 12, 11, 11)) {
+				result = World.KEY_SOFT_RIGHT;
+			} else if (inRect(x, y, 215, 0, 25, 25)) {
+				result = World.KEY_9;
+			} else if(x >= personX) {
+				if(y >= personY) {
+					if(x - personX <= personWidth && y - personY <= personHeight)
+						result = World.KEY_5;
+					else if(x - personX <= personWidth && y - personY > personHeight)
+						result = World.KEY_8;
+					else if(x > personX + personWidth)
+						result = World.KEY_6;
+				} else {
+					if(x - personX <= personWidth)
+						result = World.KEY_2;
+					else
+						result = World.KEY_3;
+				}
+				
+			} else {
+				if(y >= personY) {
+					if(y - personY <= personHeight)
+						result = World.KEY_4;
+				} else {
+					result = World.KEY_1;
+				}
+			}
+			break;
+		case 3:
+			 int panelWidth = (108 * popupStep) / 6;
+			 int panelHeight = (60 * popupStep) / 6;
+		   
+		      
+		        int panelX = (240 - panelWidth) / 2;
+		        int panelY = (viewHeight - panelHeight) / 2;
+		        
+		        panelY += 8;			//**标题区域高度
+		        panelY += smallFont.getHeight() + 10;
+				
+				int arrowSize=11;
+			                
+			                if (inRect(x, y, 240 - 11 - 3, viewHeight - 12, 11, 11)) {
+							result = World.KEY_SOFT_RIGHT;
+			                } else if (inRect(x, y, panelX +menuPadding, panelY, arrowSize  -5, arrowSize)) {
+							   result = World.KEY_4;
+			                } else if (inRect(x, y, panelX + panelWidth- menuPadding-5-1, panelY, arrowSize -5, arrowSize)) {
+				              result = World.KEY_6;
+			                } 
+
+					else if (inRect(x, y,(240 - smallFont.stringWidth(menuLabels[menuIndex])) / 2,
+						panelY ,smallFont.stringWidth(menuLabels[menuIndex]), smallFont.getHeight())) {
+					result = World.KEY_5;
+				}
+			break;
+		case 5:
+
+				// Advancing animTick here keeps the touch area in step with the sliding panel even
+				// if hit-testing runs before paint.
+				if (animTick < 6) {
+					animTick++;
+				}
+				 int height=0;
+				 int posX=0;
+				 int  posY=0;
+			if (world.savedCount != 0 && world.player.lives > 0) {
+				
+				height = smallFont.getHeight() + 3 * largeFont.getHeight() + 24;
+
+				posX = ((240 ) * animTick / 6)-240;
+				 posY = viewHeight - (height * animTick / 6);
+
+			
+			} else {
+			
+				height = smallFont.getHeight() + 2 * largeFont.getHeight() + 20;
+
+				 posX = (240 - ((((240 )* animTick / 6))));
+				 posY = viewHeight - (height * animTick / 6);
+
+			}
+			if(inRect(x, y, posX, posY, 240, height)){
+				result = World.KEY_5;
+			}
+			
+			break;
+		case 6:
+			if(y >= viewHeight-animTick && y < viewHeight){
+				result = World.KEY_5;
+			}
+			break;
+		}
+		return result;
+	}
+
+	public MenuScreen pressKey(int keyCode) {
+		if (state == 2 || state == 4) {
+			return world.pendingAction(keyCode);
+		}
+		
+		if (state == 6) {
+			if (keyCode == World.KEY_5 || keyCode == World.KEY_SOFT_RIGHT|| keyCode == World.KEY_8 || keyCode ==World.KEY_DOWN || keyCode ==World.KEY_FIRE) {
+				world.player.releaseAll();
+				int windowHeight = itemIcons.getHeight()+4;
+				int lineHeight = largeFont.getHeight()+2;
+				int lines = windowHeight / lineHeight;
+				// Once the next page would start past the last line, the message closes, play
+				// resumes and the item hint is shown for a while.
+				if ( ((popupStep+1) * lines) >= textLines.length) {
+					// 文本显示完了
+					setState(2);
+					hintTicks = 19;
+					world.resetState();
+				} else {
+					popupStep++;
+				}
+			} 
+			
+		}else if(state == 5){
+			if (keyCode == World.KEY_5 || keyCode == World.KEY_FIRE) {
+				return world.resumeOrRetry();
+			}
+		} else if (state == 3) {
+			if(keyCode == World.KEY_4 || keyCode == World.KEY_LEFT) {
+				// Adding length before subtracting keeps the index from going negative, so index 0
+				// wraps to 5.
+				menuIndex = (menuIndex + menuLabels.length - 1) 
+						% menuLabels.length;
+			} else if (keyCode == World.KEY_6 || keyCode == World.KEY_RIGHT) {
+				menuIndex = (menuIndex + 1) 
+						% menuLabels.length;
+
+			} else if (keyCode == World.KEY_5 || keyCode == World.KEY_SOFT_RIGHT || keyCode==World.KEY_FIRE) {
+				switch(menuIndex) {
+				
+				case 0:
+					world.paused = false;
+					// Resuming into map mode (state 4) keeps the world paused.
+					if(previousState==4) {
+						world.paused = true;
+					}
+					setState(previousState);
+					break;
+				case 1:
+					try {
+						world.restartLevel();
+					} catch (IOException e) {
+						MIDletController.getInstance().quit();
+					}
+					break;
+				case 2:
+					LevelScreen2.loadMode=1;
+					canvas.setFullScreenMode(false);
+					return new LevelScreen2();
+				case 3:
+					World.soundOn = !World.soundOn;
+					if (World.soundOn) {
+						menuLabels[3]="声音 开";
+					} else {
+						menuLabels[3]="声音 关";
+					}
+					HighScores.getInstance().save();
+					break;
+				case 4:
+					World.vibrateOn = !World.vibrateOn;
+					if (World.vibrateOn) {
+						menuLabels[4]="振动 开";
+					} else {
+						menuLabels[4]="振动 关";
+					}
+					HighScores.getInstance().save();
+					break;
+				case 5:
+					// Clearing thread stops the loop; state -1 makes paint draw nothing before the
+					// screen switches. Images and level assets are released.
+					thread=null;
+					state = -1;
+					Assets.unload(world);
+					releaseImages();
+				    world.game = null;
+					return new MainMenuScreen(1);
+				}
+			}
+		} else if(state == 1) {
+			if(keyCode == World.KEY_5 || keyCode == World.KEY_SOFT_RIGHT || keyCode==World.KEY_FIRE) {
+				world.paused = false;
+				setState(2);
+				resumeFlag = false;
+			}
+		}
+		return null;
+	}
+
+	public MenuScreen pressKeyCode(int keyCode) {
+		if (state == 2 || state == 4) {
+			world.onKeyReleased(keyCode);
+		}
+
+		return null;
+	}
+
+	public void stopThread() {
+		this.thread = null;
+	}
+
+	public void reset() {
+		stageDone = false;
+		state = 0;
+		frameCount = 0;
+		
+		this.platforms = world.platforms;
+		this.hazards = world.hazards;
+		this.walkers = world.walkers;
+		
+		// Reset unlocks levels 1-4 and re-arms the task panel for the level-1 opening.
+		world.levelUnlocked[1] =true;
+		world.levelUnlocked[2] =true;
+		world.levelUnlocked[3] =true;
+		world.levelUnlocked[4] =true;
+		resumeFlag = true;
+		
+		world.timer=0;
+		showHints = false;
+		
+		menuIndex = 0;
+	
+	}
+
+	public void startThread() {
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	public void setState(int st) {
+		// Every state change resets the shared animation counters and clears the lost-sprite
+		// message; previousState lets the pause menu return to where it came from.
+		previousState = state;
+		state = st;
+		animTick = 0;
+		popupStep = 0;
+		messageTicks = 0;
+	}
+
+	public int getState() {
+		return state;
+	}
+	public void update() {
+	}
+
+	private void releaseImages() {
+		statusBar = null;
+		itemIcons = null;
+		System.gc();
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+/**
+ * Two-tile block placed by the hero. When it settles it fills two tiles and gets two touch zones
+ * over its top.
+ */
+public class WideBlock extends FallingBlock {
+
+    public int facing;
+
+    public Mover leftPart = null;
+
+    public Mover rightPart = null;
+
+    public WideBlock(int _posX, int _posY, AnimatedSprite[] _sprites, int _range) {
+        super(_posX, _posY, _sprites, _range);
+    }
+
+    public void spawnAt(int x, int y) {
+        super.spawnAt(x, y);
+        // Faces the same way as the player, shifted 6 px that way.
+        this.facing = FallingBlock.game.player.facingRight;
+        if (this.facing == 0) {
+            sprites[5].bounds = new Rect(14, 4, 10, 20);
+            sprites[5].setFlipped(true);
+            sprites[4].setFlipped(true);
+            this.posX -= 6;
+        } else {
+            sprites[5].bounds = new Rect(14, 4, 10, 20);
+            sprites[5].setFlipped(false);
+            sprites[4].setFlipped(false);
+            this.posX += 6;
+        }
+    }
+
+    public void deactivate() {
+        int x, y;
+        int skip = 0;
+        // Phase 3 ends with the block offset 12 px down and 6 px right; moving it back lines it up
+        // with the grid before super.deactivate picks the next phase.
+        if (this.phase == 3) {
+            this.posY -= 12;
+            this.posX -= 6;
+        }
+        // A block leaving phase 5 already has its tiles, so they are not placed again.
+        if (this.phase == 5) {
+            skip = 1;
+        }
+        super.deactivate();
+        if ((this.phase == 4) && (skip == 0)) {
+            Rect collision = new Rect(-12, 24, 12, 12);
+            AnimatedSprite implement = new AnimatedSprite(Assets.B, 11, 8,
+                    collision);
+            implement.setFrameSequence(new int[]{2, 3});
+            collision = new Rect(12, 24, 12, 12);
+            AnimatedSprite platform = new AnimatedSprite(Assets.B, 11, 8,
+                    collision);
+            platform.setFrameSequence(new int[]{2, 3});
+            this.leftPart = new Mover(this.posX, this.posY - 12,
+                    new AnimatedSprite[]{implement}, this);
+            this.rightPart = new Mover(this.posX + 12, this.posY - 12,
+                    new AnimatedSprite[]{platform}, this);
+            x = this.posX / 12;
+            y = this.posY / 12 + 1;
+            // Marks both tiles under the block as placed (100 + range), which stops BarBlock
+            // pickup when something rests on them.
+            FallingBlock.game.tiles[x++][y] = 100 + this.range;
+            FallingBlock.game.tiles[x][y] = 100 + this.range;
+        } else if (this.phase == 2) {
+            this.leftPart = null;
+            this.rightPart = null;
+            x = this.posX / 12;
+            y = this.posY / 12 + 1;
+            FallingBlock.game.tiles[x++][y] = -1;
+            FallingBlock.game.tiles[x][y] = -1;
+        }
+        sprites[5].owner = this;
+    }
+
+    /**
+     * Each touch zone's kind counts how many updates the player has touched it in a row, and is
+     * reset to 0 when contact ends.
+     */
+    public void update() {
+        super.update();
+        if (this.leftPart != null) {
+            this.leftPart.update();
+            if (FallingBlock.game.player.collidesWith(this.leftPart)) {
+                this.leftPart.kind++;
+            } else {
+                this.leftPart.kind = 0;
+            }
+        }
+        if (this.rightPart != null) {
+            this.rightPart.update();
+            if (FallingBlock.game.player.collidesWith(this.rightPart)) {
+                this.rightPart.kind++;
+            } else {
+                this.rightPart.kind = 0;
+            }
+        }
+    }
+
+
+}
