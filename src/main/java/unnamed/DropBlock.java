@@ -20,11 +20,11 @@ public class DropBlock extends FallingBlock {
             x = this.posX / 12;
             y = this.posY / 12;
             Rect collision = new Rect(-12, 18, 12, 12);
-            AnimatedSprite implement = new AnimatedSprite(Assets.B, 11, 8,
+            AnimatedSprite implement = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
             implement.setFrameSequence(new int[]{2, 3});
             collision = new Rect(12, 18, 12, 12);
-            AnimatedSprite platform = new AnimatedSprite(Assets.B, 11, 8,
+            AnimatedSprite platform = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
             platform.setFrameSequence(new int[]{2, 3});
             this.leftPart = new Mover(this.posX, this.posY - 18,

@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas {
 	 */
 	public void setScreen(MenuScreen scr) {
 		if (this.screen != null) {
-			this.screen.deactivate();
+			this.screen.update();
 		}
 		this.screen = scr;
 		System.gc();

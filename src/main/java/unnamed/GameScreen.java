@@ -34,9 +34,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	private boolean resumeFlag;
 	public boolean stageDone;
 	public int frameDelay;
-	private World world;
-	private Actor[] platforms;
-	private AnimatedSprite[] hazards;
+	private LevelScreen world;
+	private FallingBlock[] platforms;
+	private Actor[] hazards;
 	private Player2[] walkers;
 	public GameCanvas canvas;
 	//当前级别的线程
@@ -112,10 +112,10 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		 menuLabels[3]="声音 开";
 		 menuLabels[4]="振动 开";
 		 menuLabels[5]="返回菜单";
-		if (!World.soundOn) {
+		if (!LevelScreen.soundOn) {
 			menuLabels[3]="声音 关";
 		}
-		if (!World.vibrateOn) {
+		if (!LevelScreen.vibrateOn) {
 			menuLabels[4]="振动 关";
 		}
 		loadImages();
@@ -192,7 +192,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		}
 	}
 
-	public void paint(Graphics g) {
+	public void paint2(Graphics g) {
 		
 		// Painting lazily starts the game thread, so showing this screen is enough to start the
 		// loop.
@@ -252,9 +252,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
             // Each clip shows one 11x11 cell of the arrow strip; the drawImage offset picks which
             // cell shows through.
             g.setClip(4, viewHeight-11-4, 11, 11);
-            g.drawImage(Assets.arrowIcon, 4, viewHeight-11-4, 20);
+            g.drawImage(Assets.iconStrip, 4, viewHeight-11-4, 20);
             g.setClip(225, viewHeight-11-4, 11, 11);
-            g.drawImage(Assets.arrowIcon, 170, viewHeight-11-4, 20);
+            g.drawImage(Assets.iconStrip, 170, viewHeight-11-4, 20);
 
 			break;
 		case 2:
@@ -270,7 +270,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			drawMessage(g);
 			
 			 g.setClip(240 - 11, viewHeight-8, 11, 5);
-		        g.drawImage(Assets.arrowIcon, 240 - 22, viewHeight - 6 - 8, 20);
+		        g.drawImage(Assets.iconStrip, 240 - 22, viewHeight - 6 - 8, 20);
 			break;
 		default:
 			break;
@@ -359,10 +359,10 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		
 				
 		g.setClip(panelX +menuPadding, panelY, arrowSize-5, arrowSize);
-		         g.drawImage(Assets.leftArrow, panelX +  menuPadding-5, panelY -arrowSize , Graphics.LEFT | Graphics.TOP);
+		         g.drawImage(Assets.icons90, panelX +  menuPadding-5, panelY -arrowSize , Graphics.LEFT | Graphics.TOP);
 
 		         g.setClip(panelX + panelWidth- menuPadding-5-1, panelY, arrowSize -5, arrowSize);
-		         g.drawImage(Assets.rightArrow, panelX + panelWidth - menuPadding-5-1, panelY -4*arrowSize , Graphics.LEFT | Graphics.TOP);
+		         g.drawImage(Assets.icons270, panelX + panelWidth - menuPadding-5-1, panelY -4*arrowSize , Graphics.LEFT | Graphics.TOP);
 
 
 		
@@ -430,12 +430,12 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		if (state != 3 && state != 1) {
 		
 			g.setClip(x, y, 11, 5);
-			g.drawImage(Assets.arrowIcon, x -11, y-6, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.iconStrip, x -11, y-6, Graphics.TOP | Graphics.LEFT);
 			g.setClip(4, y, 11, 11);
-			g.drawImage(Assets.arrowIcon, 4, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.iconStrip, 4, y, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setClip(x, y, 11, 5);
-			g.drawImage(Assets.arrowIcon, x -11, y-6, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.iconStrip, x -11, y-6, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	private void drawHints(Graphics g) {
@@ -458,14 +458,14 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		String msg = "按7键-选择魔法道具";
 		
         int msgX = (lx - (smallFont.stringWidth(msg)/2));
-        int msgY = ly-Assets.arrowIcon.getHeight()-smallFont.getHeight()*2   ;
+        int msgY = ly-Assets.iconStrip.getHeight()-smallFont.getHeight()*2   ;
         g.setFont(smallFont);
         g.drawString(msg, msgX, msgY, Graphics.LEFT | Graphics.TOP);
         
         msg = "按5键-使用魔法道具";
 		
         msgX = (x - (smallFont.stringWidth(msg) /2));
-        msgY = y-30-smallFont.getHeight()-Assets.arrowIcon.getHeight() ;
+        msgY = y-30-smallFont.getHeight()-Assets.iconStrip.getHeight() ;
         g.drawString(msg, msgX, msgY, Graphics.LEFT | Graphics.TOP);
 
 
@@ -473,12 +473,12 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		x=lx;
 		y=ly;
 		int aw = 11;
-		int ah= Assets.arrowIcon.getHeight();
+		int ah= Assets.iconStrip.getHeight();
 		
 		x -=aw / 2;
 		y -= ah;
 		g.setClip(x, y, aw, ah );
-		g.drawImage(Assets.arrowIcon, x- aw*4, y, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(Assets.iconStrip, x- aw*4, y, Graphics.LEFT|Graphics.TOP);
 		// The item preview shows on ticks 0-1 and 4-5 of the 8-tick cycle, and only while
 		// hintTicks is positive. pressKey sets hintTicks to 19 after the item message closes.
 		if ((hintBlink < 2 || hintBlink > 3 && hintBlink < 6)&&hintTicks>0) {
@@ -567,8 +567,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		for(int layer = 0; layer < platforms.length; layer++) {
 			
 			if(platforms[layer].active) {
-				AnimatedSprite source = platforms[layer];
-				ActorSprite spd = source.sprites[source.phase];
+				Actor source = platforms[layer];
+				AnimatedSprite spd = source.sprites[source.phase];
 				
 				int j = (source.posX - world.cameraCol * 12 - world.cameraSubCol);
 				// Sprites are drawn only when they overlap the revealed part of the view.
@@ -594,7 +594,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					TwinBlock twinBlock = (TwinBlock) platforms[layer];
 					// Each live side part is drawn one tile above its stored position, with a
 					// blinking "按8键" label 15 px above it while world.running is set.
-					if (twinBlock.leftPart != null && twinBlock.leftPart.health > 0) {
+					if (twinBlock.leftPart != null && twinBlock.leftPart.kind > 0) {
 						j = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -617,7 +617,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (twinBlock.rightPart != null &&  twinBlock.rightPart.health > 0) {
+					if (twinBlock.rightPart != null &&  twinBlock.rightPart.kind > 0) {
 						j = twinBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -643,7 +643,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					}
 				}else if (platforms[layer].range == 3) {
 					WideBlock wideBlock = (WideBlock) platforms[layer];
-					if (wideBlock.leftPart != null && wideBlock.leftPart.health > 0) {
+					if (wideBlock.leftPart != null && wideBlock.leftPart.kind > 0) {
 						j = wideBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = wideBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -666,7 +666,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (wideBlock.rightPart != null && wideBlock.rightPart.health > 0) {
+					if (wideBlock.rightPart != null && wideBlock.rightPart.kind > 0) {
 						j = wideBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = wideBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -692,7 +692,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					}
 				}else if (platforms[layer].range == 4) {
 					DropBlock dropBlock = (DropBlock) platforms[layer];
-					if (dropBlock.leftPart != null && dropBlock.leftPart.health > 0) {
+					if (dropBlock.leftPart != null && dropBlock.leftPart.kind > 0) {
 						j = dropBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = dropBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -715,7 +715,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (dropBlock.rightPart != null && dropBlock.rightPart.health > 0) {
+					if (dropBlock.rightPart != null && dropBlock.rightPart.kind > 0) {
 						j = dropBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = dropBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -741,7 +741,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					}
 				}else if (platforms[layer].range == 1) {
 					BarBlock barBlock = (BarBlock) platforms[layer];
-					if (barBlock.leftPart != null && barBlock.leftPart.health > 0) {
+					if (barBlock.leftPart != null && barBlock.leftPart.kind > 0) {
 						j = barBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = barBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -764,7 +764,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (barBlock.rightPart != null && barBlock.rightPart.health > 0) {
+					if (barBlock.rightPart != null && barBlock.rightPart.kind > 0) {
 						j = barBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = barBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k += 0;
@@ -792,7 +792,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				
 				
 				// 画魔法墙
-				if (platforms[layer].range == 1 && platforms[layer].level == 2 && 
+				if (platforms[layer].range == 1 && platforms[layer].state == 2 && 
 						platforms[layer].phase!=3) {
 					BarBlock barBlock = (BarBlock) platforms[layer];
 					int posX = barBlock.posX - world.cameraCol * 12 - world.cameraSubCol;
@@ -835,8 +835,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			
 			g.setClip(0, 0, 240, viewHeight);
 			if ((hazards[i] != null) && (hazards[i].active) ) {
-				AnimatedSprite actor = hazards[i];
-				ActorSprite spr = actor.sprites[actor.phase];
+				Actor actor = hazards[i];
+				AnimatedSprite spr = actor.sprites[actor.phase];
 				
 				if ((actor.posX + spr.getWidth() >= worldPixelsX + viewX - spr.bounds.left-spr.bounds.width) && 
 						(actor.posX <= worldPixelsX + viewX+transitionWidth) && 
@@ -867,7 +867,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 
 			g.setClip(0, 0, 240, viewHeight);
 			Player2 actor = walkers[i];
-			ActorSprite spr = actor.sprites[actor.phase ];
+			AnimatedSprite spr = actor.sprites[actor.phase ];
 			
 			if (actor.posX < worldPixelsX + viewX - spr.bounds.left-spr.bounds.width ||
 					actor.posX > worldPixelsX + viewX + transitionWidth ||
@@ -893,8 +893,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				g.setClip(0, 0, 240, viewHeight);
 				if ( (world.player != null) &&
 						(world.player.active) ) {
-					AnimatedSprite actor = world.player;
-					ActorSprite spr = actor.sprites[actor.phase];
+					Actor actor = world.player;
+					AnimatedSprite spr = actor.sprites[actor.phase];
 					
 					if ((actor.posX < worldPixelsX + viewX - spr.bounds.width-spr.bounds.left ) || 
 					(actor.posX > worldPixelsX + viewX + transitionWidth ) ||
@@ -1174,40 +1174,40 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			int collectWidth = (112 * popupStep) / 6 + 10;
 			int collectHeight = (100 * popupStep) / 6;
 			if (inRect(x, y, (240 - collectWidth) / 2, (viewHeight - collectHeight) / 2, collectWidth, collectHeight)) {
-				result = World.KEY_5;
+				result = LevelScreen.KEY_5;
 			} else if (inRect(x, y, 226, viewHeight - 12, 11, 11)) {
-				result = World.KEY_SOFT_RIGHT;
+				result = LevelScreen.KEY_SOFT_RIGHT;
 			}
 			break;
 		case 2:
 		case 4:		//地图模式下
 			if (inRect(x, y, 0, viewHeight - 12, 11, 11)) {
-				result = World.KEY_SOFT_LEFT;
+				result = LevelScreen.KEY_SOFT_LEFT;
 			} else if (inRect(x, y, 240 - 11 - 3, viewHeight - 12, 11, 11)) {
-				result = World.KEY_SOFT_RIGHT;
+				result = LevelScreen.KEY_SOFT_RIGHT;
 			} else if (inRect(x, y, 215, 0, 25, 25)) {
-				result = World.KEY_9;
+				result = LevelScreen.KEY_9;
 			} else if(x >= personX) {
 				if(y >= personY) {
 					if(x - personX <= personWidth && y - personY <= personHeight)
-						result = World.KEY_5;
+						result = LevelScreen.KEY_5;
 					else if(x - personX <= personWidth && y - personY > personHeight)
-						result = World.KEY_8;
+						result = LevelScreen.KEY_8;
 					else if(x > personX + personWidth)
-						result = World.KEY_6;
+						result = LevelScreen.KEY_6;
 				} else {
 					if(x - personX <= personWidth)
-						result = World.KEY_2;
+						result = LevelScreen.KEY_2;
 					else
-						result = World.KEY_3;
+						result = LevelScreen.KEY_3;
 				}
 				
 			} else {
 				if(y >= personY) {
 					if(y - personY <= personHeight)
-						result = World.KEY_4;
+						result = LevelScreen.KEY_4;
 				} else {
-					result = World.KEY_1;
+					result = LevelScreen.KEY_1;
 				}
 			}
 			break;
@@ -1225,16 +1225,16 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				int arrowSize=11;
 			                
 			                if (inRect(x, y, 240 - 11 - 3, viewHeight - 12, 11, 11)) {
-							result = World.KEY_SOFT_RIGHT;
+							result = LevelScreen.KEY_SOFT_RIGHT;
 			                } else if (inRect(x, y, panelX +menuPadding, panelY, arrowSize  -5, arrowSize)) {
-							   result = World.KEY_4;
+							   result = LevelScreen.KEY_4;
 			                } else if (inRect(x, y, panelX + panelWidth- menuPadding-5-1, panelY, arrowSize -5, arrowSize)) {
-				              result = World.KEY_6;
+				              result = LevelScreen.KEY_6;
 			                } 
 
 					else if (inRect(x, y,(240 - smallFont.stringWidth(menuLabels[menuIndex])) / 2,
 						panelY ,smallFont.stringWidth(menuLabels[menuIndex]), smallFont.getHeight())) {
-					result = World.KEY_5;
+					result = LevelScreen.KEY_5;
 				}
 			break;
 		case 5:
@@ -1264,13 +1264,13 @@ public class GameScreen extends MenuScreen  implements Runnable {
 
 			}
 			if(inRect(x, y, posX, posY, 240, height)){
-				result = World.KEY_5;
+				result = LevelScreen.KEY_5;
 			}
 			
 			break;
 		case 6:
 			if(y >= viewHeight-animTick && y < viewHeight){
-				result = World.KEY_5;
+				result = LevelScreen.KEY_5;
 			}
 			break;
 		}
@@ -1279,11 +1279,11 @@ public class GameScreen extends MenuScreen  implements Runnable {
 
 	public MenuScreen pressKey(int keyCode) {
 		if (state == 2 || state == 4) {
-			return world.pendingAction(keyCode);
+			return world.onKeyPressed(keyCode);
 		}
 		
 		if (state == 6) {
-			if (keyCode == World.KEY_5 || keyCode == World.KEY_SOFT_RIGHT|| keyCode == World.KEY_8 || keyCode ==World.KEY_DOWN || keyCode ==World.KEY_FIRE) {
+			if (keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_SOFT_RIGHT|| keyCode == LevelScreen.KEY_8 || keyCode ==LevelScreen.KEY_DOWN || keyCode ==LevelScreen.KEY_FIRE) {
 				world.player.releaseAll();
 				int windowHeight = itemIcons.getHeight()+4;
 				int lineHeight = largeFont.getHeight()+2;
@@ -1301,20 +1301,20 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			} 
 			
 		}else if(state == 5){
-			if (keyCode == World.KEY_5 || keyCode == World.KEY_FIRE) {
+			if (keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_FIRE) {
 				return world.resumeOrRetry();
 			}
 		} else if (state == 3) {
-			if(keyCode == World.KEY_4 || keyCode == World.KEY_LEFT) {
+			if(keyCode == LevelScreen.KEY_4 || keyCode == LevelScreen.KEY_LEFT) {
 				// Adding length before subtracting keeps the index from going negative, so index 0
 				// wraps to 5.
 				menuIndex = (menuIndex + menuLabels.length - 1) 
 						% menuLabels.length;
-			} else if (keyCode == World.KEY_6 || keyCode == World.KEY_RIGHT) {
+			} else if (keyCode == LevelScreen.KEY_6 || keyCode == LevelScreen.KEY_RIGHT) {
 				menuIndex = (menuIndex + 1) 
 						% menuLabels.length;
 
-			} else if (keyCode == World.KEY_5 || keyCode == World.KEY_SOFT_RIGHT || keyCode==World.KEY_FIRE) {
+			} else if (keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_SOFT_RIGHT || keyCode==LevelScreen.KEY_FIRE) {
 				switch(menuIndex) {
 				
 				case 0:
@@ -1337,8 +1337,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					canvas.setFullScreenMode(false);
 					return new LevelScreen2();
 				case 3:
-					World.soundOn = !World.soundOn;
-					if (World.soundOn) {
+					LevelScreen.soundOn = !LevelScreen.soundOn;
+					if (LevelScreen.soundOn) {
 						menuLabels[3]="声音 开";
 					} else {
 						menuLabels[3]="声音 关";
@@ -1346,8 +1346,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					HighScores.getInstance().save();
 					break;
 				case 4:
-					World.vibrateOn = !World.vibrateOn;
-					if (World.vibrateOn) {
+					LevelScreen.vibrateOn = !LevelScreen.vibrateOn;
+					if (LevelScreen.vibrateOn) {
 						menuLabels[4]="振动 开";
 					} else {
 						menuLabels[4]="振动 关";
@@ -1366,7 +1366,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				}
 			}
 		} else if(state == 1) {
-			if(keyCode == World.KEY_5 || keyCode == World.KEY_SOFT_RIGHT || keyCode==World.KEY_FIRE) {
+			if(keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_SOFT_RIGHT || keyCode==LevelScreen.KEY_FIRE) {
 				world.paused = false;
 				setState(2);
 				resumeFlag = false;
@@ -1433,7 +1433,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	public void update() {
 	}
 
-	private void releaseImages() {
+	void releaseImages() {
 		statusBar = null;
 		itemIcons = null;
 		System.gc();

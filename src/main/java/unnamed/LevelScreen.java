@@ -93,7 +93,7 @@ public class LevelScreen
 			// Vibration only happens when the setting is on. Any failure is printed and never
 			// stops the game loop.
 			if (vibrateOn) {
-				Display.getDisplay(MIDletController.e()).vibrate(millis);
+				Display.getDisplay(MIDletController.getInstance()).vibrate(millis);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -708,7 +708,7 @@ public class LevelScreen
 			}
 		}
 
-		MIDletController.e().a().a(game);
+		MIDletController.getInstance().getGameCanvas().setScreen(game);
 	}
 
 	private void spawnBonuses()
@@ -807,8 +807,8 @@ public class LevelScreen
 	public void releaseResources()
 	{
 		HighScores.getInstance().save();
-		if (MIDletController.e() != null) {
-			MIDletController.e().b();
+		if (MIDletController.getInstance() != null) {
+			MIDletController.getInstance().quit();
 		}
 	}
 

@@ -106,10 +106,10 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 
 		// 显示左右箭头
 		g.setClip(x - off2, 2 * h - font.getHeight(), off2 - 5, off2);
-		g.drawImage(Assets.leftArrow, x - off2 - 5, 2 * h - off2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(Assets.icons90, x - off2 - 5, 2 * h - off2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		g.setClip(x + 70 + 5, 2 * h - font.getHeight(), off2 - 5, off2);
-		g.drawImage(Assets.rightArrow, x + 70 + 5, 2 * h - off2 * 4 - font.getHeight(), Graphics.TOP
+		g.drawImage(Assets.icons270, x + 70 + 5, 2 * h - off2 * 4 - font.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 
 		frame = (frame + 1) % 4;
@@ -162,8 +162,8 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 					curScreen = new MainMenuScreen(2);
 					break;
 				case 1:
-					host.game.splashLogo.releaseImages();
-					((Canvas) host.game.splashLogo).setFullScreenMode(true);
+					host.game.releaseImages();
+					((Canvas) host.game.canvas).setFullScreenMode(true);
 					curScreen = host.game;
 					break;
 			}

@@ -166,7 +166,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 							loadImages();
 							break;
 						case 10 : 
-							Assets.loadNext();
+							Assets.load();
 							break;
 					}
 					
@@ -196,7 +196,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				}
 				break;
 			case 1:
-				Assets.drawFrame(1, 0, 0, g);
+				Assets.drawBackground(1, 0, 0, g);
 				drawLogo(g);
 				progress++;
 				// State 1 shows the logo frame for 10 repaints (about half a second at 50 ms per
@@ -204,7 +204,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				if(progress == 10) { setState(2); }
 				break;
 			case 2:
-				Assets.drawFrame(1, 0, 0, g);
+				Assets.drawBackground(1, 0, 0, g);
 				drawLogo(g);
 				
 				g.setClip(0, 0, 240, screenHeight);
@@ -228,11 +228,11 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				break;
 			case 3:
 				if(textLines == null) { initHelpText(); }
-				Assets.drawFrame(1, 0, 0, g);
+				Assets.drawBackground(1, 0, 0, g);
 				drawHelpText(textLines, g);
 				break;
 			case 4:
-				Assets.drawFrame(1, 0, 0, g);
+				Assets.drawBackground(1, 0, 0, g);
 				drawScrollingText(CreditsText.credits, true, g);
 				break;
 			case 5: 
@@ -251,7 +251,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 					enterGame();
 					running = false;
 				} else {
-					Assets.drawFrame(1, 0, 0, g);
+					Assets.drawBackground(1, 0, 0, g);
 					drawTextLines(textLines, true, g);
 				}
 				
@@ -281,7 +281,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				if(progress + textLines.length * (bodyFont.getHeight() + rowGap) <= 15) {
 					setState(1);
 				} else {
-					Assets.drawFrame(1, 0, 0, g);
+					Assets.drawBackground(1, 0, 0, g);
 					drawTextLines(textLines, true, g);
 				}
 				break;
@@ -342,7 +342,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 			// Draw arrow to say there is more text to move up to. 
 			g.setClip(240/2 - 6, 7, 11, Assets.iconStrip.getHeight() - 5);
 			g.drawImage(
-					Assets.arrowUp, 240/2 - 6 - 44, 2, Graphics.TOP | Graphics.LEFT
+					Assets.iconStrip, 240/2 - 6 - 44, 2, Graphics.TOP | Graphics.LEFT
 			);
 		}
 		
@@ -413,7 +413,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 			// Draw arrow to say there is more text to move up to. 
 			g.setClip(240/2 - 6, 7, 11, Assets.iconStrip.getHeight() - 5);
 			g.drawImage(
-					Assets.arrowUp, 240/2 - 6 - 44, 2, Graphics.TOP | Graphics.LEFT
+					Assets.iconStrip, 240/2 - 6 - 44, 2, Graphics.TOP | Graphics.LEFT
 			);
 		}
 		

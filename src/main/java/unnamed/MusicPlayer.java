@@ -123,7 +123,8 @@ public class MusicPlayer {
 
 
     /**
-     * Stops the player
+     * Stops the player; one that closed itself at the end of its track throws
+     * IllegalStateException, which is ignored like a MediaException.
      */
     public void stopPlayer() {
         // Freed and garbage-collected each time so that old Players don't pile up.
@@ -133,7 +134,7 @@ public class MusicPlayer {
                 this.player.close();
                 this.player = null;
                 System.gc();
-            } catch (MediaException ex) {
+            } catch (Exception ex) {
 
             }
         }

@@ -49,11 +49,11 @@ public class WideBlock extends FallingBlock {
         super.deactivate();
         if ((this.phase == 4) && (skip == 0)) {
             Rect collision = new Rect(-12, 24, 12, 12);
-            AnimatedSprite implement = new AnimatedSprite(Assets.B, 11, 8,
+            AnimatedSprite implement = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
             implement.setFrameSequence(new int[]{2, 3});
             collision = new Rect(12, 24, 12, 12);
-            AnimatedSprite platform = new AnimatedSprite(Assets.B, 11, 8,
+            AnimatedSprite platform = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
             platform.setFrameSequence(new int[]{2, 3});
             this.leftPart = new Mover(this.posX, this.posY - 12,

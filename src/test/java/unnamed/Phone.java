@@ -1,0 +1,164 @@
+package unnamed;
+
+import com.ixrodex.j2me.gfc.MIDletController;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: starts the MIDlet once for the test run, headless in MicroEmulator inside this JVM,
+ * and acts on it as a user does, through the canvas and its soft-key commands.
+ */
+public class Phone {
+
+	/** The states the first screen went through from the start to the main menu, in order. */
+	public static final Vector startStates = new Vector();
+
+	public static synchronized MIDletController start() throws Exception {
+		if (MIDletController.getInstance() == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--device", "device/device.xml",
+					MIDletController.class.getName() });
+			waitFor(new Condition() {
+				public boolean holds() throws Exception {
+					if (MIDletController.getInstance() == null || canvas() == null) {
+						return false;
+					}
+					Integer state = (Integer) field(screen(), "state");
+					if (startStates.isEmpty() || !startStates.lastElement().equals(state)) {
+						startStates.addElement(state);
+					}
+					return state.intValue() == 2;
+				}
+			}, 20000);
+		}
+		return MIDletController.getInstance();
+	}
+
+	public static GameCanvas canvas() {
+		return MIDletController.getInstance().getGameCanvas();
+	}
+
+	public static LevelScreen world() {
+		return MIDletController.getInstance().getGameState();
+	}
+
+	public static MenuScreen screen() {
+		return canvas().getScreen();
+	}
+
+	/** Leaves a level through the pause menu's last entry, or waits for the menu to show. */
+	public static void toMenu() throws Exception {
+		if (screen() instanceof GameScreen) {
+			world().paused = true;
+			// lets an update in progress end before the pause menu shows
+			Thread.sleep(100);
+			event(new Runnable() {
+				public void run() {
+					((GameScreen) screen()).setState(3);
+				}
+			});
+			for (int i = 0; i < 6 && ((Integer) field(screen(), "menuIndex")).intValue() != 5; i++) {
+				key(LevelScreen.KEY_6);
+			}
+			key(LevelScreen.KEY_5);
+		}
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return screen() instanceof MainMenuScreen && ((Integer) field(screen(), "state")).intValue() == 2;
+			}
+		}, 5000);
+	}
+
+	/**
+	 * Runs an input event on the phone's event thread, as the phone delivers it between paints, and
+	 * waits for it.
+	 */
+	public static void event(final Runnable event) throws Exception {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(MIDletController.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					event.run();
+				} finally {
+					done[0] = true;
+				}
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		}, 5000);
+	}
+
+	/** Loads a level on the event thread, where the game's own screens load them too. */
+	public static void load(final int level) throws Exception {
+		final Exception[] failure = new Exception[1];
+		event(new Runnable() {
+			public void run() {
+				try {
+					world().loadLevel(level);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
+	/** Presses and releases a key, as a user does. */
+	public static void key(final int keyCode) throws Exception {
+		event(new Runnable() {
+			public void run() {
+				canvas().keyPressed(keyCode);
+				canvas().keyReleased(keyCode);
+			}
+		});
+	}
+
+	public static void tap(final int x, final int y) throws Exception {
+		event(new Runnable() {
+			public void run() {
+				canvas().pointerPressed(x, y);
+				canvas().pointerReleased(x, y);
+			}
+		});
+	}
+
+	/** Chooses a soft-key command, as the phone does. */
+	public static void command(final Command command) throws Exception {
+		event(new Runnable() {
+			public void run() {
+				MIDletController.getInstance().commandAction(command, canvas());
+			}
+		});
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(5);
+		}
+	}
+
+	/** Reads a field the screens keep to themselves. */
+	public static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+}
