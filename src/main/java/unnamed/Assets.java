@@ -169,11 +169,11 @@ public class Assets {
 			}
 		}
 
-		// Phases 6 and 9 strike with frames 10 and 8 px wider than the body's 24.
-		Rect body = new Rect(5, 8, 14, 16);
-		AnimatedSprite[] s = sprites(image("hero.png"), 24, 12, body);
-		s[6] = new AnimatedSprite(image("hero_attack.png"), 34, 4, body);
-		s[9] = new AnimatedSprite(image("hero_fly_attack.png"), 32, 4, body);
+		// Phases 6 and 9 strike with frames 10 and 8 px wider than the body's 24; their bounds are
+		// the blow, which GameHero.collidesWith places in front of the hero.
+		AnimatedSprite[] s = sprites(image("hero.png"), 24, 12, new Rect(5, 8, 14, 16));
+		s[6] = new AnimatedSprite(image("hero_attack.png"), 34, 4, new Rect(0, 8, 10, 16));
+		s[9] = new AnimatedSprite(image("hero_fly_attack.png"), 32, 4, new Rect(0, 8, 8, 16));
 		world.player = new GameHero(heroX, heroY, s, 1);
 		world.collectedCount = 0;
 	}

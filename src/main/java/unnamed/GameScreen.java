@@ -566,7 +566,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		// 绘制平台，橡树，桥，水果，南瓜
 		for(int layer = 0; layer < platforms.length; layer++) {
 			
-			if(platforms[layer].active) {
+			if(platforms[layer] != null && platforms[layer].active) {
 				Actor source = platforms[layer];
 				AnimatedSprite spd = source.sprites[source.phase];
 				

@@ -579,9 +579,7 @@ public class LevelScreen
 					h++;
 				}
 
-				if(h == 9) {
-					allBonusesTaken=true;
-				}
+				allBonusesTaken = h == 9;
 				vibrate2(300);
 				return new MainMenuScreen(6);
 			}

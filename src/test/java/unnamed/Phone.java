@@ -96,6 +96,13 @@ public class Phone {
 		}, 5000);
 	}
 
+	/** Moves the main menu's selection to an entry with 6. */
+	public static void select(int item) throws Exception {
+		for (int i = 0; i < 6 && ((Integer) field(screen(), "selectedItem")).intValue() != item; i++) {
+			key(LevelScreen.KEY_6);
+		}
+	}
+
 	/** Loads a level on the event thread, where the game's own screens load them too. */
 	public static void load(final int level) throws Exception {
 		final Exception[] failure = new Exception[1];
@@ -113,12 +120,90 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Loads a level and waits until play starts, closing level 1's collect panel with 5 as a player
+	 * does.
+	 */
+	public static GameScreen play(int level) throws Exception {
+		load(level);
+		fast(false);
+		final GameScreen game = world().game;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return game.getState() == 1 || game.getState() == 2;
+			}
+		}, 5000);
+		if (game.getState() == 1) {
+			key(LevelScreen.KEY_5);
+		}
+		return game;
+	}
+
+	/** Runs the game loop as fast as it goes, or at the phone's pace. */
+	public static void fast(boolean fast) {
+		world().game.frameDelay = fast ? 1 : MIDletController.getInstance().getDelay();
+	}
+
+	public static void press(final int keyCode) throws Exception {
+		event(new Runnable() {
+			public void run() {
+				canvas().keyPressed(keyCode);
+			}
+		});
+	}
+
+	public static void release(final int keyCode) throws Exception {
+		event(new Runnable() {
+			public void run() {
+				canvas().keyReleased(keyCode);
+			}
+		});
+	}
+
+	/** Holds 6 or 4 until the hero's posX reaches x, or play stops, then lets go. */
+	public static void walkTo(final int x) throws Exception {
+		final GameHero hero = world().player;
+		final boolean right = hero.posX < x;
+		int key = right ? LevelScreen.KEY_6 : LevelScreen.KEY_4;
+		press(key);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return (right ? hero.posX >= x : hero.posX <= x) || world().game.getState() != 2;
+			}
+		}, 10000);
+		release(key);
+	}
+
+	/** Waits for the level screen to reach a state. */
+	public static void waitState(final int state, long millis) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return world().game != null && world().game.getState() == state;
+			}
+		}, millis);
+	}
+
 	/** Presses and releases a key, as a user does. */
 	public static void key(final int keyCode) throws Exception {
 		event(new Runnable() {
 			public void run() {
 				canvas().keyPressed(keyCode);
 				canvas().keyReleased(keyCode);
+			}
+		});
+	}
+
+	/** Touches the screen at (x, y) for that long. */
+	public static void touch(final int x, final int y, long millis) throws Exception {
+		event(new Runnable() {
+			public void run() {
+				canvas().pointerPressed(x, y);
+			}
+		});
+		Thread.sleep(millis);
+		event(new Runnable() {
+			public void run() {
+				canvas().pointerReleased(x, y);
 			}
 		});
 	}
