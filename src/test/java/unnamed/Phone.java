@@ -2,13 +2,18 @@ package unnamed;
 
 import com.ixrodex.j2me.gfc.MIDletController;
 
+import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test harness: starts the MIDlet once for the test run, headless in MicroEmulator inside this JVM,
@@ -39,6 +44,30 @@ public class Phone {
 		return MIDletController.getInstance();
 	}
 
+	/**
+	 * Ends the MIDlet with its exit command and starts it again to the main menu. The classes that
+	 * keep the MIDlet's state in statics are set as a new VM would start them.
+	 */
+	public static void restart() throws Exception {
+		command(MIDletController.exitCommand);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MIDletController.getInstance() == null;
+			}
+		}, 5000);
+		Field scores = HighScores.class.getDeclaredField("instance");
+		scores.setAccessible(true);
+		scores.set(null, null);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return MIDletController.getInstance() != null && canvas() != null && screen() instanceof MainMenuScreen
+						&& ((Integer) field(screen(), "state")).intValue() == 2;
+			}
+		}, 20000);
+		FallingBlock.game = world();
+	}
+
 	public static GameCanvas canvas() {
 		return MIDletController.getInstance().getGameCanvas();
 	}
@@ -51,49 +80,40 @@ public class Phone {
 		return canvas().getScreen();
 	}
 
-	/** Leaves a level through the pause menu's last entry, or waits for the menu to show. */
+	/**
+	 * Goes back to the main menu as a user does: out of a level through the pause menu's last entry,
+	 * out of the level select, help and credits with 返回, past the story into level 1.
+	 */
 	public static void toMenu() throws Exception {
-		if (screen() instanceof GameScreen) {
-			world().paused = true;
-			// lets an update in progress end before the pause menu shows
-			Thread.sleep(100);
-			event(new Runnable() {
-				public void run() {
-					((GameScreen) screen()).setState(3);
+		long end = System.currentTimeMillis() + 30000;
+		while (!(screen() instanceof MainMenuScreen && state() == 2)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no menu");
+			}
+			if (screen() instanceof GameScreen && world().game.getState() != 0) {
+				world().paused = true;
+				// lets an update in progress end before the pause menu shows
+				Thread.sleep(100);
+				event(new Runnable() {
+					public void run() {
+						((GameScreen) screen()).setState(3);
+					}
+				});
+				for (int i = 0; i < 6 && ((Integer) field(screen(), "menuIndex")).intValue() != 5; i++) {
+					key(LevelScreen.KEY_6);
 				}
-			});
-			for (int i = 0; i < 6 && ((Integer) field(screen(), "menuIndex")).intValue() != 5; i++) {
-				key(LevelScreen.KEY_6);
+				key(LevelScreen.KEY_5);
+			} else if (screen() instanceof LevelScreen2 || screen() instanceof MainMenuScreen && (state() == 3 || state() == 4)) {
+				command(MIDletController.backCommand);
+			} else if (screen() instanceof MainMenuScreen && state() == 5) {
+				key(LevelScreen.KEY_5);
 			}
-			key(LevelScreen.KEY_5);
+			Thread.sleep(20);
 		}
-		waitFor(new Condition() {
-			public boolean holds() throws Exception {
-				return screen() instanceof MainMenuScreen && ((Integer) field(screen(), "state")).intValue() == 2;
-			}
-		}, 5000);
 	}
 
-	/**
-	 * Runs an input event on the phone's event thread, as the phone delivers it between paints, and
-	 * waits for it.
-	 */
-	public static void event(final Runnable event) throws Exception {
-		final boolean[] done = new boolean[1];
-		Display.getDisplay(MIDletController.getInstance()).callSerially(new Runnable() {
-			public void run() {
-				try {
-					event.run();
-				} finally {
-					done[0] = true;
-				}
-			}
-		});
-		waitFor(new Condition() {
-			public boolean holds() {
-				return done[0];
-			}
-		}, 5000);
+	private static int state() throws Exception {
+		return ((Integer) field(screen(), "state")).intValue();
 	}
 
 	/** Moves the main menu's selection to an entry with 6. */
@@ -183,6 +203,28 @@ public class Phone {
 		}, millis);
 	}
 
+	/**
+	 * Runs an input event on the phone's event thread, as the phone delivers it between paints, and
+	 * waits for it.
+	 */
+	public static void event(final Runnable event) throws Exception {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(MIDletController.getInstance()).callSerially(new Runnable() {
+			public void run() {
+				try {
+					event.run();
+				} finally {
+					done[0] = true;
+				}
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		}, 5000);
+	}
+
 	/** Presses and releases a key, as a user does. */
 	public static void key(final int keyCode) throws Exception {
 		event(new Runnable() {
@@ -238,6 +280,24 @@ public class Phone {
 			}
 			Thread.sleep(5);
 		}
+	}
+
+	/** The strings a screen draws in one paint, on the event thread as the phone paints. */
+	public static String drawn(final MenuScreen screen) throws Exception {
+		final StringBuffer strings = new StringBuffer();
+		event(new Runnable() {
+			public void run() {
+				J2SEMutableImage image = new J2SEMutableImage(240, 320);
+				Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+				g.setClip(0, 0, 240, 320);
+				screen.paint2(new J2SEDisplayGraphics(g, image) {
+					public void drawString(String string, int x, int y, int anchor) {
+						strings.append(string).append('|');
+					}
+				});
+			}
+		});
+		return strings.toString();
 	}
 
 	/** Reads a field the screens keep to themselves. */

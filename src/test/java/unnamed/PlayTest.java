@@ -68,6 +68,10 @@ public class PlayTest {
 		waitFor(hero, "phase", 0, 0);
 		assertTrue(hero.posX > x + 12);
 		assertEquals(ground, hero.posY);
+		x = hero.posX;
+		Phone.key(LevelScreen.KEY_1);
+		waitFor(hero, "phase", 0, 0);
+		assertTrue(hero.posX < x - 12);
 		// the wall of column 0
 		Phone.press(LevelScreen.KEY_4);
 		waitFor(hero, "posX", 12, -1);
@@ -227,6 +231,7 @@ public class PlayTest {
 		Phone.play(6).frameDelay = 5;
 		waitFor(world.game, "messageTicks", 1, 1);
 		assertEquals(1, world.collectedCount);
+		assertTrue(Phone.drawn(world.game).indexOf("\u4f60\u5df2\u7ecf\u5931\u53bb\u4e86\u4e00\u4e2a\u7cbe\u7075\uff01") >= 0);
 	}
 
 	@Test
@@ -300,6 +305,19 @@ public class PlayTest {
 		choose(kind);
 		Phone.key(LevelScreen.KEY_5);
 		waitFor(world.player, "phase", 7, 0);
+		final int placed = 100 + kind;
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				for (int col = 0; col < world.tiles.length; col++) {
+					for (int row = 0; row < world.tiles[0].length; row++) {
+						if (world.tiles[col][row] == placed) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		}, 5000);
 		Phone.fast(true);
 		Phone.waitState(5, 20000);
 	}
@@ -312,6 +330,7 @@ public class PlayTest {
 		Phone.fast(true);
 		Phone.waitState(5, 20000);
 		assertEquals(100, world.levelPercent);
+		assertTrue(Phone.drawn(world.game).startsWith("\u5173\u5361\u901a\u8fc7|\u79ef\u5206 100 %|"));
 		assertEquals(100, HighScores.getInstance().getScore(1));
 		Phone.key(LevelScreen.KEY_5);
 		assertEquals(2, world.levelIndex);
@@ -320,6 +339,7 @@ public class PlayTest {
 		Phone.fast(true);
 		Phone.waitState(5, 20000);
 		assertEquals(0, world.savedCount);
+		assertTrue(Phone.drawn(world.game).startsWith("\u4f60\u5931\u8d25\u4e86|"));
 		Phone.key(LevelScreen.KEY_5);
 		assertEquals(2, world.levelIndex);
 		assertEquals(5, world.walkers.length);

@@ -204,6 +204,30 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aLevelsScoreIsStoredOnlyWhenItBeatsTheStoredOne() throws Exception {
+		HighScores scores = HighScores.getInstance();
+		scores.setScore(4, 100);
+		world.savedCount = 3;
+		world.endLevel();
+		assertEquals(60, world.levelPercent);
+		assertEquals(100, scores.getScore(4));
+		Phone.play(4).setState(2);
+		scores.setScore(4, 40);
+		world.paused = true;
+		world.savedCount = 3;
+		world.endLevel();
+		assertEquals(60, scores.getScore(4));
+	}
+
+	@Test
+	public void wrapTextSplitsOnSingleSpacesOnly() throws Exception {
+		assertEquals("[a , bc ]", java.util.Arrays.asList(MenuScreen.wrapText("a bc", null, 10)).toString());
+		assertEquals("[a ,  , b ]", java.util.Arrays.asList(MenuScreen.wrapText("a  b", null, 10)).toString());
+		assertEquals("[a , b ]", java.util.Arrays.asList(MenuScreen.wrapText("a b ", null, 10)).toString());
+		assertEquals(0, MenuScreen.wrapText("", null, 10).length);
+	}
+
+	@Test
 	public void touchesMapToKeysAroundTheHeroAndOnTheKeypad() throws Exception {
 		world.game.setState(2);
 		AnimatedSprite sprite = world.player.sprites[world.player.phase];
