@@ -25,10 +25,6 @@ public class MenuTest {
 		Phone.toMenu();
 	}
 
-	private static int state() throws Exception {
-		return ((Integer) Phone.field(Phone.screen(), "state")).intValue();
-	}
-
 	private static int selected() throws Exception {
 		return ((Integer) Phone.field(Phone.screen(), "selectedItem")).intValue();
 	}
@@ -49,16 +45,16 @@ public class MenuTest {
 		Phone.key(LevelScreen.KEY_6);
 		Phone.key(LevelScreen.KEY_6);
 		Phone.key(LevelScreen.KEY_5);
-		assertEquals(3, state());
+		assertEquals(3, Phone.state());
 		Phone.command(MIDletController.backCommand);
 		Phone.command(MIDletController.selectCommand);
-		assertEquals(3, state());
+		assertEquals(3, Phone.state());
 		Phone.command(MIDletController.backCommand);
 		// a tap on the about entry, the sixth row under the logo
 		Font bold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		int logo = javax.microedition.lcdui.Image.createImage("/com/ixrodex/j2me/res/magic/splash_logo.png").getHeight();
 		Phone.tap(120, logo + 10 + 5 * (bold.getHeight() + 6) + bold.getHeight() / 2);
-		assertEquals(4, state());
+		assertEquals(4, Phone.state());
 		assertEquals(5, selected());
 	}
 
@@ -120,7 +116,7 @@ public class MenuTest {
 		}
 		assertEquals(0, selected());
 		Phone.key(LevelScreen.KEY_5);
-		assertEquals(5, state());
+		assertEquals(5, Phone.state());
 		Phone.key(LevelScreen.KEY_5);
 		assertEquals(1, Phone.world().levelIndex);
 	}
@@ -132,14 +128,14 @@ public class MenuTest {
 		scrollsWithinItsEnds(58);
 		assertNotNull(Assets.icon0);
 		Phone.command(MIDletController.backCommand);
-		assertEquals(2, state());
+		assertEquals(2, Phone.state());
 		assertNull(Assets.icon0);
 		assertNull(Phone.world().fontImage);
 		Phone.key(LevelScreen.KEY_6);
 		Phone.key(LevelScreen.KEY_5);
 		scrollsWithinItsEnds(CreditsText.credits.length);
 		Phone.command(MIDletController.backCommand);
-		assertEquals(2, state());
+		assertEquals(2, Phone.state());
 	}
 
 	/** Scrolls past both ends of a text of that many lines, and sees it stop at each. */
@@ -196,14 +192,14 @@ public class MenuTest {
 		assertEquals(1, LevelScreen2.currentLevel);
 		// 返回 goes back to the menu; level 1 is loaded through the story
 		Phone.command(MIDletController.backCommand);
-		assertEquals(2, state());
+		assertEquals(2, Phone.state());
 		Phone.select(0);
 		Phone.key(LevelScreen.KEY_5);
 		assertEquals(9, LevelScreen2.currentLevel);
 		Phone.key(LevelScreen.KEY_6);
 		assertEquals(1, LevelScreen2.currentLevel);
 		Phone.key(LevelScreen.KEY_5);
-		assertEquals(5, state());
+		assertEquals(5, Phone.state());
 		// and any other level straight away
 		Phone.toMenu();
 		Phone.select(0);
@@ -294,6 +290,8 @@ public class MenuTest {
 		LevelScreen world = Phone.world();
 		Phone.press(LevelScreen.KEY_6);
 		MIDletBridge.getMIDletAccess(MIDletController.getInstance()).pauseApp();
+		// an update under way when the pause came ends first
+		Thread.sleep(100);
 		int x = world.player.posX;
 		Thread.sleep(300);
 		assertEquals(x, world.player.posX);

@@ -62,7 +62,7 @@ public class Phone {
 		waitFor(new Condition() {
 			public boolean holds() throws Exception {
 				return MIDletController.getInstance() != null && canvas() != null && screen() instanceof MainMenuScreen
-						&& ((Integer) field(screen(), "state")).intValue() == 2;
+						&& state() == 2;
 			}
 		}, 20000);
 		FallingBlock.game = world();
@@ -112,7 +112,8 @@ public class Phone {
 		}
 	}
 
-	private static int state() throws Exception {
+	/** The state of a menu screen. */
+	public static int state() throws Exception {
 		return ((Integer) field(screen(), "state")).intValue();
 	}
 

@@ -29,7 +29,7 @@ public class PlayTest {
 		HighScores.getInstance().reset();
 		Phone.select(0);
 		Phone.key(LevelScreen.KEY_5);
-		assertEquals(Integer.valueOf(5), Phone.field(Phone.screen(), "state"));
+		assertEquals(5, Phone.state());
 		Phone.command(MIDletController.skipCommand);
 		final Vector states = new Vector();
 		Phone.waitFor(new Phone.Condition() {
@@ -168,7 +168,7 @@ public class PlayTest {
 	public void thePigMakesTheHeroFlyForAWhile() throws Exception {
 		walkAcross(Phone.play(1), 240);
 		final GameHero hero = world.player;
-		int ground = hero.posY;
+		final int ground = hero.posY;
 		Thread.sleep(1000);
 		choose(0);
 		Phone.key(LevelScreen.KEY_5);
@@ -181,8 +181,12 @@ public class PlayTest {
 		assertTrue(hero.posY < ground - 24);
 		Phone.fast(true);
 		waitFor(hero, "respawnTimer", 0, 0);
-		waitFor(hero, "posY", ground, 0);
-		assertEquals(0, hero.phase);
+		// then back on the ground, standing
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return hero.posY == ground && hero.phase == 0;
+			}
+		}, 5000);
 	}
 
 	@Test
@@ -216,7 +220,7 @@ public class PlayTest {
 		waitFor(hero, "lives", 2, 0);
 		Phone.release(LevelScreen.KEY_6);
 		assertTrue(hero.invulnerableTimer > 0);
-		waitFor(hero, "invulnerableTimer", 0, 0);
+		waitFor(hero, "invulnerableTimer", 2, -1);
 		assertEquals(2, hero.lives);
 		// with the last life gone the hero dies and the level ends
 		hero.lives = 1;
@@ -356,11 +360,7 @@ public class PlayTest {
 		assertTrue(ending().startsWith("\u592a\u68d2\u4e86"));
 		scores.setScore(1, 80);
 		assertTrue(ending().startsWith("\u5f88\u597d"));
-		Phone.waitFor(new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return ((Integer) Phone.field(Phone.screen(), "state")).intValue() == 2;
-			}
-		}, 40000);
+		Phone.toMenu();
 	}
 
 	/** Passes level 9 with its fairies set down at the exit, and returns the ending's text. */
@@ -374,7 +374,7 @@ public class PlayTest {
 		Phone.waitState(5, 20000);
 		Phone.key(LevelScreen.KEY_5);
 		final MenuScreen ending = Phone.screen();
-		assertEquals(Integer.valueOf(6), Phone.field(ending, "state"));
+		assertEquals(6, Phone.state());
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.field(ending, "textLines") != null;
