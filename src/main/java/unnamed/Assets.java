@@ -110,11 +110,12 @@ public class Assets {
 				if (kind >= 0) {
 					AnimatedSprite[] s = new AnimatedSprite[6];
 					for (int p = 0; p < 6; p++) {
-						// Only a pickup and a placed frog can be touched; a collected one is hidden.
+						// Only a pickup and a placed frog can be touched; a collected one is hidden, and
+						// the end of its phase 2 tells the block to clear what it left in place.
 						Rect bounds = p == 0 ? new Rect(0, 0, 12, 12)
 								: p >= 4 && kind == 3 ? new Rect(0, 12, 24, 12) : Rect.EMPTY;
 						if (p == 2) {
-							s[p] = new AnimatedSprite(blank, 12, 0, bounds);
+							s[p] = new AnimatedSprite(blank, 12, 4, bounds);
 						} else if (p == 0 || p == 1) {
 							s[p] = new AnimatedSprite(items[kind], 12, 4, bounds);
 						} else {
@@ -132,6 +133,7 @@ public class Assets {
 					} else {
 						blocks.addElement(new FallingBlock(x, y, s, kind));
 					}
+					s[2].owner = (Actor) blocks.lastElement();
 				} else if (ch == 'M') {
 					hazards.addElement(new Enemy(x, y + 12 - enemy.getHeight(), sprites(enemy, 17, 2, new Rect(1, 1, 15, 16))));
 				} else if (ch == '^') {

@@ -66,7 +66,8 @@ public class WideBlock extends FallingBlock {
             // pickup when something rests on them.
             FallingBlock.game.tiles[x++][y] = 100 + this.range;
             FallingBlock.game.tiles[x][y] = 100 + this.range;
-        } else if (this.phase == 2) {
+        } else if ((this.phase == 2) && (this.leftPart != null)) {
+            // Only a placed frog has parts and tiles; a pickup's row below is the ground.
             this.leftPart = null;
             this.rightPart = null;
             x = this.posX / 12;

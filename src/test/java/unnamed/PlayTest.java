@@ -287,8 +287,29 @@ public class PlayTest {
 
 	@Test
 	public void fairiesAreLaunchedOverAWallByAFrog() throws Exception {
-		place(4, 3, 212);
+		walkAcross(Phone.play(4), 212);
+		// the ground under the frog picked up stays
+		assertEquals(1, world.tiles[10][17]);
+		Thread.sleep(1000);
+		choose(3);
+		Phone.key(LevelScreen.KEY_5);
+		frogTiles(103);
+		// taken back, it leaves no block behind and is held again
+		waitFor(world.player, "phase", 0, 0);
+		Phone.key(LevelScreen.KEY_8);
+		frogTiles(-1);
+		assertEquals(1, world.player.collected[3]);
+		place(-1, 3, 0);
 		assertEquals(5, world.savedCount);
+	}
+
+	/** Waits until both tiles of the frog placed in front of the wall on level 4 read value. */
+	private void frogTiles(final int value) throws Exception {
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return world.tiles[20][16] == value && world.tiles[21][16] == value;
+			}
+		}, 5000);
 	}
 
 	@Test
