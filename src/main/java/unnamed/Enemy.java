@@ -122,11 +122,14 @@ public class Enemy extends Actor {
 				int pTileY = (player.posY + player.sprites[player.phase].bounds.top + player.sprites[player.phase].bounds.height) / 12;
 				
 				if(currTileRow == pTileY && Math.abs(posX - player.posX) < 64) {
+					// Turns to face the player behind it before charging.
 					if(velX < 0 && posX < player.posX) {
 						sprites[phase].setFlipped(false);
+						velX = 1;
 					}
 					else if(velX >= 0 && posX > player.posX) {
 						sprites[phase].setFlipped(true);
+						velX = -1;
 					}
 					attackCooldown = 50;
 					if(velX < 0) velX = -2;

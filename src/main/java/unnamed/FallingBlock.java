@@ -54,11 +54,9 @@ public class FallingBlock extends Actor {
 		switch (kind) {
 		case 1:
 			y++;
-			// No bounds check here: x of 0 or the last column can index outside the array before
-			// the edge test below.
-			if ((game.player.facingRight == 1) && (game.tiles[x - 1][y] < 0))
+			if ((game.player.facingRight == 1) && (x > 0) && (game.tiles[x - 1][y] < 0))
 				x--;
-			else if ((game.player.facingRight == 0) && (game.tiles[x + 1][y] < 0))
+			else if ((game.player.facingRight == 0) && (x < game.tiles.length - 1) && (game.tiles[x + 1][y] < 0))
 				x++;
 			if ((x == 0) || (x == game.tiles.length - 1)) {
 				placeable = false;
@@ -70,9 +68,9 @@ public class FallingBlock extends Actor {
 			}
 			break;
 		case 2:
-			if ((game.player.facingRight == 1) && (game.tiles[x - 1][y + 1] < 0))
+			if ((game.player.facingRight == 1) && (x > 0) && (game.tiles[x - 1][y + 1] < 0))
 				x--;
-			else if ((game.player.facingRight == 0) && (game.tiles[x + 1][y + 1] < 0)) x++;
+			else if ((game.player.facingRight == 0) && (x < game.tiles.length - 1) && (game.tiles[x + 1][y + 1] < 0)) x++;
 			// Needs four free rows from y down, e.g. with 20 rows y may be 16 at most.
 			if (y >= game.tiles[0].length - 3) {
 				placeable = false;
@@ -83,6 +81,11 @@ public class FallingBlock extends Actor {
 				if (game.tiles[x][dy] >= 0) placeable = false;
 			break;
 		case 3:
+			// The second tile lies beside x on the facing side; at the map's edge there is none.
+			if ((game.player.facingRight == 1) ? (x == game.tiles.length - 1) : (x == 0)) {
+				placeable = false;
+				break;
+			}
 			if (game.player.facingRight == 1) {
 				if (game.tiles[x][y] >= 0) placeable = false;
 				if (game.tiles[x][y + 1] < 0) placeable = false;

@@ -404,12 +404,15 @@ public class GameHero extends Actor {
             this.posY = 6;
             this.fallSpeed = 0;
         }
-        // Falling below the bottom row costs a life; reaching 0 lives ends the level. lives never
-        // goes below 0 here.
+        // Falling below the bottom row costs a life and puts the hero back at the entrance;
+        // reaching 0 lives ends the level. lives never goes below 0 here.
         if ((this.fallSpeed > 0) && (this.posY >= (this.world.tiles[0].length * 12))) {
             if (this.lives > 0) {
                 this.lives--;
             }
+            this.posX = this.world.lives;
+            this.posY = this.world.coins;
+            this.fallSpeed = 0;
             if (this.lives == 0) {
                 this.world.endLevel();
             }

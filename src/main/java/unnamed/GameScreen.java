@@ -317,7 +317,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		}
 		g.setColor(0);
 		// The black rectangle covers whatever part of the view has not been revealed yet.
-		g.fillRect(viewX, viewY, 240 - transitionWidth, viewHeight);
+		g.fillRect(viewX + transitionWidth, viewY, 240 - transitionWidth, viewHeight);
 	}
 	private void drawPauseMenu(Graphics g) {
 		// popupStep grows the panel from nothing to full size over six frames; text is drawn only

@@ -159,7 +159,7 @@ public class LevelScreen
 						collides(platforms[n], mover))
 					{
 						platforms[n].setPhase(5);
-						mover.posX = platforms[n].posX + platforms[n].sprites[mover.phase].bounds.left;
+						mover.posX = platforms[n].posX + platforms[n].sprites[platforms[n].phase].bounds.left;
 						if (((WideBlock)platforms[n]).facing == 0) {
 							mover.velX = -3;
 							mover.facing = 0;

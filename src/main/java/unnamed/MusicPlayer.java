@@ -47,9 +47,10 @@ public class MusicPlayer {
                     case 3://桥
                         midiStream = getClass().getResourceAsStream("/com/ixrodex/j2me/res/magic/bridge_theme.mid");
                         this.player = Manager.createPlayer(midiStream, mimeType);
-                        // The bridge player is realized and then replaced by the forest theme
-                        // before anything starts, so only the forest track plays.
+                        // The bridge player is realized and then closed and replaced by the forest
+                        // theme before anything starts, so only the forest track plays.
                         this.player.realize();
+                        this.player.close();
                         //随后换成森林主题
                         midiStream = getClass().getResourceAsStream("/com/ixrodex/j2me/res/magic/forest_theme.mid");
                         this.player = Manager.createPlayer(midiStream, mimeType);

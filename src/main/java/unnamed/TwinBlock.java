@@ -15,9 +15,9 @@ public class TwinBlock extends FallingBlock {
 	public void spawnAt(int x, int y) {
 		// Shifts one column toward the player's back when the tile below that side is empty, the
 		// same shift canPlace uses for kind 2.
-		if ((game.player.facingRight == 1) && (game.tiles[x - 1][y + 1] < 0))
+		if ((game.player.facingRight == 1) && (x > 0) && (game.tiles[x - 1][y + 1] < 0))
 			x--;
-		else if ((game.player.facingRight == 0) && (game.tiles[x + 1][y + 1] < 0)) x++;
+		else if ((game.player.facingRight == 0) && (x < game.tiles.length - 1) && (game.tiles[x + 1][y + 1] < 0)) x++;
 		super.spawnAt(x, y);
 	}
 

@@ -82,11 +82,19 @@ public class PlayTest {
 		hero.posY = 0;
 		waitFor(hero, "lives", 2, 0);
 		assertEquals(ground, hero.posY);
-		// off the bottom of level 5's pit
+		// off the bottom of level 5's pit: one life, and back at the entrance
 		Phone.play(5);
-		Phone.walkTo(380);
-		Phone.waitState(5, 5000);
-		assertTrue(world.player.lives < 3);
+		Phone.walkTo(370);
+		waitFor(world.player, "lives", 2, 0);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return world.player.phase == 0;
+			}
+		}, 5000);
+		assertEquals(world.lives, world.player.posX);
+		assertEquals(ground, world.player.posY);
+		assertEquals(2, world.player.lives);
+		assertEquals(2, world.game.getState());
 	}
 
 	@Test

@@ -124,6 +124,14 @@ public class RulesTest {
 		assertFalse(FallingBlock.canPlace(4, 6, 9));
 		world.tiles[3][9] = 0;
 		assertFalse(FallingBlock.canPlace(4, 3, 9));
+		// at the map's edges nothing is read beyond them
+		assertFalse(FallingBlock.canPlace(1, 29, 9));
+		assertTrue(FallingBlock.canPlace(2, 29, 3));
+		assertFalse(FallingBlock.canPlace(3, 0, 9));
+		world.player.facingRight = 1;
+		assertFalse(FallingBlock.canPlace(1, 0, 9));
+		assertTrue(FallingBlock.canPlace(2, 0, 3));
+		assertFalse(FallingBlock.canPlace(3, 29, 9));
 	}
 
 	private Player2 walker(int x) {
@@ -160,6 +168,48 @@ public class RulesTest {
 		walker = walker(72);
 		walker.update();
 		assertTrue(walker.velX < 0);
+	}
+
+	@Test
+	public void aPlacedFrogLaunchesAWalkerFromItsMouth() throws Exception {
+		// the pause menu stops the game loop, so this thread runs the level's update
+		world.game.setState(3);
+		Thread.sleep(100);
+		world.player.facingRight = 1;
+		WideBlock frog = (WideBlock) world.platforms[0];
+		frog.spawnAt(5, 9);
+		frog.setPhase(4);
+		Player2 walker = walker(72);
+		world.walkers = new Player2[] { walker };
+		world.paused = false;
+		world.update();
+		assertEquals(5, frog.phase);
+		assertEquals(frog.posX + 14, walker.posX);
+		assertEquals(3, walker.velX);
+		assertEquals(-12, walker.fallSpeed);
+	}
+
+	@Test
+	public void anEnemyTurnsToChargeTheHeroBehindIt() throws Exception {
+		world.walkers = new Player2[0];
+		world.player.setPhase(0);
+		world.player.posY = 96;
+		// walking left, the hero on its right on the same row
+		world.player.posX = 150;
+		assertEquals(2, charge(-1));
+		world.player.posX = 90;
+		assertEquals(-2, charge(1));
+	}
+
+	/** The speed of an enemy on the floor at x 120 after an update begun at velX. */
+	private int charge(int velX) {
+		Rect bounds = new Rect(1, 1, 15, 16);
+		Enemy enemy = new Enemy(120, 103, new AnimatedSprite[] {
+				new AnimatedSprite(Image.createImage(17, 18), 17, 4, bounds),
+				new AnimatedSprite(Image.createImage(17, 18), 17, 4, bounds) });
+		enemy.velX = velX;
+		enemy.update();
+		return enemy.velX;
 	}
 
 	@Test
