@@ -4,7 +4,6 @@ import com.ixrodex.j2me.gfc.MIDletController;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
@@ -658,7 +657,7 @@ public class LevelScreen
 
 		levelLoaded = true;
 
-		LevelScreen.this.levelIndex = levelIndex;
+		this.levelIndex = levelIndex;
 		savedCount = 0;
 
 		paused = true;
@@ -687,7 +686,7 @@ public class LevelScreen
             game = new GameScreen();
     } else {
             game.canvas.clearCommands();
-            ((Canvas)game.canvas).setFullScreenMode(true);
+            game.canvas.setFullScreenMode(true);
     }
 
 		game.flashTicks = 0;

@@ -4,8 +4,6 @@ import com.ixrodex.j2me.gfc.MIDletController;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -34,11 +32,11 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		this.host = MIDletController.getInstance().getGameState();
 		this.saveData = HighScores.getInstance();
 		this.displayable = MIDletController.getInstance().getGameCanvas();
-		((Displayable) this.displayable).removeCommand(MIDletController.exitCommand);
-		((Displayable) this.displayable).removeCommand(MIDletController.backCommand);
-		((Displayable) this.displayable).removeCommand(MIDletController.selectCommand);
-		((Displayable) this.displayable).addCommand(MIDletController.backCommand);
-		((Displayable) this.displayable).addCommand(MIDletController.selectCommand);
+		this.displayable.removeCommand(MIDletController.exitCommand);
+		this.displayable.removeCommand(MIDletController.backCommand);
+		this.displayable.removeCommand(MIDletController.selectCommand);
+		this.displayable.addCommand(MIDletController.backCommand);
+		this.displayable.addCommand(MIDletController.selectCommand);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
@@ -163,7 +161,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 					break;
 				case 1:
 					host.game.releaseImages();
-					((Canvas) host.game.canvas).setFullScreenMode(true);
+					host.game.canvas.setFullScreenMode(true);
 					curScreen = host.game;
 					break;
 			}
@@ -239,7 +237,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		// Polls at four times the controller delay while waiting for loadReady.
 		int delay = MIDletController.getInstance().getDelay() * 4;
 		while (Thread.currentThread() == thread && MIDletController.getInstance() != null) {
-			((Canvas) MIDletController.getInstance().getGameCanvas()).repaint();
+			MIDletController.getInstance().getGameCanvas().repaint();
 
 			if (!loadReady) {
 				start = System.currentTimeMillis();

@@ -4,8 +4,6 @@ import com.ixrodex.j2me.gfc.MIDletController;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -53,19 +51,19 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		this.state = state;
 		game = MIDletController.getInstance().getGameState();
 		canvas = MIDletController.getInstance().getGameCanvas();
-		((Canvas) canvas).setFullScreenMode(false);
+		canvas.setFullScreenMode(false);
 		
 		if(this.state == 2) {
-			((Displayable) canvas).removeCommand(MIDletController.exitCommand);
-			((Displayable) canvas).removeCommand(MIDletController.backCommand);
-			((Displayable) canvas).removeCommand(MIDletController.selectCommand);
-			((Displayable) canvas).addCommand(MIDletController.exitCommand);
-			((Displayable) canvas).addCommand(MIDletController.selectCommand);
+			canvas.removeCommand(MIDletController.exitCommand);
+			canvas.removeCommand(MIDletController.backCommand);
+			canvas.removeCommand(MIDletController.selectCommand);
+			canvas.addCommand(MIDletController.exitCommand);
+			canvas.addCommand(MIDletController.selectCommand);
 		} else if(this.state == 5) {
-			((Displayable) canvas).removeCommand(MIDletController.exitCommand);
-			((Displayable) canvas).removeCommand(MIDletController.backCommand);
-			((Displayable) canvas).removeCommand(MIDletController.selectCommand);
-			((Displayable) canvas).addCommand(MIDletController.skipCommand);
+			canvas.removeCommand(MIDletController.exitCommand);
+			canvas.removeCommand(MIDletController.backCommand);
+			canvas.removeCommand(MIDletController.selectCommand);
+			canvas.addCommand(MIDletController.skipCommand);
 		}
 		
 		menuItems = new String[6];
@@ -748,8 +746,8 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 					splashImage = null;
 					System.gc();
 				} else {
-					((Canvas) canvas).repaint();
-					((Canvas) canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 				}
 
 				Thread.sleep(200);
@@ -759,8 +757,8 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		
 		while(running) {
 			long start = System.currentTimeMillis();
-			((Canvas) canvas).repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 			long time = System.currentTimeMillis() - start;
 			// Sleeps only for the time left in a 50 ms frame. A frame that takes 50 ms or longer
 			// runs the next one at once.
@@ -822,21 +820,21 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		}
 		
 		if(this.state == 2) {
-			((Displayable) canvas).removeCommand(MIDletController.exitCommand);
-			((Displayable) canvas).removeCommand(MIDletController.backCommand);
-			((Displayable) canvas).removeCommand(MIDletController.selectCommand);
-			((Displayable) canvas).addCommand(MIDletController.exitCommand);
-			((Displayable) canvas).addCommand(MIDletController.selectCommand);
+			canvas.removeCommand(MIDletController.exitCommand);
+			canvas.removeCommand(MIDletController.backCommand);
+			canvas.removeCommand(MIDletController.selectCommand);
+			canvas.addCommand(MIDletController.exitCommand);
+			canvas.addCommand(MIDletController.selectCommand);
 		} else if(this.state == 3 || this.state == 4) {
-			((Displayable) canvas).removeCommand(MIDletController.exitCommand);
-			((Displayable) canvas).removeCommand(MIDletController.backCommand);
-			((Displayable) canvas).removeCommand(MIDletController.selectCommand);
-			((Displayable) canvas).addCommand(MIDletController.backCommand);
+			canvas.removeCommand(MIDletController.exitCommand);
+			canvas.removeCommand(MIDletController.backCommand);
+			canvas.removeCommand(MIDletController.selectCommand);
+			canvas.addCommand(MIDletController.backCommand);
 		} else if(this.state == 5) {
-			((Displayable) canvas).removeCommand(MIDletController.exitCommand);
-			((Displayable) canvas).removeCommand(MIDletController.backCommand);
-			((Displayable) canvas).removeCommand(MIDletController.selectCommand);
-			((Displayable) canvas).addCommand(MIDletController.skipCommand);
+			canvas.removeCommand(MIDletController.exitCommand);
+			canvas.removeCommand(MIDletController.backCommand);
+			canvas.removeCommand(MIDletController.selectCommand);
+			canvas.addCommand(MIDletController.skipCommand);
 		}
 	}
 }
