@@ -379,8 +379,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		int panelHeight = (100*popupStep/6) ;
 		int panelX = (240 - panelWidth) / 2;
 		int panelY = (viewHeight - panelHeight) / 2;
-		// dx equals panelX; the clips below keep each text row inside the panel.
-		int dx = (240-panelWidth)/2;
+		// The clips below keep each text row inside the panel.
 		g.setColor(0x271d80);
 		g.drawRect(panelX, panelY, panelWidth, panelHeight);
 		
@@ -392,31 +391,31 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			g.setColor(colorWhite);
 			g.setFont(largeFont);
 			panelY+=12;
-			g.setClip(dx,panelY,panelWidth,panelHeight);
+			g.setClip(panelX,panelY,panelWidth,panelHeight);
 		
-			g.drawString("收集魔法道具", dx+4,panelY, Graphics.LEFT | Graphics.TOP);
+			g.drawString("收集魔法道具", panelX+4,panelY, Graphics.LEFT | Graphics.TOP);
 			int dl = 18;
-			g.setClip(dx+panelWidth-dl-2, panelY-2, dl, dl-1);
-	         g.drawImage(Assets.collectIcon, dx +panelWidth-dl-2-dl, panelY-2 , Graphics.LEFT | Graphics.TOP);
+			g.setClip(panelX+panelWidth-dl-2, panelY-2, dl, dl-1);
+	         g.drawImage(Assets.collectIcon, panelX +panelWidth-dl-2-dl, panelY-2 , Graphics.LEFT | Graphics.TOP);
 
 	         
 			int ls=30;
 			panelY+=ls;
 			dl = 12;
-			g.setClip(dx,panelY,panelWidth,panelHeight);
+			g.setClip(panelX,panelY,panelWidth,panelHeight);
 		
-			g.drawString("带领精灵们", dx+4, panelY, Graphics.LEFT | Graphics.TOP);
+			g.drawString("带领精灵们", panelX+4, panelY, Graphics.LEFT | Graphics.TOP);
 			
-			g.setClip(dx+panelWidth-dl-2, panelY, dl, dl+2);
-	         g.drawImage(Assets.wandIcon, dx+panelWidth-dl-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
+			g.setClip(panelX+panelWidth-dl-2, panelY, dl, dl+2);
+	         g.drawImage(Assets.wandIcon, panelX+panelWidth-dl-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
 	         
 			panelY+=ls;
 			 dl = 24;
-			g.setClip(dx,panelY,panelWidth,panelHeight);
+			g.setClip(panelX,panelY,panelWidth,panelHeight);
 		
-			g.drawString("到出口", dx+4, panelY, Graphics.LEFT | Graphics.TOP);
-			g.setClip(dx + panelWidth - 2 -dl, panelY-8, dl, dl+2);
-	        g.drawImage(world.fontImage, dx + panelWidth - 2 -dl, panelY-8 , Graphics.LEFT | Graphics.TOP);
+			g.drawString("到出口", panelX+4, panelY, Graphics.LEFT | Graphics.TOP);
+			g.setClip(panelX + panelWidth - 2 -dl, panelY-8, dl, dl+2);
+	        g.drawImage(world.fontImage, panelX + panelWidth - 2 -dl, panelY-8 , Graphics.LEFT | Graphics.TOP);
 
 		}
 	}
@@ -491,7 +490,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			int a2= 12;
 			int a3 = 24;
 			 ah= 18;
-			int a4 = 8;
 			 aw = 40;
 			// Each item kind gets its own anchor offset from the hint point so the preview lines
 			// up with where the item would be placed.
@@ -584,7 +582,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					}
 					
                     int k = source.posY - world.cameraRow * 12 - world.cameraSubRow;
-                    k += 0;
                     spd.setPosition(j, k);
 					spd.paint(g);
 				} 
@@ -597,7 +594,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (twinBlock.leftPart != null && twinBlock.leftPart.kind > 0) {
 						j = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						twinBlock.leftPart.sprites[0].setPosition(j, k);
 						 twinBlock.leftPart.sprites[0].paint(g);
@@ -620,7 +616,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (twinBlock.rightPart != null &&  twinBlock.rightPart.kind > 0) {
 						j = twinBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						twinBlock.rightPart.sprites[0].setPosition(j, k);
 						 twinBlock.rightPart.sprites[0].paint(g);
@@ -646,7 +641,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (wideBlock.leftPart != null && wideBlock.leftPart.kind > 0) {
 						j = wideBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = wideBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						wideBlock.leftPart.sprites[0].setPosition(j, k);
 						wideBlock.leftPart.sprites[0].paint(g);
@@ -669,7 +663,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (wideBlock.rightPart != null && wideBlock.rightPart.kind > 0) {
 						j = wideBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = wideBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						wideBlock.rightPart.sprites[0].setPosition(j, k);
 						wideBlock.rightPart.sprites[0].paint(g);
@@ -695,7 +688,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (dropBlock.leftPart != null && dropBlock.leftPart.kind > 0) {
 						j = dropBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = dropBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						dropBlock.leftPart.sprites[0].setPosition(j, k);
 						dropBlock.leftPart.sprites[0].paint(g);
@@ -718,7 +710,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (dropBlock.rightPart != null && dropBlock.rightPart.kind > 0) {
 						j = dropBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = dropBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						dropBlock.rightPart.sprites[0].setPosition(j, k);
 						dropBlock.rightPart.sprites[0].paint(g);
@@ -744,7 +735,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (barBlock.leftPart != null && barBlock.leftPart.kind > 0) {
 						j = barBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = barBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						barBlock.leftPart.sprites[0].setPosition(j, k);
 						barBlock.leftPart.sprites[0].paint(g);
@@ -767,7 +757,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					if (barBlock.rightPart != null && barBlock.rightPart.kind > 0) {
 						j = barBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = barBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k += 0;
 						k-=12;
 						barBlock.rightPart.sprites[0].setPosition(j, k);
 						barBlock.rightPart.sprites[0].paint(g);
@@ -851,9 +840,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						
 					}
                     int posY = actor.posY - world.cameraRow * 12 - world.cameraSubRow;
-                    int a = actor.posY - worldPixelsY - world.cameraSubRow;
-                    a += 0;
-                    spr.setPosition(posX, a);
+                    spr.setPosition(posX, posY);
 					spr.paint(g);
 					
 				}
@@ -880,7 +867,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				posX-=1;
 			}
 			int posY = actor.posY - world.cameraRow * 12 - world.cameraSubRow;
-			posY += 0;
 			// Walkers that have reached the goal stay active but are no longer drawn.
 			if (!walkers[i].atGoal) {
 				spr.setPosition(posX, posY);
@@ -902,7 +888,6 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					} else {
 						int posX = actor.posX - world.cameraCol * 12 - world.cameraSubCol;
 	                    int posY = actor.posY - world.cameraRow * 12 - world.cameraSubRow;
-	                    posY += 0;
 	                    spr.setPosition(posX, posY);
 						spr.paint(g);
 					}

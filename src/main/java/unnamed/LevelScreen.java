@@ -230,10 +230,9 @@ public class LevelScreen
 						// screen. The pointer then walks down the column until it reaches a tile
 						// of type 0, 1, 2, 5, 6 or 7.
 						if (levelIndex <= 2 && levelUnlocked[platforms[m].range] && platforms[m].range != 0) {
-							int rI = platforms[m].range;
 							game.setState(6);
 							game.textLines = messages[platforms[m].range];
-							game.selectedItem = rI;
+							game.selectedItem = platforms[m].range;
 							levelUnlocked[platforms[m].range] = false;
 							int x = platforms[m].posX / 12;
 							int y = platforms[m].posY / 12;

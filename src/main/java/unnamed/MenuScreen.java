@@ -34,7 +34,7 @@ public abstract class MenuScreen {
 	        wrapText(String str, Font font, int width) {
 		// Must convert the string to an array first
 		Vector arr = new Vector();
-		int i = 0, j = 0, l = 0;
+		int i = 0, j = 0;
 		// Stops when no space is left or the end is reached; a trailing space adds no empty last
 		// word.
 		while ((i < str.length()) && (j != -1)) {
@@ -47,7 +47,6 @@ public abstract class MenuScreen {
 		}
 		// Append a trailing space to each word
 		i = 0;
-		l = 0;
 		j = 0;
 		String[] tmp = new String[arr.size()];
 		while (i < arr.size()) {

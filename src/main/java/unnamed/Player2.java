@@ -153,13 +153,6 @@ public class Player2 extends Actor {
 			}
 		}
 					
-		{
-			//Get player pixel pos for the feet
-			if(mode == 1 || mode == 2) {
-				int checkPixelX = posX + bRect.left + bRect.width;
-			}
-		}
-		
 		//Wall collisions: stop a jump and turn around
 		int wallColl = level.collisionFlags(this);
 		
