@@ -243,7 +243,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
             // giving a blink about every four frames.
             animTick = (animTick+1) % 8;
             if (animTick<4) {
-                g.setColor(0xffffff);
+                g.setColor(colorWhite);
             } else {
                 g.setColor(0xfff107);
             }
@@ -252,9 +252,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
             // Each clip shows one 11x11 cell of the arrow strip; the drawImage offset picks which
             // cell shows through.
             g.setClip(4, viewHeight-11-4, 11, 11);
-            g.drawImage(Assets.iconStrip, 4, viewHeight-11-4, 20);
+            g.drawImage(Assets.iconStrip, 4, viewHeight-11-4, Graphics.TOP | Graphics.LEFT);
             g.setClip(225, viewHeight-11-4, 11, 11);
-            g.drawImage(Assets.iconStrip, 170, viewHeight-11-4, 20);
+            g.drawImage(Assets.iconStrip, 170, viewHeight-11-4, Graphics.TOP | Graphics.LEFT);
 
 			break;
 		case 2:
@@ -270,7 +270,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			drawMessage(g);
 			
 			 g.setClip(240 - 11, viewHeight-8, 11, 5);
-		        g.drawImage(Assets.iconStrip, 240 - 22, viewHeight - 6 - 8, 20);
+		        g.drawImage(Assets.iconStrip, 240 - 22, viewHeight - 6 - 8, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -969,7 +969,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
             int labelY = viewHeight / 2;
             animTick = (animTick+1) % 8;
             if (animTick<4) {
-                g.setColor(0xffffff);
+                g.setColor(colorWhite);
             } else {
                 g.setColor(0xfff107);
             }
@@ -1009,7 +1009,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		g.setClip(0, 0, 240, viewHeight);
 		windowX += 34;
 		
-		g.setColor(0xffffff);
+		g.setColor(colorWhite);
 		g.setFont(largeFont);
 		int lineHeight = largeFont.getHeight()+2;
 		int lines = windowHeight / lineHeight;
