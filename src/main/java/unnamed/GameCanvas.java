@@ -37,7 +37,7 @@ public class GameCanvas extends Canvas {
 		if (this.screen != null) {
 			try {
 
-				this.screen.paint2(g);
+				this.screen.paint(g);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				this.lastError = ex;
@@ -54,12 +54,12 @@ public class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Key releases go to pressKeyCode and presses go to pressKey; a non-null result replaces the
+	 * Key releases go to releaseKey and presses go to pressKey; a non-null result replaces the
 	 * screen.
 	 */
 	public void keyReleased(int keyCode) {
 		if (this.screen != null) {
-			MenuScreen ret = this.screen.pressKeyCode(keyCode);
+			MenuScreen ret = this.screen.releaseKey(keyCode);
 			if (ret != null) {
 				this.setScreen(ret);
 			}
@@ -80,7 +80,7 @@ public class GameCanvas extends Canvas {
 	 */
 	public void setScreen(MenuScreen scr) {
 		if (this.screen != null) {
-			this.screen.update();
+			this.screen.deactivate();
 		}
 		this.screen = scr;
 		System.gc();
@@ -101,11 +101,11 @@ public class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Pointer release is sent to pointerMove.
+	 * Pointer release is sent to pointerUp.
 	 */
 	public void pointerReleased(int x, int y) {
 		if (this.screen != null) {
-			MenuScreen ret = this.screen.pointerMove(x, y);
+			MenuScreen ret = this.screen.pointerUp(x, y);
 			if (ret != null) {
 				this.setScreen(ret);
 			}

@@ -192,7 +192,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		}
 	}
 
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		
 		// Painting lazily starts the game thread, so showing this screen is enough to start the
 		// loop.
@@ -1139,9 +1139,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		}
 	}
 
-	public MenuScreen pointerMove(int x, int y) {
-		// Any drag releases the key chosen on touch-down.
-		return pressKeyCode(selected);
+	public MenuScreen pointerUp(int x, int y) {
+		// Lifting the touch releases the key chosen on touch-down.
+		return releaseKey(selected);
 	}
 
 	public int buttonAt(int x, int y) {
@@ -1360,7 +1360,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		return null;
 	}
 
-	public MenuScreen pressKeyCode(int keyCode) {
+	public MenuScreen releaseKey(int keyCode) {
 		if (state == 2 || state == 4) {
 			world.onKeyReleased(keyCode);
 		}
@@ -1415,7 +1415,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	public int getState() {
 		return state;
 	}
-	public void update() {
+	public void deactivate() {
 	}
 
 	void releaseImages() {

@@ -13,7 +13,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 
 	/**
 	 * Shared across instances; run() keeps looping only while this still points at its own thread,
-	 * so nulling it in update() stops the loop.
+	 * so nulling it in deactivate() stops the loop.
 	 */
 	private static Thread thread;
 	private Font font;
@@ -41,7 +41,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 	}
 
 	private int frame;
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		// 资源已释放时直接返回
 		if (saveData == null) {
 			return;
@@ -124,8 +124,8 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		return pressKey(selected);
 	}
 
-	public MenuScreen pointerMove(int x, int y) {
-		return pressKeyCode(this.selected);
+	public MenuScreen pointerUp(int x, int y) {
+		return releaseKey(this.selected);
 	}
 
 	// 根据x、y判断触屏位置
@@ -166,7 +166,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 					break;
 			}
 			// Clears the thread reference before leaving, which ends run() on its next check.
-			update();
+			deactivate();
 			return curScreen;
 		}
 
@@ -193,7 +193,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 				return new MainMenuScreen(5);
 			}
 
-			// Blocks all further input and makes paint2 show the loading text, which in turn arms
+			// Blocks all further input and makes paint show the loading text, which in turn arms
 			// loadReady.
 			finished = true;
 
@@ -227,7 +227,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		return saveData.getScore(currentLevel) >= 0 && currentLevel < 9;
 	}
 
-	public MenuScreen pressKeyCode(int keyCode) {
+	public MenuScreen releaseKey(int keyCode) {
 		return null;
 	}
 
@@ -260,12 +260,12 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 			}
 			// After loading, successful or not, drop the thread and references so this screen
 			// cannot start the load again.
-			update();
+			deactivate();
 			return;
 		}
 	}
 
-	public void update() {
+	public void deactivate() {
 		thread = null;
 		finished = false;
 		loadReady = false;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Front-end screen driven by a state number: 0 is the splash and loading bar, 1 the logo pause, 2
  * the main menu, 3 help, 4 credits, 5 the intro story, and 6 the ending story. Its own thread
- * repaints the canvas; paint2 advances state.
+ * repaints the canvas; paint advances state.
  */
 public class MainMenuScreen extends MenuScreen implements Runnable {
 
@@ -126,7 +126,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		}
 	}
 
-	public void paint2(Graphics g) {
+	public void paint(Graphics g) {
 		
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 240, screenHeight);
@@ -214,7 +214,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 					if(i == selectedItem) {
 						g.setColor(0xC80000);
 						// Row y = splash logo height + 10 + i * (bold height + rowGap + 2).
-						// pointerMove and buttonAt repeat this same formula for hit testing, so
+						// pointerUp and buttonAt repeat this same formula for hit testing, so
 						// all three places must change together.
 						g.drawString(menuItems[i], (240 - boldFont.stringWidth(menuItems[i])) / 2, splashLogo.getHeight() + 10 + i * (boldFont.getHeight() + rowGap + 2), Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xFFFFFF);
@@ -563,12 +563,12 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		return pressKey(selected);
 	}
 	
-	public MenuScreen pointerMove(int x, int y) {
+	public MenuScreen pointerUp(int x, int y) {
 		int result = selected;
 		
 		if(state == 2) {
 			for (int i = 0; i < menuItems.length; i++) {
-				// Dragging over a menu row selects it and activates it immediately, as if KEY_5
+				// Lifting the touch over a menu row selects it and activates it immediately, as if KEY_5
 				// were pressed.
 				if(inRect(x, y, (240 - boldFont.stringWidth(menuItems[i])) / 2, splashLogo.getHeight() + 10 + i * (boldFont.getHeight() + rowGap + 2), boldFont.stringWidth(menuItems[i]), boldFont.getHeight())) {
 					selectedItem = i;
@@ -578,7 +578,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 			}
 		}
 		
-		return pressKeyCode(result);
+		return releaseKey(result);
 	}
 		
 	public int buttonAt(int x, int y) {
@@ -770,15 +770,15 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		}
 	}
 
-	public MenuScreen pressKeyCode(int key) {
+	public MenuScreen releaseKey(int key) {
 		return null;
 	}
 	
 	/**
 	 * Drops the references this screen holds so the garbage collector can free them. Calling
-	 * paint2 afterwards would hit null fields.
+	 * paint afterwards would hit null fields.
 	 */
-	public void update() {
+	public void deactivate() {
 		releaseImages();
 		game = null;
 		boldFont = null;

@@ -16,15 +16,15 @@ public abstract class MenuScreen {
 	 */
 	public abstract MenuScreen pressKey(int keyCode);
 
-	public abstract MenuScreen pressKeyCode(int keyCode);
+	public abstract MenuScreen releaseKey(int keyCode);
 
-	public abstract void paint2(Graphics graphics);
+	public abstract void paint(Graphics graphics);
 
 	public abstract MenuScreen pointerDown(int x, int y);
 
-	public abstract MenuScreen pointerMove(int x, int y);
+	public abstract MenuScreen pointerUp(int x, int y);
 
-	public abstract void update();
+	public abstract void deactivate();
 
 	/**
 	 * Splits on single spaces only and ignores font and width; consecutive spaces yield empty

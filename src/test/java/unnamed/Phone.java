@@ -291,7 +291,7 @@ public class Phone {
 				J2SEMutableImage image = new J2SEMutableImage(240, 320);
 				Graphics2D g = (Graphics2D) image.getImage().getGraphics();
 				g.setClip(0, 0, 240, 320);
-				screen.paint2(new J2SEDisplayGraphics(g, image) {
+				screen.paint(new J2SEDisplayGraphics(g, image) {
 					public void drawString(String string, int x, int y, int anchor) {
 						strings.append(string).append('|');
 					}

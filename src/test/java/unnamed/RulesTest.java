@@ -300,22 +300,22 @@ public class RulesTest {
 				return null;
 			}
 
-			public MenuScreen pressKeyCode(int keyCode) {
+			public MenuScreen releaseKey(int keyCode) {
 				return null;
 			}
 
-			public void paint2(javax.microedition.lcdui.Graphics graphics) {
+			public void paint(javax.microedition.lcdui.Graphics graphics) {
 			}
 
 			public MenuScreen pointerDown(int x, int y) {
 				return null;
 			}
 
-			public MenuScreen pointerMove(int x, int y) {
+			public MenuScreen pointerUp(int x, int y) {
 				return null;
 			}
 
-			public void update() {
+			public void deactivate() {
 			}
 		};
 		for (int i = 0; i < keypad.length; i++) {
