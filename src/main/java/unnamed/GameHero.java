@@ -340,7 +340,7 @@ public class GameHero extends Actor {
                 this.world.timer = 0;
             } else {
                 this.world.sound.playHurt();
-                LevelScreen.vibrate2(200);
+                LevelScreen.vibrate(200);
             }
         }
     }
@@ -471,7 +471,7 @@ public class GameHero extends Actor {
     public void takeDamage() {
         if (this.invulnerableTimer == 0) {
             this.world.sound.playHurt();
-            LevelScreen.vibrate2(200);
+            LevelScreen.vibrate(200);
             this.invulnerableTimer = 75;
             this.lives--;
             this.respawnTimer = 0;

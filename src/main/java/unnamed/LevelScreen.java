@@ -86,7 +86,7 @@ public class LevelScreen
 		levelUnlocked[4] = true;
 	}
 
-	public static void vibrate2(int millis)
+	public static void vibrate(int millis)
 	{
 		try {
 			// Vibration only happens when the setting is on. Any failure is printed and never
@@ -221,7 +221,7 @@ public class LevelScreen
 
 						if (platforms[m].range == 0) {
 							sound.playCollectWing();
-							vibrate2(100);
+							vibrate(100);
 						} else {
 							sound.playCollectItem();
 						}
@@ -578,7 +578,7 @@ public class LevelScreen
 				}
 
 				allBonusesTaken = h == 9;
-				vibrate2(300);
+				vibrate(300);
 				return new MainMenuScreen(6);
 			}
 		} else {
