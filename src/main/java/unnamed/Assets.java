@@ -93,9 +93,9 @@ public class Assets {
 		}
 		Image[] placed = { items[0], hintTile, hintUp, hintLeft, hintRight, items[5] };
 		Image enemy = image("enemy.png"), thorns = image("thorns.png");
-		world.tilesImage = image("entrance1.png");
-		world.backImage = image("entrance2.png");
-		world.fontImage = image("exit.png");
+		world.entranceLeftImage = image("entrance1.png");
+		world.entranceRightImage = image("entrance2.png");
+		world.exitImage = image("exit.png");
 
 		int width = ((String) rows.elementAt(0)).length();
 		world.tiles = new int[width][rows.size()];
@@ -147,14 +147,15 @@ public class Assets {
 					entryX = x;
 					entryY = y;
 				} else if (ch == 'X') {
-					world.level = c;
-					world.stage = r;
+					world.exitCol = c;
+					world.exitRow = r;
 				}
 			}
 		}
-		// The entrance picture is drawn a row below (lives, coins) and stands on the fairies' ground.
-		world.lives = entryX;
-		world.coins = entryY - 24;
+		// The entrance picture is drawn a row below (entranceX, entranceY) and stands on the fairies'
+		// ground.
+		world.entranceX = entryX;
+		world.entranceY = entryY - 24;
 		world.platforms = new FallingBlock[blocks.size()];
 		blocks.copyInto(world.platforms);
 		world.hazards = new Actor[hazards.size()];
@@ -194,7 +195,7 @@ public class Assets {
 	 * or when drawn.
 	 */
 	public static void unload(LevelScreen world) {
-		world.tilesImage = world.backImage = world.fontImage = null;
+		world.entranceLeftImage = world.entranceRightImage = world.exitImage = null;
 		footerImage = knobImage = tileset = null;
 		hintTile = hintUp = hintLeft = hintRight = null;
 		collectIcon = wandIcon = null;
@@ -228,7 +229,7 @@ public class Assets {
 		try {
 			if (icon0 == null) icon0 = image("icon0.png");
 			if (icon1 == null) icon1 = image("icon1.png");
-			if (game.fontImage == null) game.fontImage = image("exit.png");
+			if (game.exitImage == null) game.exitImage = image("exit.png");
 			if (icon3 == null) icon3 = image("icon3.png");
 			if (icon4 == null) icon4 = image("icon4.png");
 			if (icon5 == null) icon5 = image("icon5.png");
@@ -243,6 +244,6 @@ public class Assets {
 	/** Drops what setup loaded. */
 	public static void release(LevelScreen game) {
 		icon0 = icon1 = icon3 = icon4 = icon5 = icon6 = icon7 = icon8 = null;
-		game.fontImage = null;
+		game.exitImage = null;
 	}
 }

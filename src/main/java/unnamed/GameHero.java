@@ -410,8 +410,8 @@ public class GameHero extends Actor {
             if (this.lives > 0) {
                 this.lives--;
             }
-            this.posX = this.world.lives;
-            this.posY = this.world.coins;
+            this.posX = this.world.entranceX;
+            this.posY = this.world.entranceY;
             this.fallSpeed = 0;
             if (this.lives == 0) {
                 this.world.endLevel();

@@ -415,7 +415,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		
 			g.drawString("到出口", panelX+4, panelY, Graphics.LEFT | Graphics.TOP);
 			g.setClip(panelX + panelWidth - 2 -dl, panelY-8, dl, dl+2);
-	        g.drawImage(world.fontImage, panelX + panelWidth - 2 -dl, panelY-8 , Graphics.LEFT | Graphics.TOP);
+	        g.drawImage(world.exitImage, panelX + panelWidth - 2 -dl, panelY-8 , Graphics.LEFT | Graphics.TOP);
 
 		}
 	}
@@ -543,22 +543,22 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		g.setClip(0, 0, 240, viewHeight);
 		int worldPixelsX = world.cameraCol * 12;
 		int worldPixelsY = world.cameraRow * 12;
-		// This picture is culled against the view before drawing; the tiles image and the back
-		// image are drawn side by side.
-		int ullX = world.lives - (world.cameraCol * 12 + world.cameraSubCol);
-		int ullY = world.coins - ((world.cameraRow - 1) * 12 + world.cameraSubRow);
-		if (ullX > (- world.tilesImage.getWidth()) && ullY > (- world.tilesImage.getHeight()) 
+		// The entrance is culled against the view before drawing; its left and right images are
+		// drawn side by side.
+		int ullX = world.entranceX - (world.cameraCol * 12 + world.cameraSubCol);
+		int ullY = world.entranceY - ((world.cameraRow - 1) * 12 + world.cameraSubRow);
+		if (ullX > (- world.entranceLeftImage.getWidth()) && ullY > (- world.entranceLeftImage.getHeight()) 
 				&& ullX <= viewX + transitionWidth && ullY <= viewY + viewHeight) {
 			
-			g.drawImage(world.tilesImage, ullX, ullY, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(world.backImage, ullX + world.tilesImage.getWidth(), ullY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(world.entranceLeftImage, ullX, ullY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(world.entranceRightImage, ullX + world.entranceLeftImage.getWidth(), ullY, Graphics.TOP | Graphics.LEFT);
 		}
-		ullX = ((world.level  - world.cameraCol) * 12) - world.cameraSubCol;
-		ullY = ((world.stage  - world.cameraRow - 1) * 12) - world.cameraSubRow;
+		ullX = ((world.exitCol  - world.cameraCol) * 12) - world.cameraSubCol;
+		ullY = ((world.exitRow  - world.cameraRow - 1) * 12) - world.cameraSubRow;
 		if (ullX > -72 && ullY > -48 
 				&& ullX <= viewX+transitionWidth && ullY <= viewY + viewHeight) {
 
-			g.drawImage(world.fontImage, ullX ,  ullY, Graphics.TOP
+			g.drawImage(world.exitImage, ullX ,  ullY, Graphics.TOP
 					| Graphics.LEFT);
 		}
 		// 绘制平台，橡树，桥，水果，南瓜

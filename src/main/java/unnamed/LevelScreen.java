@@ -30,12 +30,12 @@ public class LevelScreen
 	public Player2 [] walkers;
 	public GameHero player;
 
-	public int level, stage,
-		lives, coins, savedCount, collectedCount;
+	public int exitCol, exitRow,
+		entranceX, entranceY, savedCount, collectedCount;
 
-	public Image tilesImage,
-		backImage,
-		fontImage;
+	public Image entranceLeftImage,
+		entranceRightImage,
+		exitImage;
 
 	public int [] [] visited;
 

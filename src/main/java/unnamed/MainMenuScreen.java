@@ -493,7 +493,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 	    icons = new Image[count];
 	    icons[0] = Assets.icon0;
 	    icons[1] = Assets.icon1;
-	    icons[2] = game.fontImage;
+	    icons[2] = game.exitImage;
 	    icons[3] = Assets.icon3;
 	    icons[4] = Assets.icon4;
 	    icons[5] = Assets.icon5;

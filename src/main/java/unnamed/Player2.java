@@ -270,9 +270,9 @@ public class Player2 extends Actor {
 		}
 		
 		int tileX = topX / 12;
-		// The goal tile is level.level by level.stage; only the first walker to reach it sets
+		// The goal tile is level.exitCol by level.exitRow; only the first walker to reach it sets
 		// stageDone.
-		if(ty >= 0 && tileX == level.level && ty == level.stage && !atGoal) {
+		if(ty >= 0 && tileX == level.exitCol && ty == level.exitRow && !atGoal) {
 			velX = 0;
 			if(!level.game.stageDone) {
 				atGoal = true;

@@ -25,8 +25,8 @@ public class LevelFilesTest {
 			}
 			assertNotNull(world.player);
 			// the exit stands on the ground, in the map
-			assertEquals(-1, world.tiles[world.level][world.stage]);
-			assertTrue(world.tiles[world.level][world.stage + 1] >= 0);
+			assertEquals(-1, world.tiles[world.exitCol][world.exitRow]);
+			assertTrue(world.tiles[world.exitCol][world.exitRow + 1] >= 0);
 			assertTrue(world.platforms.length > 0);
 		}
 		Phone.toMenu();

@@ -130,7 +130,7 @@ public class MenuTest {
 		Phone.command(MIDletController.backCommand);
 		assertEquals(2, Phone.state());
 		assertNull(Assets.icon0);
-		assertNull(Phone.world().fontImage);
+		assertNull(Phone.world().exitImage);
 		Phone.key(LevelScreen.KEY_6);
 		Phone.key(LevelScreen.KEY_5);
 		scrollsWithinItsEnds(CreditsText.credits.length);
@@ -262,7 +262,7 @@ public class MenuTest {
 		Phone.key(LevelScreen.KEY_5);
 		assertTrue(Phone.screen() instanceof MainMenuScreen);
 		assertNull(world.game);
-		assertNull(world.tilesImage);
+		assertNull(world.entranceLeftImage);
 		Phone.toMenu();
 		HighScores.getInstance().reset();
 		Phone.select(0);

@@ -91,7 +91,7 @@ public class PlayTest {
 				return world.player.phase == 0;
 			}
 		}, 5000);
-		assertEquals(world.lives, world.player.posX);
+		assertEquals(world.entranceX, world.player.posX);
 		assertEquals(ground, world.player.posY);
 		assertEquals(2, world.player.lives);
 		assertEquals(2, world.game.getState());
@@ -397,7 +397,7 @@ public class PlayTest {
 		LevelScreen2.currentLevel = 9;
 		Phone.play(9);
 		for (int i = 0; i < 5; i++) {
-			world.walkers[i].posX = world.level * 12;
+			world.walkers[i].posX = world.exitCol * 12;
 		}
 		Phone.fast(true);
 		Phone.waitState(5, 20000);

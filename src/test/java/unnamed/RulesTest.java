@@ -214,8 +214,8 @@ public class RulesTest {
 
 	@Test
 	public void onlyTheFirstWalkerOnTheExitTileIsSavedInAnUpdate() throws Exception {
-		world.level = 6;
-		world.stage = 9;
+		world.exitCol = 6;
+		world.exitRow = 9;
 		world.game.stageDone = false;
 		Player2 first = walker(80), second = walker(80);
 		first.update();
