@@ -178,7 +178,7 @@ public class Assets {
 		s[6] = new AnimatedSprite(image("hero_attack.png"), 34, 4, new Rect(0, 8, 10, 16));
 		s[9] = new AnimatedSprite(image("hero_fly_attack.png"), 32, 4, new Rect(0, 8, 8, 16));
 		world.player = new GameHero(heroX, heroY, s, 1);
-		world.collectedCount = 0;
+		world.lostCount = 0;
 	}
 
 	/** One sprite a phase, each showing the frames of image, a frame every 4 updates. */

@@ -937,8 +937,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 
 		g.setClip(83, 3, 7, 11);
 		g.drawImage(statusBar, 24, 3, Graphics.TOP | Graphics.LEFT);
-		// Shows how many of the five items are still to be collected.
-		drawNumber(5-world.collectedCount, 89, 5, g);
+		// Shows how many of the five walkers are not lost yet.
+		drawNumber(5-world.lostCount, 89, 5, g);
 
 		// selected magic item
 		g.setClip(210, 0, 30, 29);

@@ -31,7 +31,7 @@ public class LevelScreen
 	public GameHero player;
 
 	public int exitCol, exitRow,
-		entranceX, entranceY, savedCount, collectedCount;
+		entranceX, entranceY, savedCount, lostCount;
 
 	public Image entranceLeftImage,
 		entranceRightImage,
@@ -45,7 +45,7 @@ public class LevelScreen
 
 	public boolean levelLoaded;
 	public int levelIndex;
-	public boolean allBonusesTaken;
+	public boolean allWalkersSaved;
 
 	/**
 	 * Starts paused, so update() does nothing until something unpauses it.
@@ -139,14 +139,14 @@ public class LevelScreen
 				// check hazard collisions
 				for (n = hazards.length-1; n >= 0; --n) {
 					// A walker touching an active hazard goes into phase 2, stops moving and
-					// counts through onBonusTaken().
+					// counts through onWalkerLost().
 					if (mover.active && hazards[n] != null &&
 						hazards[n].active && collides(hazards[n], mover))
 					{
 						mover.setPhase(2);
 						mover.velX = 0;
 						mover.fallSpeed = 0;
-						onBonusTaken();
+						onWalkerLost();
 					}
 				}
 				// check bridge collisions
@@ -577,7 +577,7 @@ public class LevelScreen
 					h++;
 				}
 
-				allBonusesTaken = h == 9;
+				allWalkersSaved = h == 9;
 				vibrate(300);
 				return new MainMenuScreen(6);
 			}
@@ -1240,9 +1240,9 @@ public class LevelScreen
 		game.blinkOn = true;
 	}
 
-	public void onBonusTaken()
+	public void onWalkerLost()
 	{
-		++collectedCount;
+		++lostCount;
 		// Shows the on-screen message for 40 ticks. The hint timer pauses during that time.
 		game.messageTicks = 40;
 	}

@@ -257,14 +257,14 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				
 			case 6:
 				if(textLines == null) { 
-					if(game.allBonusesTaken) {
-						// All bonuses taken
+					if(game.allWalkersSaved) {
+						// Every walker of every level saved
 						textLines = MenuScreen.wrapText(
 								"\u592a\u68d2\u4e86,\u5c0f\u67e5\u514b!\u4f60\u7684\u52c7\u6c14\u4ee4\u6bcf\u4e2a \u4eba\u90fd\u5f88\u5403\u60ca!\u6240\u6709\u7684\u7cbe\u7075\u90fd\u83b7\u6551 \u4e86,\u738b\u56fd\u91cc\u7684\u9b54\u6cd5\u90fd\u5b8c\u5168\u6062\u590d\u4e86 .\u4f60\u5c06\u5728\u9b54\u6cd5\u4ff1\u4e50\u90e8\u91cc\u63d0\u9ad8\u4e00\u4e2a \u7ea7\u522b\u5e76\u5c06\u63a5\u53d7\u5230\u59d4\u5458\u4f1a\u7684\u6700\u9ad8\u5609 \u8d4f\u4e00\u9876\u9b54\u6cd5\u5e3d.", bodyFont,
 								240 - 2 * rowGap
 						);
 					} else {
-						// Some bonuses left
+						// Some walkers lost
 						textLines = MenuScreen.wrapText(
 								"\u5f88\u597d,\u5c0f\u67e5\u514b!\u4f60\u5f88\u52c7\u6562.\u867d\u7136\u6709 \u4e9b\u7cbe\u7075\u4e0d\u89c1\u4e86,\u4f46\u662f\u4e00\u90e8\u5206\u9b54\u6cd5 \u5df2\u7ecf\u6062\u590d\u4e86.\u4f5c\u4e3a\u5956\u8d4f,\u4f60\u5c06\u5728\u9b54 \u6cd5\u4ff1\u4e50\u90e8\u63d0\u9ad8\u4e00\u4e2a\u7b49\u7ea7.", bodyFont,
 								240 - 2 * rowGap

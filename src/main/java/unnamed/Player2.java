@@ -292,7 +292,7 @@ public class Player2 extends Actor {
 		
 		//If fall off bottom, remove from level
 		if(posY >= (tiles[0].length - 1) * 12) {
-			level.onBonusTaken();
+			level.onWalkerLost();
 
 			active = false;
 			

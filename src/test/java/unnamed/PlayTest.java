@@ -242,7 +242,7 @@ public class PlayTest {
 		// a fairy that meets the enemy is lost, and the loss is told
 		Phone.play(6).frameDelay = 5;
 		waitFor(world.game, "messageTicks", 1, 1);
-		assertEquals(1, world.collectedCount);
+		assertEquals(1, world.lostCount);
 		assertTrue(Phone.drawn(world.game).indexOf("\u4f60\u5df2\u7ecf\u5931\u53bb\u4e86\u4e00\u4e2a\u7cbe\u7075\uff01") >= 0);
 	}
 
@@ -276,7 +276,7 @@ public class PlayTest {
 		Phone.play(2);
 		Phone.fast(true);
 		Phone.waitState(5, 20000);
-		assertEquals(5, world.collectedCount);
+		assertEquals(5, world.lostCount);
 		assertEquals(0, world.savedCount);
 		place(2, 1, 212);
 		assertEquals(5, world.savedCount);
@@ -376,7 +376,7 @@ public class PlayTest {
 		Phone.key(LevelScreen.KEY_5);
 		assertEquals(2, world.levelIndex);
 		assertEquals(5, world.walkers.length);
-		assertEquals(0, world.collectedCount);
+		assertEquals(0, world.lostCount);
 		assertEquals(-1, HighScores.getInstance().getScore(2));
 	}
 
