@@ -168,8 +168,8 @@ public class GameHero extends Actor {
 
     /**
      * Picks up the first collectable block touching the hero whose state is 2. Each kind clears
-     * its solid tiles, goes to phase 2 and state 1, bumps its counter and changes the music.
-     * Clearing world.running ends the frame loop, so at most one block is taken per press.
+     * its solid tiles, goes to phase 2 and state 1, bumps its counter and flashes its item slot.
+     * Clearing world.showTakeBackHint stops the "按8键" hints for good; one block is taken per press.
      */
     private void grabItem() {
         TwinBlock twin;
@@ -190,8 +190,8 @@ public class GameHero extends Actor {
                         twin.setPhase(2);
                         twin.state = 1;
                         this.collected[twin.range]++;
-                        this.world.setLevelMusic(this.sprites2[i].range);
-                        this.world.running = false;
+                        this.world.flashItemSlot(this.sprites2[i].range);
+                        this.world.showTakeBackHint = false;
                         return;
                     }
                 }
@@ -203,8 +203,8 @@ public class GameHero extends Actor {
                         wide.setPhase(2);
                         wide.state = 1;
                         this.collected[wide.range]++;
-                        this.world.setLevelMusic(this.sprites2[i].range);
-                        this.world.running = false;
+                        this.world.flashItemSlot(this.sprites2[i].range);
+                        this.world.showTakeBackHint = false;
                         return;
                     }
                 }
@@ -217,8 +217,8 @@ public class GameHero extends Actor {
                         drop.setPhase(2);
                         drop.state = 1;
                         this.collected[drop.range]++;
-                        this.world.setLevelMusic(drop.range);
-                        this.world.running = false;
+                        this.world.flashItemSlot(drop.range);
+                        this.world.showTakeBackHint = false;
                         return;
                     }
                 }
@@ -244,8 +244,8 @@ public class GameHero extends Actor {
                         bar.setPhase(2);
                         bar.state = 1;
                         this.collected[bar.range]++;
-                        this.world.setLevelMusic(bar.range);
-                        this.world.running = false;
+                        this.world.flashItemSlot(bar.range);
+                        this.world.showTakeBackHint = false;
                         return;
                     }
                 }
@@ -337,7 +337,7 @@ public class GameHero extends Actor {
             int offsetY = (this.posY + box.top + box.height) / 12 - 1;
             if (FallingBlock.canPlace(this.heldItem, offsetX, offsetY)) {
                 this.setPhase(7);
-                this.world.timer = 0;
+                this.world.hintTimer = 0;
             } else {
                 this.world.sound.playHurt();
                 LevelScreen.vibrate(200);

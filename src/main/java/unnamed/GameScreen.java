@@ -32,7 +32,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	 * 第一关开场时是否显示任务说明
 	 */
 	private boolean resumeFlag;
-	public boolean stageDone;
+	public boolean walkerArrived;
 	public int frameDelay;
 	private LevelScreen world;
 	private FallingBlock[] platforms;
@@ -590,14 +590,14 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				if (platforms[layer].range == 2) {
 					TwinBlock twinBlock = (TwinBlock) platforms[layer];
 					// Each live side part is drawn one tile above its stored position, with a
-					// blinking "按8键" label 15 px above it while world.running is set.
+					// blinking "按8键" label 15 px above it while world.showTakeBackHint is set.
 					if (twinBlock.leftPart != null && twinBlock.leftPart.kind > 0) {
 						j = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
 						twinBlock.leftPart.sprites[0].setPosition(j, k);
 						 twinBlock.leftPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
              
 								
@@ -619,7 +619,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						twinBlock.rightPart.sprites[0].setPosition(j, k);
 						 twinBlock.rightPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
              
 								
@@ -644,7 +644,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						wideBlock.leftPart.sprites[0].setPosition(j, k);
 						wideBlock.leftPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
              
 								
@@ -666,7 +666,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						wideBlock.rightPart.sprites[0].setPosition(j, k);
 						wideBlock.rightPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
              
 								
@@ -691,7 +691,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						dropBlock.leftPart.sprites[0].setPosition(j, k);
 						dropBlock.leftPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
           
 								
@@ -713,7 +713,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						dropBlock.rightPart.sprites[0].setPosition(j, k);
 						dropBlock.rightPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
          
 								
@@ -738,7 +738,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						barBlock.leftPart.sprites[0].setPosition(j, k);
 						barBlock.leftPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
             
 								
@@ -760,7 +760,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						k-=12;
 						barBlock.rightPart.sprites[0].setPosition(j, k);
 						barBlock.rightPart.sprites[0].paint(g);
-						 if (world.running) {
+						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
           
 								
@@ -1279,7 +1279,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					// 文本显示完了
 					setState(2);
 					hintTicks = 19;
-					world.resetState();
+					world.resetHints();
 				} else {
 					popupStep++;
 				}
@@ -1373,7 +1373,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	}
 
 	public void reset() {
-		stageDone = false;
+		walkerArrived = false;
 		state = 0;
 		frameCount = 0;
 		
@@ -1381,14 +1381,15 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		this.hazards = world.hazards;
 		this.walkers = world.walkers;
 		
-		// Reset unlocks levels 1-4 and re-arms the task panel for the level-1 opening.
-		world.levelUnlocked[1] =true;
-		world.levelUnlocked[2] =true;
-		world.levelUnlocked[3] =true;
-		world.levelUnlocked[4] =true;
+		// Reset re-arms the first-pickup messages of items 1-4 and the task panel for the level-1
+		// opening.
+		world.itemMessagePending[1] =true;
+		world.itemMessagePending[2] =true;
+		world.itemMessagePending[3] =true;
+		world.itemMessagePending[4] =true;
 		resumeFlag = true;
 		
-		world.timer=0;
+		world.hintTimer=0;
 		showHints = false;
 		
 		menuIndex = 0;

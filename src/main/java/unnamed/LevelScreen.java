@@ -52,19 +52,19 @@ public class LevelScreen
 	 */
 	public boolean paused = true;
 
-	public int pendingAction;
+	public int scrollKey;
 	public int levelPercent = 0;
 
 	public MusicPlayer sound;
 	public static boolean soundOn = true;
 	public static boolean vibrateOn = false;
 
-	public boolean[] levelUnlocked = new boolean[5];
+	public boolean[] itemMessagePending = new boolean[5];
 	public String[][] messages;
 
-	public int timer;
+	public int hintTimer;
 
-	public boolean running = true;
+	public boolean showTakeBackHint = true;
 
 	// initialised but never read
 	private int sentinel = -100;
@@ -79,11 +79,11 @@ public class LevelScreen
 
 		// Slot 0 is never shown as an intro message. Slots 1..4 show once each, the first time
 		// that item is picked up.
-		levelUnlocked[0] = false;
-		levelUnlocked[1] = true;
-		levelUnlocked[2] = true;
-		levelUnlocked[3] = true;
-		levelUnlocked[4] = true;
+		itemMessagePending[0] = false;
+		itemMessagePending[1] = true;
+		itemMessagePending[2] = true;
+		itemMessagePending[3] = true;
+		itemMessagePending[4] = true;
 	}
 
 	public static void vibrate(int millis)
@@ -99,11 +99,11 @@ public class LevelScreen
 		}
 	}
 
-	public void resetState()
+	public void resetHints()
 	{
 		game.hintBlink = 0;
 		// Hint countdown of 8*30 ticks. It only counts down while no message is on screen.
-		timer = 8*30;
+		hintTimer = 8*30;
 		game.showHints = true;
 	}
 
@@ -116,13 +116,13 @@ public class LevelScreen
 		// panning.
 		if (paused) {
 			if (game.getState() == 4)
-				handleAction(pendingAction);
+				scrollMap(scrollKey);
 			return;
 		}
 		walkersFinished = true;
 
-		if (game.stageDone) {
-			game.stageDone = false;
+		if (game.walkerArrived) {
+			game.walkerArrived = false;
 		}
 		// Walkers are scanned from the end. After update() the slot is read again, so a null there
 		// is skipped.
@@ -183,16 +183,16 @@ public class LevelScreen
 		}
 
 		// The level ends once no walker is left in mode 0 or still active.
-		if (walkersFinished && !game.stageDone) {
+		if (walkersFinished && !game.walkerArrived) {
 			endLevel();
 			return;
 		}
 
 		player.update();
-		if (timer > 0 && game.messageTicks == 0) {
-			--timer;
+		if (hintTimer > 0 && game.messageTicks == 0) {
+			--hintTimer;
 		} else
-		if (timer == 0) {
+		if (hintTimer == 0) {
 			game.showHints = false;
 		}
 		if (platforms != null)
@@ -217,7 +217,7 @@ public class LevelScreen
 						platforms[m].setPhase(2);
 						platforms[m].state = 1;
 						++player.collected[platforms[m].range];
-						setLevelMusic(platforms[m].range);
+						flashItemSlot(platforms[m].range);
 
 						if (platforms[m].range == 0) {
 							sound.playCollectWing();
@@ -229,11 +229,11 @@ public class LevelScreen
 						// The first pickup of item types 1..4 on levels 0..2 opens the message
 						// screen. The pointer then walks down the column until it reaches a tile
 						// of type 0, 1, 2, 5, 6 or 7.
-						if (levelIndex <= 2 && levelUnlocked[platforms[m].range] && platforms[m].range != 0) {
+						if (levelIndex <= 2 && itemMessagePending[platforms[m].range] && platforms[m].range != 0) {
 							game.setState(6);
 							game.textLines = messages[platforms[m].range];
 							game.selectedItem = platforms[m].range;
-							levelUnlocked[platforms[m].range] = false;
+							itemMessagePending[platforms[m].range] = false;
 							int x = platforms[m].posX / 12;
 							int y = platforms[m].posY / 12;
 							while (tiles[x][y] != 0 &&
@@ -452,17 +452,17 @@ public class LevelScreen
 			} else if (keyCode == KEY_SOFT_LEFT) {
 				game.setState(3);
 			} else {
-				handleAction(keyCode);
+				scrollMap(keyCode);
 			}
 		}
 
 		return null;
 	}
 
-	private void handleAction(int keyCode)
+	private void scrollMap(int keyCode)
 	{
 		// The key is stored so update() can repeat the scroll until the key is released.
-		pendingAction = keyCode;
+		scrollKey = keyCode;
 
 		if (keyCode == KEY_2 || keyCode == KEY_UP) {
 			scrollUp();
@@ -493,7 +493,7 @@ public class LevelScreen
 			scrollRight();
 		} else {
 			// Keys that do not scroll clear any repeat.
-			pendingAction = 0;
+			scrollKey = 0;
 		}
 	}
 
@@ -525,8 +525,8 @@ public class LevelScreen
 				player.releaseLeft();
 			}
 		} else if (game.getState() == 4) {
-			if (pendingAction == keyCode) {
-				pendingAction = 0;
+			if (scrollKey == keyCode) {
+				scrollKey = 0;
 			}
 		}
 	}
@@ -696,10 +696,10 @@ public class LevelScreen
 			game.startThread();
 		}
 		if(levelIndex <= 2) {
-			boolean unlocked = false;
-			for (int i = 0; i < levelUnlocked.length && !unlocked; i++) {
-				if (levelUnlocked[i] == true) {
-					unlocked = true;
+			boolean pending = false;
+			for (int i = 0; i < itemMessagePending.length && !pending; i++) {
+				if (itemMessagePending[i] == true) {
+					pending = true;
 				}
 			}
 		}
@@ -1233,7 +1233,7 @@ public class LevelScreen
 		return true;
 	}
 
-	public void setLevelMusic(int range){
+	public void flashItemSlot(int range){
 		game.slotIndex = range;
 		// Flash lasts 8*2+4 = 20 ticks.
 		game.flashTicks = 8 * 2 + 4;

@@ -271,12 +271,12 @@ public class Player2 extends Actor {
 		
 		int tileX = topX / 12;
 		// The goal tile is level.exitCol by level.exitRow; only the first walker to reach it sets
-		// stageDone.
+		// walkerArrived.
 		if(ty >= 0 && tileX == level.exitCol && ty == level.exitRow && !atGoal) {
 			velX = 0;
-			if(!level.game.stageDone) {
+			if(!level.game.walkerArrived) {
 				atGoal = true;
-				level.game.stageDone = true;
+				level.game.walkerArrived = true;
 			}
 		}
 	

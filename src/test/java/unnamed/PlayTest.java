@@ -118,7 +118,7 @@ public class PlayTest {
 		Phone.key(LevelScreen.KEY_5);
 		assertEquals(2, game.getState());
 		assertTrue(game.showHints);
-		assertFalse(world.levelUnlocked[1]);
+		assertFalse(world.itemMessagePending[1]);
 	}
 
 	@Test

@@ -216,13 +216,13 @@ public class RulesTest {
 	public void onlyTheFirstWalkerOnTheExitTileIsSavedInAnUpdate() throws Exception {
 		world.exitCol = 6;
 		world.exitRow = 9;
-		world.game.stageDone = false;
+		world.game.walkerArrived = false;
 		Player2 first = walker(80), second = walker(80);
 		first.update();
 		second.update();
 		assertTrue(first.atGoal);
 		assertFalse(second.atGoal);
-		assertTrue(world.game.stageDone);
+		assertTrue(world.game.walkerArrived);
 		assertEquals(0, second.velX);
 	}
 
