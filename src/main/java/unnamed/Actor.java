@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Actor {
-	public	int 			range;
+	public	int 			kind;
 	public	boolean 		active = true;
 	public	int 			posX;
 	public	int 			posY;

@@ -20,7 +20,7 @@ public class Assets {
 
 	/**
 	 * Level characters: TILES.charAt(v) is tile value v (0-7 and 14 solid kinds, 8-13 bonuses) and
-	 * ITEMS.charAt(k) a pickup of range k (pig, bridge, vine, frog, fake pumpkin, extra life). 'H' is
+	 * ITEMS.charAt(k) a pickup of kind k (pig, bridge, vine, frog, fake pumpkin, extra life). 'H' is
 	 * the hero, 'E' the entrance with its five fairies, 'X' the exit, 'M' an enemy and '^' thorns;
 	 * any other character is an empty tile.
 	 */
@@ -138,7 +138,7 @@ public class Assets {
 					hazards.addElement(new Enemy(x, y + 12 - enemy.getHeight(), sprites(enemy, 17, 2, new Rect(1, 1, 15, 16))));
 				} else if (ch == '^') {
 					Actor thorn = new Actor(x, y, sprites(thorns, 12, 1, new Rect(0, 6, 12, 6)));
-					thorn.range = 51;
+					thorn.kind = 51;
 					hazards.addElement(thorn);
 				} else if (ch == 'H') {
 					heroX = x;

@@ -12,8 +12,8 @@ public class BarBlock extends FallingBlock {
 	public Image image;
 	public Mover leftPart = null, rightPart = null;
 
-	public BarBlock(int x, int y, AnimatedSprite[] sprites, Image image, int range) {
-		super(x, y, sprites, range);
+	public BarBlock(int x, int y, AnimatedSprite[] sprites, Image image, int kind) {
+		super(x, y, sprites, kind);
 		this.image = image;
 	}
 
@@ -56,9 +56,9 @@ public class BarBlock extends FallingBlock {
 			// Get the grid coordinates
 			posX -= (length - 1) * 6;
 			int x = posX / 12, y = posY / 12;
-			// Marks every covered tile solid with 100 + range.
+			// Marks every covered tile solid with 100 + kind.
 			for (int i = 0; i < length; i++)
-				game.tiles[x + i][y] = 100 + range;
+				game.tiles[x + i][y] = 100 + kind;
 
 			// Add knobs to the edges
 			Rect bounds = new Rect(-12, 0, 12, 12);
@@ -86,18 +86,18 @@ public class BarBlock extends FallingBlock {
 			leftPart.update();
 
 			if (game.player.collidesWith(leftPart))
-				leftPart.kind++;
+				leftPart.touchTicks++;
 			else
-				leftPart.kind = 0;
+				leftPart.touchTicks = 0;
 		}
 
 		if (rightPart != null) {
 
 			rightPart.update();
 			if (game.player.collidesWith(rightPart))
-				rightPart.kind++;
+				rightPart.touchTicks++;
 			else
-				rightPart.kind = 0;
+				rightPart.touchTicks = 0;
 		}
 	}
 }

@@ -9,8 +9,8 @@ public class DropBlock extends FallingBlock {
 
     public Mover rightPart = null;
 
-    public DropBlock(int _posX, int _posY, AnimatedSprite[] _sprites, int _range) {
-        super(_posX, _posY, _sprites, _range);
+    public DropBlock(int _posX, int _posY, AnimatedSprite[] _sprites, int _kind) {
+        super(_posX, _posY, _sprites, _kind);
     }
 
     public void deactivate() {
@@ -31,7 +31,7 @@ public class DropBlock extends FallingBlock {
                     new AnimatedSprite[]{implement}, this);
             this.rightPart = new Mover(this.posX, this.posY - 18,
                     new AnimatedSprite[]{platform}, this);
-            FallingBlock.game.tiles[x][y] = 100 + this.range;
+            FallingBlock.game.tiles[x][y] = 100 + this.kind;
             // Moves posY up so that the taller settled frame sits on the tile.
             this.posY -= this.sprites[4].getHeight() - 12;
         } else if (this.phase == 2) {
@@ -45,17 +45,17 @@ public class DropBlock extends FallingBlock {
         if (this.leftPart != null) {
             this.leftPart.update();
             if (FallingBlock.game.player.collidesWith(this.leftPart)) {
-                this.leftPart.kind++;
+                this.leftPart.touchTicks++;
             } else {
-                this.leftPart.kind = 0;
+                this.leftPart.touchTicks = 0;
             }
         }
         if (this.rightPart != null) {
             this.rightPart.update();
             if (FallingBlock.game.player.collidesWith(this.rightPart)) {
-                this.rightPart.kind++;
+                this.rightPart.touchTicks++;
             } else {
-                this.rightPart.kind = 0;
+                this.rightPart.touchTicks = 0;
             }
         }
     }

@@ -18,7 +18,7 @@ public class Enemy extends Actor {
 		startX  	= p_xPos;
 		level		= MIDletController.getInstance().getGameState();
 		
-		range 		= 50;
+		kind 		= 50;
 		velX = 1;
 		
 		setPhase(0);

@@ -16,9 +16,9 @@ public class FallingBlock extends Actor {
 	 */
 	public static LevelScreen game = MIDletController.getInstance().getGameState();
 
-	public FallingBlock(int x, int y, AnimatedSprite[] sprites, int range) {
+	public FallingBlock(int x, int y, AnimatedSprite[] sprites, int kind) {
 		super(x, y, sprites);
-		this.range = range;
+		this.kind = kind;
 	}
 
 	public void deactivate() {

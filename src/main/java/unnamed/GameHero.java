@@ -177,7 +177,7 @@ public class GameHero extends Actor {
         DropBlock drop;
         BarBlock bar;
         for (int i = 0; i < this.sprites2.length; i++) {
-            if (this.sprites2[i].range == 2) {
+            if (this.sprites2[i].kind == 2) {
                 twin = (TwinBlock) this.sprites2[i];
                 if (((twin.leftPart != null) && this.collidesWith(twin.leftPart))
                         || ((twin.rightPart != null) && this.collidesWith(twin.rightPart))) {
@@ -189,26 +189,26 @@ public class GameHero extends Actor {
                         }
                         twin.setPhase(2);
                         twin.state = 1;
-                        this.collected[twin.range]++;
-                        this.world.flashItemSlot(this.sprites2[i].range);
+                        this.collected[twin.kind]++;
+                        this.world.flashItemSlot(this.sprites2[i].kind);
                         this.world.showTakeBackHint = false;
                         return;
                     }
                 }
-            } else if (this.sprites2[i].range == 3) {
+            } else if (this.sprites2[i].kind == 3) {
                 wide = (WideBlock) this.sprites2[i];
                 if (((wide.leftPart != null) && this.collidesWith(wide.leftPart))
                         || ((wide.rightPart != null) && this.collidesWith(wide.rightPart))) {
                     if (wide.state == 2) {
                         wide.setPhase(2);
                         wide.state = 1;
-                        this.collected[wide.range]++;
-                        this.world.flashItemSlot(this.sprites2[i].range);
+                        this.collected[wide.kind]++;
+                        this.world.flashItemSlot(this.sprites2[i].kind);
                         this.world.showTakeBackHint = false;
                         return;
                     }
                 }
-            } else if (this.sprites2[i].range == 4) {
+            } else if (this.sprites2[i].kind == 4) {
                 drop = (DropBlock) this.sprites2[i];
                 if (((drop.leftPart != null) && this.collidesWith(drop.leftPart))
                         || ((drop.rightPart != null) && this.collidesWith(drop.rightPart))) {
@@ -216,18 +216,18 @@ public class GameHero extends Actor {
                         this.tiles[drop.posX / 12][drop.posY / 12 + 1] = -1;
                         drop.setPhase(2);
                         drop.state = 1;
-                        this.collected[drop.range]++;
-                        this.world.flashItemSlot(drop.range);
+                        this.collected[drop.kind]++;
+                        this.world.flashItemSlot(drop.kind);
                         this.world.showTakeBackHint = false;
                         return;
                     }
                 }
-            } else if (this.sprites2[i].range == 1) {
+            } else if (this.sprites2[i].kind == 1) {
                 bar = (BarBlock) this.sprites2[i];
                 if (bar.state == 2) {
                     if (((bar.leftPart != null) && this.collidesWith(bar.leftPart))
                             || ((bar.rightPart != null) && this.collidesWith(bar.rightPart))) {
-                        // Tiles of 100 or more are placed blocks (100 + range), so the row above
+                        // Tiles of 100 or more are placed blocks (100 + kind), so the row above
                         // the bar is checked first.
                         int x = bar.posX / 12;
                         int y = bar.posY / 12 - 1;
@@ -243,8 +243,8 @@ public class GameHero extends Actor {
                         }
                         bar.setPhase(2);
                         bar.state = 1;
-                        this.collected[bar.range]++;
-                        this.world.flashItemSlot(bar.range);
+                        this.collected[bar.kind]++;
+                        this.world.flashItemSlot(bar.kind);
                         this.world.showTakeBackHint = false;
                         return;
                     }
@@ -656,7 +656,7 @@ public class GameHero extends Actor {
             offsetY = (this.posY + box.top + box.height) / 12 - 1;
             this.collected[this.heldItem]--;
             for (int i = 0; i < this.sprites2.length; ++i) {
-                if (this.sprites2[i].range == this.heldItem) {
+                if (this.sprites2[i].kind == this.heldItem) {
                     if (this.sprites2[i].state == 1) {
                         this.sprites2[i].spawnAt(offsetX, offsetY);
                         break;

@@ -585,13 +585,13 @@ public class GameScreen extends MenuScreen  implements Runnable {
                     spd.setPosition(j, k);
 					spd.paint(g);
 				} 
-				// range 2, 3, 4 and 1 select the block subclass for the cast; a mismatch between
-				// range and the actual class would throw ClassCastException.
-				if (platforms[layer].range == 2) {
+				// kind 2, 3, 4 and 1 select the block subclass for the cast; a mismatch between
+				// kind and the actual class would throw ClassCastException.
+				if (platforms[layer].kind == 2) {
 					TwinBlock twinBlock = (TwinBlock) platforms[layer];
 					// Each live side part is drawn one tile above its stored position, with a
 					// blinking "按8键" label 15 px above it while world.showTakeBackHint is set.
-					if (twinBlock.leftPart != null && twinBlock.leftPart.kind > 0) {
+					if (twinBlock.leftPart != null && twinBlock.leftPart.touchTicks > 0) {
 						j = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -613,7 +613,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (twinBlock.rightPart != null &&  twinBlock.rightPart.kind > 0) {
+					if (twinBlock.rightPart != null &&  twinBlock.rightPart.touchTicks > 0) {
 						j = twinBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = twinBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -636,9 +636,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						 }
 						 
 					}
-				}else if (platforms[layer].range == 3) {
+				}else if (platforms[layer].kind == 3) {
 					WideBlock wideBlock = (WideBlock) platforms[layer];
-					if (wideBlock.leftPart != null && wideBlock.leftPart.kind > 0) {
+					if (wideBlock.leftPart != null && wideBlock.leftPart.touchTicks > 0) {
 						j = wideBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = wideBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -660,7 +660,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (wideBlock.rightPart != null && wideBlock.rightPart.kind > 0) {
+					if (wideBlock.rightPart != null && wideBlock.rightPart.touchTicks > 0) {
 						j = wideBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = wideBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -683,9 +683,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						 }
 						 
 					}
-				}else if (platforms[layer].range == 4) {
+				}else if (platforms[layer].kind == 4) {
 					DropBlock dropBlock = (DropBlock) platforms[layer];
-					if (dropBlock.leftPart != null && dropBlock.leftPart.kind > 0) {
+					if (dropBlock.leftPart != null && dropBlock.leftPart.touchTicks > 0) {
 						j = dropBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = dropBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -707,7 +707,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (dropBlock.rightPart != null && dropBlock.rightPart.kind > 0) {
+					if (dropBlock.rightPart != null && dropBlock.rightPart.touchTicks > 0) {
 						j = dropBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = dropBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -730,9 +730,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						 }
 						 
 					}
-				}else if (platforms[layer].range == 1) {
+				}else if (platforms[layer].kind == 1) {
 					BarBlock barBlock = (BarBlock) platforms[layer];
-					if (barBlock.leftPart != null && barBlock.leftPart.kind > 0) {
+					if (barBlock.leftPart != null && barBlock.leftPart.touchTicks > 0) {
 						j = barBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = barBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -754,7 +754,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 								
 						 }
 					}
-					if (barBlock.rightPart != null && barBlock.rightPart.kind > 0) {
+					if (barBlock.rightPart != null && barBlock.rightPart.touchTicks > 0) {
 						j = barBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
 						int k = barBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
 						k-=12;
@@ -781,7 +781,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				
 				
 				// 画魔法墙
-				if (platforms[layer].range == 1 && platforms[layer].state == 2 && 
+				if (platforms[layer].kind == 1 && platforms[layer].state == 2 && 
 						platforms[layer].phase!=3) {
 					BarBlock barBlock = (BarBlock) platforms[layer];
 					int posX = barBlock.posX - world.cameraCol * 12 - world.cameraSubCol;

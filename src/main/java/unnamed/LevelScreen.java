@@ -149,11 +149,11 @@ public class LevelScreen
 						onWalkerLost();
 					}
 				}
-				// check bridge collisions
+				// check frog collisions
 				for (n = platforms.length-1; n >= 0; --n) {
-					// A range-3 block in state 2 launches the walker sideways (velX ±3) and upward
+					// A placed frog (kind 3, state 2) launches the walker sideways (velX ±3) and upward
 					// (fallSpeed -12), depending on the block's facing.
-					if (platforms[n].range == 3 &&
+					if (platforms[n].kind == 3 &&
 						platforms[n].state == 2 &&
 						collides(platforms[n], mover))
 					{
@@ -204,7 +204,7 @@ public class LevelScreen
 				// State 0 means the block is still untouched. Setting state 1 makes each pickup
 				// fire only once.
 				if (platforms[m].state == 0) {
-					if (platforms[m].range == 5) {
+					if (platforms[m].kind == 5) {
 						platforms[m].setPhase(4);
 						platforms[m].sprites[4].owner = platforms[m];
 						platforms[m].state = 1;
@@ -216,10 +216,10 @@ public class LevelScreen
 					} else {
 						platforms[m].setPhase(2);
 						platforms[m].state = 1;
-						++player.collected[platforms[m].range];
-						flashItemSlot(platforms[m].range);
+						++player.collected[platforms[m].kind];
+						flashItemSlot(platforms[m].kind);
 
-						if (platforms[m].range == 0) {
+						if (platforms[m].kind == 0) {
 							sound.playCollectWing();
 							vibrate(100);
 						} else {
@@ -229,11 +229,11 @@ public class LevelScreen
 						// The first pickup of item types 1..4 on levels 0..2 opens the message
 						// screen. The pointer then walks down the column until it reaches a tile
 						// of type 0, 1, 2, 5, 6 or 7.
-						if (levelIndex <= 2 && itemMessagePending[platforms[m].range] && platforms[m].range != 0) {
+						if (levelIndex <= 2 && itemMessagePending[platforms[m].kind] && platforms[m].kind != 0) {
 							game.setState(6);
-							game.textLines = messages[platforms[m].range];
-							game.selectedItem = platforms[m].range;
-							itemMessagePending[platforms[m].range] = false;
+							game.textLines = messages[platforms[m].kind];
+							game.selectedItem = platforms[m].kind;
+							itemMessagePending[platforms[m].kind] = false;
 							int x = platforms[m].posX / 12;
 							int y = platforms[m].posY / 12;
 							while (tiles[x][y] != 0 &&
@@ -249,7 +249,7 @@ public class LevelScreen
 						}
 					}
 				} else
-				if (platforms[m].range == 3 &&
+				if (platforms[m].kind == 3 &&
 					(player.phase == 0 ||
 					 player.phase == 1))
 				{
@@ -281,7 +281,7 @@ public class LevelScreen
 				// Case 50 falls through to 51. A type-50 hazard hurts the player unless it is
 				// already in phase 1 or the player is in phase 6 or 9, which knocks it into phase
 				// 1.
-				switch (hazards[m].range) {
+				switch (hazards[m].kind) {
 				case 50:
 					if (hazards[m].phase == 1) {
 						break;
@@ -1233,8 +1233,8 @@ public class LevelScreen
 		return true;
 	}
 
-	public void flashItemSlot(int range){
-		game.slotIndex = range;
+	public void flashItemSlot(int kind){
+		game.slotIndex = kind;
 		// Flash lasts 8*2+4 = 20 ticks.
 		game.flashTicks = 8 * 2 + 4;
 		game.blinkOn = true;

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Mover extends Actor
 {
-	public int kind;
+	public int touchTicks;
 
 	public FallingBlock owner;
 

@@ -8,8 +8,8 @@ public class TwinBlock extends FallingBlock {
 
 	public Mover leftPart = null, rightPart = null;
 
-	public TwinBlock(int x, int y, AnimatedSprite[] sprites, int range) {
-		super(x, y, sprites, range);
+	public TwinBlock(int x, int y, AnimatedSprite[] sprites, int kind) {
+		super(x, y, sprites, kind);
 	}
 
 	public void spawnAt(int x, int y) {
@@ -41,10 +41,10 @@ public class TwinBlock extends FallingBlock {
 			int x = posX / 12, y = posY / 12;
 			leftPart = new Mover(posX, posY - 12, new AnimatedSprite[] { spLeft }, this);
 			rightPart = new Mover(posX, posY - 12, new AnimatedSprite[] { spRight }, this);
-			// Marks the four tiles as solid with value 100 + range; any value of 0 or more counts
+			// Marks the four tiles as solid with value 100 + kind; any value of 0 or more counts
 			// as blocked in canPlace.
 			for (int i = 0; i < 4; i++)
-				game.tiles[x][y + i] = 100 + range;
+				game.tiles[x][y + i] = 100 + kind;
 		} else if (phase == 2) {
 			leftPart = null;
 			rightPart = null;
@@ -58,12 +58,12 @@ public class TwinBlock extends FallingBlock {
 
 			leftPart.update();
 
-			// kind counts the frames the player keeps touching the mover and returns to 0 as soon
+			// touchTicks counts the frames the player keeps touching the mover and returns to 0 as soon
 			// as contact ends.
 			if (game.player.collidesWith(leftPart))
-				leftPart.kind++;
+				leftPart.touchTicks++;
 			else
-				leftPart.kind = 0;
+				leftPart.touchTicks = 0;
 		}
 
 		if (rightPart != null) {
@@ -71,9 +71,9 @@ public class TwinBlock extends FallingBlock {
 			rightPart.update();
 
 			if (game.player.collidesWith(rightPart))
-				rightPart.kind++;
+				rightPart.touchTicks++;
 			else
-				rightPart.kind = 0;
+				rightPart.touchTicks = 0;
 		}
 	}
 

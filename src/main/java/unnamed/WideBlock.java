@@ -12,8 +12,8 @@ public class WideBlock extends FallingBlock {
 
     public Mover rightPart = null;
 
-    public WideBlock(int _posX, int _posY, AnimatedSprite[] _sprites, int _range) {
-        super(_posX, _posY, _sprites, _range);
+    public WideBlock(int _posX, int _posY, AnimatedSprite[] _sprites, int _kind) {
+        super(_posX, _posY, _sprites, _kind);
     }
 
     public void spawnAt(int x, int y) {
@@ -62,10 +62,10 @@ public class WideBlock extends FallingBlock {
                     new AnimatedSprite[]{platform}, this);
             x = this.posX / 12;
             y = this.posY / 12 + 1;
-            // Marks both tiles under the block as placed (100 + range), which stops BarBlock
+            // Marks both tiles under the block as placed (100 + kind), which stops BarBlock
             // pickup when something rests on them.
-            FallingBlock.game.tiles[x++][y] = 100 + this.range;
-            FallingBlock.game.tiles[x][y] = 100 + this.range;
+            FallingBlock.game.tiles[x++][y] = 100 + this.kind;
+            FallingBlock.game.tiles[x][y] = 100 + this.kind;
         } else if ((this.phase == 2) && (this.leftPart != null)) {
             // Only a placed frog has parts and tiles; a pickup's row below is the ground.
             this.leftPart = null;
@@ -79,7 +79,7 @@ public class WideBlock extends FallingBlock {
     }
 
     /**
-     * Each touch zone's kind counts how many updates the player has touched it in a row, and is
+     * Each touch zone's touchTicks counts how many updates the player has touched it in a row, and is
      * reset to 0 when contact ends.
      */
     public void update() {
@@ -87,17 +87,17 @@ public class WideBlock extends FallingBlock {
         if (this.leftPart != null) {
             this.leftPart.update();
             if (FallingBlock.game.player.collidesWith(this.leftPart)) {
-                this.leftPart.kind++;
+                this.leftPart.touchTicks++;
             } else {
-                this.leftPart.kind = 0;
+                this.leftPart.touchTicks = 0;
             }
         }
         if (this.rightPart != null) {
             this.rightPart.update();
             if (FallingBlock.game.player.collidesWith(this.rightPart)) {
-                this.rightPart.kind++;
+                this.rightPart.touchTicks++;
             } else {
-                this.rightPart.kind = 0;
+                this.rightPart.touchTicks = 0;
             }
         }
     }
