@@ -225,11 +225,11 @@ public class Assets {
 	}
 
 	/** Loads the help screen's icons and the exit picture, where they are not loaded. */
-	public static void setup(LevelScreen game) {
+	public static void setup(LevelScreen world) {
 		try {
 			if (icon0 == null) icon0 = image("icon0.png");
 			if (icon1 == null) icon1 = image("icon1.png");
-			if (game.exitImage == null) game.exitImage = image("exit.png");
+			if (world.exitImage == null) world.exitImage = image("exit.png");
 			if (icon3 == null) icon3 = image("icon3.png");
 			if (icon4 == null) icon4 = image("icon4.png");
 			if (icon5 == null) icon5 = image("icon5.png");
@@ -242,8 +242,8 @@ public class Assets {
 	}
 
 	/** Drops what setup loaded. */
-	public static void release(LevelScreen game) {
+	public static void release(LevelScreen world) {
 		icon0 = icon1 = icon3 = icon4 = icon5 = icon6 = icon7 = icon8 = null;
-		game.exitImage = null;
+		world.exitImage = null;
 	}
 }

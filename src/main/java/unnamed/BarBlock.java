@@ -23,26 +23,26 @@ public class BarBlock extends FallingBlock {
 		// Works on the row below the given cell, matching canPlace kind 1.
 		y++;
 
-		if ((game.player.facingRight == 1) && (game.tiles[x - 1][y] < 0))
+		if ((world.player.facingRight == 1) && (world.tiles[x - 1][y] < 0))
 			x--;
-		else if ((game.player.facingRight == 0) && (game.tiles[x + 1][y] < 0)) x++;
+		else if ((world.player.facingRight == 0) && (world.tiles[x + 1][y] < 0)) x++;
 
 		super.spawnAt(x, y);
 		// Grows away from the player's back until a solid tile or five tiles, so length is between
 		// 0 and 5.
 		for (int i = 0; (i < 5) && !stop; i++) {
-			if (game.player.facingRight == 1) {
-				if (game.tiles[x + i][y] >= 0)
+			if (world.player.facingRight == 1) {
+				if (world.tiles[x + i][y] >= 0)
 					stop = true;
 				else
 					length++;
-			} else if (game.tiles[x - i][y] >= 0)
+			} else if (world.tiles[x - i][y] >= 0)
 				stop = true;
 			else
 				length++;
 		}
 
-		if (game.player.facingRight == 0)
+		if (world.player.facingRight == 0)
 			posX = (x - length + 1) * 12;
 		// posX is kept at the bar's centre: e.g. length 3 adds 12 px to the left edge.
 		posX += (length - 1) * 6;
@@ -58,7 +58,7 @@ public class BarBlock extends FallingBlock {
 			int x = posX / 12, y = posY / 12;
 			// Marks every covered tile solid with 100 + kind.
 			for (int i = 0; i < length; i++)
-				game.tiles[x + i][y] = 100 + kind;
+				world.tiles[x + i][y] = 100 + kind;
 
 			// Add knobs to the edges
 			Rect bounds = new Rect(-12, 0, 12, 12);
@@ -85,7 +85,7 @@ public class BarBlock extends FallingBlock {
 		if (leftPart != null) {
 			leftPart.update();
 
-			if (game.player.collidesWith(leftPart))
+			if (world.player.collidesWith(leftPart))
 				leftPart.touchTicks++;
 			else
 				leftPart.touchTicks = 0;
@@ -94,7 +94,7 @@ public class BarBlock extends FallingBlock {
 		if (rightPart != null) {
 
 			rightPart.update();
-			if (game.player.collidesWith(rightPart))
+			if (world.player.collidesWith(rightPart))
 				rightPart.touchTicks++;
 			else
 				rightPart.touchTicks = 0;

@@ -31,7 +31,7 @@ public class DropBlock extends FallingBlock {
                     new AnimatedSprite[]{implement}, this);
             this.rightPart = new Mover(this.posX, this.posY - 18,
                     new AnimatedSprite[]{platform}, this);
-            FallingBlock.game.tiles[x][y] = 100 + this.kind;
+            FallingBlock.world.tiles[x][y] = 100 + this.kind;
             // Moves posY up so that the taller settled frame sits on the tile.
             this.posY -= this.sprites[4].getHeight() - 12;
         } else if (this.phase == 2) {
@@ -44,7 +44,7 @@ public class DropBlock extends FallingBlock {
         super.update();
         if (this.leftPart != null) {
             this.leftPart.update();
-            if (FallingBlock.game.player.collidesWith(this.leftPart)) {
+            if (FallingBlock.world.player.collidesWith(this.leftPart)) {
                 this.leftPart.touchTicks++;
             } else {
                 this.leftPart.touchTicks = 0;
@@ -52,7 +52,7 @@ public class DropBlock extends FallingBlock {
         }
         if (this.rightPart != null) {
             this.rightPart.update();
-            if (FallingBlock.game.player.collidesWith(this.rightPart)) {
+            if (FallingBlock.world.player.collidesWith(this.rightPart)) {
                 this.rightPart.touchTicks++;
             } else {
                 this.rightPart.touchTicks = 0;

@@ -14,7 +14,7 @@ public class FallingBlock extends Actor {
 	 * Read once when the class loads, so the class must not load before MIDletController.startApp
 	 * has set the instance.
 	 */
-	public static LevelScreen game = MIDletController.getInstance().getGameState();
+	public static LevelScreen world = MIDletController.getInstance().getGameState();
 
 	public FallingBlock(int x, int y, AnimatedSprite[] sprites, int kind) {
 		super(x, y, sprites);
@@ -46,7 +46,7 @@ public class FallingBlock extends Actor {
 	public static boolean canPlace(int kind, int x, int y) {
 		boolean placeable = true;
 
-		if ((x >= game.tiles.length) || (x <= -1)) {
+		if ((x >= world.tiles.length) || (x <= -1)) {
 			placeable = false;
 			return placeable;
 		}
@@ -54,55 +54,55 @@ public class FallingBlock extends Actor {
 		switch (kind) {
 		case 1:
 			y++;
-			if ((game.player.facingRight == 1) && (x > 0) && (game.tiles[x - 1][y] < 0))
+			if ((world.player.facingRight == 1) && (x > 0) && (world.tiles[x - 1][y] < 0))
 				x--;
-			else if ((game.player.facingRight == 0) && (x < game.tiles.length - 1) && (game.tiles[x + 1][y] < 0))
+			else if ((world.player.facingRight == 0) && (x < world.tiles.length - 1) && (world.tiles[x + 1][y] < 0))
 				x++;
-			if ((x == 0) || (x == game.tiles.length - 1)) {
+			if ((x == 0) || (x == world.tiles.length - 1)) {
 				placeable = false;
 				break;
 			}
 
-			if (((game.tiles[x + 1][y] >= 0) && (game.tiles[x - 1][y] >= 0)) || (game.tiles[x][y] >= 0)) {
+			if (((world.tiles[x + 1][y] >= 0) && (world.tiles[x - 1][y] >= 0)) || (world.tiles[x][y] >= 0)) {
 				placeable = false;
 			}
 			break;
 		case 2:
-			if ((game.player.facingRight == 1) && (x > 0) && (game.tiles[x - 1][y + 1] < 0))
+			if ((world.player.facingRight == 1) && (x > 0) && (world.tiles[x - 1][y + 1] < 0))
 				x--;
-			else if ((game.player.facingRight == 0) && (x < game.tiles.length - 1) && (game.tiles[x + 1][y + 1] < 0)) x++;
+			else if ((world.player.facingRight == 0) && (x < world.tiles.length - 1) && (world.tiles[x + 1][y + 1] < 0)) x++;
 			// Needs four free rows from y down, e.g. with 20 rows y may be 16 at most.
-			if (y >= game.tiles[0].length - 3) {
+			if (y >= world.tiles[0].length - 3) {
 				placeable = false;
 				break;
 			}
 
 			for (int dy = y; dy <= y + 3; dy++)
-				if (game.tiles[x][dy] >= 0) placeable = false;
+				if (world.tiles[x][dy] >= 0) placeable = false;
 			break;
 		case 3:
 			// The second tile lies beside x on the facing side; at the map's edge there is none.
-			if ((game.player.facingRight == 1) ? (x == game.tiles.length - 1) : (x == 0)) {
+			if ((world.player.facingRight == 1) ? (x == world.tiles.length - 1) : (x == 0)) {
 				placeable = false;
 				break;
 			}
-			if (game.player.facingRight == 1) {
-				if (game.tiles[x][y] >= 0) placeable = false;
-				if (game.tiles[x][y + 1] < 0) placeable = false;
-				if (game.tiles[x + 1][y] >= 0) placeable = false;
-				if (game.tiles[x + 1][y + 1] < 0) placeable = false;
+			if (world.player.facingRight == 1) {
+				if (world.tiles[x][y] >= 0) placeable = false;
+				if (world.tiles[x][y + 1] < 0) placeable = false;
+				if (world.tiles[x + 1][y] >= 0) placeable = false;
+				if (world.tiles[x + 1][y + 1] < 0) placeable = false;
 			} else {
-				if (game.tiles[x][y] >= 0) placeable = false;
-				if (game.tiles[x][y + 1] < 0) placeable = false;
-				if (game.tiles[x - 1][y] >= 0) placeable = false;
-				if (game.tiles[x - 1][y + 1] < 0) placeable = false;
+				if (world.tiles[x][y] >= 0) placeable = false;
+				if (world.tiles[x][y + 1] < 0) placeable = false;
+				if (world.tiles[x - 1][y] >= 0) placeable = false;
+				if (world.tiles[x - 1][y + 1] < 0) placeable = false;
 			}
 			break;
 		case 4:
-			if (game.tiles[x][y] >= 0)
+			if (world.tiles[x][y] >= 0)
 				placeable = false;
 
-			if (game.tiles[x][y + 1] < 0)
+			if (world.tiles[x][y + 1] < 0)
 				placeable = false;
 			break;
 		default:

@@ -29,7 +29,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 	private Image meantimeLogo;
 	private Font boldFont, bodyFont;
 	private final int rowGap = 4;
-	private LevelScreen game;
+	private LevelScreen world;
 	private int progress = 0;
 	
 	private String[] textLines;
@@ -49,7 +49,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 	public MainMenuScreen(int state) {
 		
 		this.state = state;
-		game = MIDletController.getInstance().getGameState();
+		world = MIDletController.getInstance().getGameState();
 		canvas = MIDletController.getInstance().getGameCanvas();
 		canvas.setFullScreenMode(false);
 		
@@ -188,7 +188,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 						// Keep incrementing until at full value (10)
 					} else {
 						setState(1);
-						if(game.soundOn) { game.sound.playGameTheme(); };
+						if(LevelScreen.soundOn) { world.sound.playGameTheme(); };
 					}
 					
 				}
@@ -257,7 +257,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				
 			case 6:
 				if(textLines == null) { 
-					if(game.allWalkersSaved) {
+					if(world.allWalkersSaved) {
 						// Every walker of every level saved
 						textLines = MenuScreen.wrapText(
 								"\u592a\u68d2\u4e86,\u5c0f\u67e5\u514b!\u4f60\u7684\u52c7\u6c14\u4ee4\u6bcf\u4e2a \u4eba\u90fd\u5f88\u5403\u60ca!\u6240\u6709\u7684\u7cbe\u7075\u90fd\u83b7\u6551 \u4e86,\u738b\u56fd\u91cc\u7684\u9b54\u6cd5\u90fd\u5b8c\u5168\u6062\u590d\u4e86 .\u4f60\u5c06\u5728\u9b54\u6cd5\u4ff1\u4e50\u90e8\u91cc\u63d0\u9ad8\u4e00\u4e2a \u7ea7\u522b\u5e76\u5c06\u63a5\u53d7\u5230\u59d4\u5458\u4f1a\u7684\u6700\u9ad8\u5609 \u8d4f\u4e00\u9876\u9b54\u6cd5\u5e3d.", bodyFont,
@@ -289,10 +289,10 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 
 	private void enterGame() {
 		try {
-			game.loadLevel(1);
+			world.loadLevel(1);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			game.releaseResources();
+			world.releaseResources();
 		}
 	}
 	
@@ -486,14 +486,14 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 	    textLines[56] = "\u85e4\u6761- \u5b83\u4eec\u5e2e\u52a9";
 	    textLines[57] = "\u7cbe\u7075\u4eec\u6500\u767b\u5899\u58c1";
 	    
-	    Assets.setup(game);
+	    Assets.setup(world);
 	    
 	    int count = 9;
 	    
 	    icons = new Image[count];
 	    icons[0] = Assets.icon0;
 	    icons[1] = Assets.icon1;
-	    icons[2] = game.exitImage;
+	    icons[2] = world.exitImage;
 	    icons[3] = Assets.icon3;
 	    icons[4] = Assets.icon4;
 	    icons[5] = Assets.icon5;
@@ -660,9 +660,9 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 					case 1:
 						LevelScreen.soundOn = !LevelScreen.soundOn;
 						if (LevelScreen.soundOn) {
-							game.sound.playGameTheme();
+							world.sound.playGameTheme();
 						} else {
-							game.sound.stopPlayer();
+							world.sound.stopPlayer();
 						}
 						if (LevelScreen.soundOn) {
 							menuItems[1] = "\u58f0\u97f3 \u5f00";
@@ -684,7 +684,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 						break;
 					case 3:
 						HighScores.getInstance().reset();
-						game.levelIndex = 1;
+						world.levelIndex = 1;
 						selectedItem = 0;
 						break;
 					case 4:
@@ -694,7 +694,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 						setState(4);
 						break;
 					case 6:
-						game.releaseResources();
+						world.releaseResources();
 						break;
 				}
 			}
@@ -780,7 +780,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 	 */
 	public void deactivate() {
 		releaseImages();
-		game = null;
+		world = null;
 		boldFont = null;
 		bodyFont = null;
 		textLines = null;
@@ -797,7 +797,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 	}
 	
 	private void releaseIcons() {
-		Assets.release(game);
+		Assets.release(world);
 		icons = null;
 	}
 	

@@ -15,9 +15,9 @@ public class TwinBlock extends FallingBlock {
 	public void spawnAt(int x, int y) {
 		// Shifts one column toward the player's back when the tile below that side is empty, the
 		// same shift canPlace uses for kind 2.
-		if ((game.player.facingRight == 1) && (x > 0) && (game.tiles[x - 1][y + 1] < 0))
+		if ((world.player.facingRight == 1) && (x > 0) && (world.tiles[x - 1][y + 1] < 0))
 			x--;
-		else if ((game.player.facingRight == 0) && (x < game.tiles.length - 1) && (game.tiles[x + 1][y + 1] < 0)) x++;
+		else if ((world.player.facingRight == 0) && (x < world.tiles.length - 1) && (world.tiles[x + 1][y + 1] < 0)) x++;
 		super.spawnAt(x, y);
 	}
 
@@ -44,7 +44,7 @@ public class TwinBlock extends FallingBlock {
 			// Marks the four tiles as solid with value 100 + kind; any value of 0 or more counts
 			// as blocked in canPlace.
 			for (int i = 0; i < 4; i++)
-				game.tiles[x][y + i] = 100 + kind;
+				world.tiles[x][y + i] = 100 + kind;
 		} else if (phase == 2) {
 			leftPart = null;
 			rightPart = null;
@@ -60,7 +60,7 @@ public class TwinBlock extends FallingBlock {
 
 			// touchTicks counts the frames the player keeps touching the mover and returns to 0 as soon
 			// as contact ends.
-			if (game.player.collidesWith(leftPart))
+			if (world.player.collidesWith(leftPart))
 				leftPart.touchTicks++;
 			else
 				leftPart.touchTicks = 0;
@@ -70,7 +70,7 @@ public class TwinBlock extends FallingBlock {
 
 			rightPart.update();
 
-			if (game.player.collidesWith(rightPart))
+			if (world.player.collidesWith(rightPart))
 				rightPart.touchTicks++;
 			else
 				rightPart.touchTicks = 0;

@@ -19,7 +19,7 @@ public class WideBlock extends FallingBlock {
     public void spawnAt(int x, int y) {
         super.spawnAt(x, y);
         // Faces the same way as the player, shifted 6 px that way.
-        this.facing = FallingBlock.game.player.facingRight;
+        this.facing = FallingBlock.world.player.facingRight;
         if (this.facing == 0) {
             sprites[5].bounds = new Rect(14, 4, 10, 20);
             sprites[5].setFlipped(true);
@@ -64,16 +64,16 @@ public class WideBlock extends FallingBlock {
             y = this.posY / 12 + 1;
             // Marks both tiles under the block as placed (100 + kind), which stops BarBlock
             // pickup when something rests on them.
-            FallingBlock.game.tiles[x++][y] = 100 + this.kind;
-            FallingBlock.game.tiles[x][y] = 100 + this.kind;
+            FallingBlock.world.tiles[x++][y] = 100 + this.kind;
+            FallingBlock.world.tiles[x][y] = 100 + this.kind;
         } else if ((this.phase == 2) && (this.leftPart != null)) {
             // Only a placed frog has parts and tiles; a pickup's row below is the ground.
             this.leftPart = null;
             this.rightPart = null;
             x = this.posX / 12;
             y = this.posY / 12 + 1;
-            FallingBlock.game.tiles[x++][y] = -1;
-            FallingBlock.game.tiles[x][y] = -1;
+            FallingBlock.world.tiles[x++][y] = -1;
+            FallingBlock.world.tiles[x][y] = -1;
         }
         sprites[5].owner = this;
     }
@@ -86,7 +86,7 @@ public class WideBlock extends FallingBlock {
         super.update();
         if (this.leftPart != null) {
             this.leftPart.update();
-            if (FallingBlock.game.player.collidesWith(this.leftPart)) {
+            if (FallingBlock.world.player.collidesWith(this.leftPart)) {
                 this.leftPart.touchTicks++;
             } else {
                 this.leftPart.touchTicks = 0;
@@ -94,7 +94,7 @@ public class WideBlock extends FallingBlock {
         }
         if (this.rightPart != null) {
             this.rightPart.update();
-            if (FallingBlock.game.player.collidesWith(this.rightPart)) {
+            if (FallingBlock.world.player.collidesWith(this.rightPart)) {
                 this.rightPart.touchTicks++;
             } else {
                 this.rightPart.touchTicks = 0;

@@ -65,7 +65,7 @@ public class Phone {
 						&& state() == 2;
 			}
 		}, 20000);
-		FallingBlock.game = world();
+		FallingBlock.world = world();
 	}
 
 	public static GameCanvas canvas() {
