@@ -10,15 +10,15 @@ public class GameHero extends Actor {
 
     public int facingRight;
 
-    public boolean airborne;
+    public boolean gliding;
 
-    public boolean canJump;
+    public boolean launched;
 
     public int blinkTimer;
 
-    public int respawnTimer;
+    public int flyTimer;
 
-    public int nextState;
+    public int resumePhase;
 
     public boolean rightHeld;
 
@@ -42,9 +42,9 @@ public class GameHero extends Actor {
 
     public int[][] tiles;
 
-    public FallingBlock[] sprites2;
+    public FallingBlock[] platforms;
 
-    private int inputFlags;
+    private int contactFlags;
 
     /**
      * Starts with 3 lives, five collection counters and no held item (-1). Shares the level's tile
@@ -57,7 +57,7 @@ public class GameHero extends Actor {
         this.heldItem = -1;
         this.facingRight = facing;
         this.world = MIDletController.getInstance().getGameState();
-        this.sprites2 = this.world.platforms;
+        this.platforms = this.world.platforms;
         this.tiles = this.world.tiles;
         this.active = true;
     }
@@ -85,11 +85,11 @@ public class GameHero extends Actor {
     }
 
     /**
-     * While respawnTimer runs, releasing jump cancels the vertical push from pressJump or
+     * While flyTimer runs, releasing jump cancels the vertical push from pressJump or
      * pressAction and drops into phase 8 unless the hero is in phase 9.
      */
     public void releaseJump() {
-        if (this.respawnTimer > 0) {
+        if (this.flyTimer > 0) {
             this.fallSpeed = 0;
             if (this.phase != 9) {
                 this.setPhase(8);
@@ -98,7 +98,7 @@ public class GameHero extends Actor {
     }
 
     public void releaseAction() {
-        if (this.respawnTimer > 0) {
+        if (this.flyTimer > 0) {
             this.fallSpeed = 0;
         }
     }
@@ -118,17 +118,17 @@ public class GameHero extends Actor {
     }
 
     /**
-     * From standing or walking, jump speed is -12 with canJump, otherwise -9, or -4 in phase 8
-     * while respawnTimer runs. In other phases it pushes up by 4 during respawnTimer, or sets
-     * airborne, which caps fall speed at 2 and side speed at 1.
+     * From standing or walking, jump speed is -12 when launched, otherwise -9, or -4 in phase 8
+     * while flyTimer runs. In other phases it pushes up by 4 during flyTimer, or sets
+     * gliding, which caps fall speed at 2 and side speed at 1.
      */
     public void pressJump() {
         if ((this.phase == 0) || (this.phase == 1)) {
             this.setPhase(2);
-            if (this.canJump) {
+            if (this.launched) {
                 this.fallSpeed = -12;
             } else {
-                if (this.respawnTimer > 0) {
+                if (this.flyTimer > 0) {
                     this.setPhase(8);
                     this.fallSpeed = -4;
                 } else {
@@ -136,13 +136,13 @@ public class GameHero extends Actor {
                 }
             }
         } else {
-            if (this.respawnTimer > 0) {
+            if (this.flyTimer > 0) {
                 this.fallSpeed = -4;
                 if (this.phase != 8) {
                     this.setPhase(8);
                 }
             } else if ((this.phase == 4) || (this.fallSpeed > 0)) {
-                this.airborne = true;
+                this.gliding = true;
                 this.setPhase(4);
             }
         }
@@ -153,16 +153,16 @@ public class GameHero extends Actor {
     }
 
     /**
-     * Standing tries a pickup; during respawnTimer it pushes downward at 4; otherwise it clears
-     * airborne.
+     * Standing tries a pickup; during flyTimer it pushes downward at 4; otherwise it clears
+     * gliding.
      */
     public void pressAction() {
         if (this.phase == 0) {
             this.grabItem();
-        } else if (this.respawnTimer > 0) {
+        } else if (this.flyTimer > 0) {
             this.fallSpeed = 4;
         } else {
-            this.airborne = false;
+            this.gliding = false;
         }
     }
 
@@ -176,9 +176,9 @@ public class GameHero extends Actor {
         WideBlock wide;
         DropBlock drop;
         BarBlock bar;
-        for (int i = 0; i < this.sprites2.length; i++) {
-            if (this.sprites2[i].kind == 2) {
-                twin = (TwinBlock) this.sprites2[i];
+        for (int i = 0; i < this.platforms.length; i++) {
+            if (this.platforms[i].kind == 2) {
+                twin = (TwinBlock) this.platforms[i];
                 if (((twin.leftPart != null) && this.collidesWith(twin.leftPart))
                         || ((twin.rightPart != null) && this.collidesWith(twin.rightPart))) {
                     if (twin.state == 2) {
@@ -190,26 +190,26 @@ public class GameHero extends Actor {
                         twin.setPhase(2);
                         twin.state = 1;
                         this.collected[twin.kind]++;
-                        this.world.flashItemSlot(this.sprites2[i].kind);
+                        this.world.flashItemSlot(this.platforms[i].kind);
                         this.world.showTakeBackHint = false;
                         return;
                     }
                 }
-            } else if (this.sprites2[i].kind == 3) {
-                wide = (WideBlock) this.sprites2[i];
+            } else if (this.platforms[i].kind == 3) {
+                wide = (WideBlock) this.platforms[i];
                 if (((wide.leftPart != null) && this.collidesWith(wide.leftPart))
                         || ((wide.rightPart != null) && this.collidesWith(wide.rightPart))) {
                     if (wide.state == 2) {
                         wide.setPhase(2);
                         wide.state = 1;
                         this.collected[wide.kind]++;
-                        this.world.flashItemSlot(this.sprites2[i].kind);
+                        this.world.flashItemSlot(this.platforms[i].kind);
                         this.world.showTakeBackHint = false;
                         return;
                     }
                 }
-            } else if (this.sprites2[i].kind == 4) {
-                drop = (DropBlock) this.sprites2[i];
+            } else if (this.platforms[i].kind == 4) {
+                drop = (DropBlock) this.platforms[i];
                 if (((drop.leftPart != null) && this.collidesWith(drop.leftPart))
                         || ((drop.rightPart != null) && this.collidesWith(drop.rightPart))) {
                     if (drop.state == 2) {
@@ -222,8 +222,8 @@ public class GameHero extends Actor {
                         return;
                     }
                 }
-            } else if (this.sprites2[i].kind == 1) {
-                bar = (BarBlock) this.sprites2[i];
+            } else if (this.platforms[i].kind == 1) {
+                bar = (BarBlock) this.platforms[i];
                 if (bar.state == 2) {
                     if (((bar.leftPart != null) && this.collidesWith(bar.leftPart))
                             || ((bar.rightPart != null) && this.collidesWith(bar.rightPart))) {
@@ -265,7 +265,7 @@ public class GameHero extends Actor {
             return;
         }
         if ((this.phase != 0) && (this.phase != 7)) {
-            if (this.airborne) {
+            if (this.gliding) {
                 this.velX = -1;
             } else {
                 this.velX = -3;
@@ -293,7 +293,7 @@ public class GameHero extends Actor {
             return;
         }
         if ((this.phase != 0) && (this.phase != 7)) {
-            if (this.airborne) {
+            if (this.gliding) {
                 this.velX = 1;
             } else {
                 this.velX = 3;
@@ -311,7 +311,7 @@ public class GameHero extends Actor {
     }
 
     /**
-     * Item 0 is used up at once and gives a 400-update respawnTimer in phase 8. Other items are
+     * Item 0 is used up at once and gives a 400-update flyTimer in phase 8. Other items are
      * placed only from standing, one tile beyond the hero's front edge at foot level; if
      * FallingBlock.canPlace refuses, the player gets the hurt sound and a 200 ms vibration.
      */
@@ -322,7 +322,7 @@ public class GameHero extends Actor {
             if ((collected[this.heldItem] == 0) || (this.carryTimer == 0)) {
                 this.heldItem = -1;
             }
-            this.respawnTimer = 400;
+            this.flyTimer = 400;
             this.setPhase(8);
         } else if (this.phase == 0) {
             int offsetX;
@@ -350,29 +350,29 @@ public class GameHero extends Actor {
      * movement, 1 stops vertical motion, 2 means ground under the feet.
      */
     private void applyMotion() {
-        int varY;
-        if ((this.inputFlags & 4) != 0) {
+        int feetY;
+        if ((this.contactFlags & 4) != 0) {
             this.velX = 0;
-        } else if ((this.inputFlags & 8) != 0) {
+        } else if ((this.contactFlags & 8) != 0) {
             this.velX = 0;
         } else {
             this.posX += this.velX;
         }
-        if ((this.inputFlags & 1) != 0) {
+        if ((this.contactFlags & 1) != 0) {
             this.fallSpeed = 0;
-        } else if ((this.inputFlags & 2) != 0) {
+        } else if ((this.contactFlags & 2) != 0) {
             Rect checkBox = this.sprites[this.phase].bounds;
             // snap the feet onto the 12px tile grid
-            varY = this.posY + this.fallSpeed + checkBox.top + checkBox.height;
+            feetY = this.posY + this.fallSpeed + checkBox.top + checkBox.height;
             // E.g. feet at 50 round down to 48, so the hero lands on a row boundary.
-            this.posY = varY - varY % 12 - checkBox.top - checkBox.height;
+            this.posY = feetY - feetY % 12 - checkBox.top - checkBox.height;
             // A landing at the full fall speed of 12 costs a life.
             if (this.fallSpeed >= 12) {
                 this.takeDamage();
             }
             this.fallSpeed = 0;
         } else {
-            if ((this.respawnTimer != 0) && !this.canJump) {
+            if ((this.flyTimer != 0) && !this.launched) {
                 if ((this.phase != 6) && (this.phase != 9) && (this.phase != 8)) {
                     this.setPhase(8);
                 }
@@ -382,9 +382,9 @@ public class GameHero extends Actor {
                         this.setPhase(4);
                     }
                 }
-                // Gravity is 1 per update, capped at 12, or at 2 while airborne.
+                // Gravity is 1 per update, capped at 12, or at 2 while gliding.
                 this.fallSpeed++;
-                if (this.airborne && (this.fallSpeed > 2)) {
+                if (this.gliding && (this.fallSpeed > 2)) {
                     this.fallSpeed = 2;
                 } else if (this.fallSpeed > 12) {
                     this.fallSpeed = 12;
@@ -427,38 +427,37 @@ public class GameHero extends Actor {
     public boolean collidesWith(Actor other) {
         if ((other.sprites[other.phase].bounds.width >= 0)
                 && (this.sprites[this.phase].bounds.width >= 0)) {
-            int starth, startw;
-            int startEnm;
-            int endEnm;
-            starth = this.posX;
+            int heroLeft;
+            int otherLeft;
+            int otherTop;
+            heroLeft = this.posX;
             if (this.facingRight == 0) {
                 if (((this.phase == 6) || (this.phase == 9))
                         && (other instanceof Enemy)) {
-                    starth += this.sprites[this.phase].bounds.left;
+                    heroLeft += this.sprites[this.phase].bounds.left;
                 } else {
-                    starth = starth
+                    heroLeft = heroLeft
                             + (this.sprites[this.phase].getWidth()
                             - this.sprites[this.phase].bounds.left - this.sprites[this.phase].bounds.width);
                 }
             } else {
                 if (((this.phase == 6) || (this.phase == 9))
                         && (other instanceof Enemy)) {
-                    starth += this.sprites[0].getWidth();
+                    heroLeft += this.sprites[0].getWidth();
                 } else {
-                    starth += this.sprites[this.phase].bounds.left;
+                    heroLeft += this.sprites[this.phase].bounds.left;
                 }
             }
-            startw = other.posX;
             if (other.isMovingLeft()) {
-                startEnm = startw + (other.sprites[other.phase].getWidth() - other.sprites[other.phase].bounds.left - other.sprites[other.phase].bounds.width);
+                otherLeft = other.posX + (other.sprites[other.phase].getWidth() - other.sprites[other.phase].bounds.left - other.sprites[other.phase].bounds.width);
             } else {
-                startEnm = startw + other.sprites[other.phase].bounds.left;
+                otherLeft = other.posX + other.sprites[other.phase].bounds.left;
             }
-            endEnm = other.posY + other.sprites[other.phase].bounds.top;
-            return this.world.rectsOverlap(starth, this.posY + this.sprites[this.phase].bounds.top,
+            otherTop = other.posY + other.sprites[other.phase].bounds.top;
+            return this.world.rectsOverlap(heroLeft, this.posY + this.sprites[this.phase].bounds.top,
                     this.sprites[this.phase].bounds.width,
-                    this.sprites[this.phase].bounds.height, startEnm,
-                    endEnm,
+                    this.sprites[this.phase].bounds.height, otherLeft,
+                    otherTop,
                     other.sprites[other.phase].bounds.width, other.sprites[other.phase].bounds.height);
         } else {
             return false;
@@ -466,7 +465,7 @@ public class GameHero extends Actor {
     }
 
     /**
-     * invulnerableTimer stops repeat hits for 75 updates. A hit also cancels respawnTimer.
+     * invulnerableTimer stops repeat hits for 75 updates. A hit also cancels flyTimer.
      */
     public void takeDamage() {
         if (this.invulnerableTimer == 0) {
@@ -474,7 +473,7 @@ public class GameHero extends Actor {
             LevelScreen.vibrate(200);
             this.invulnerableTimer = 75;
             this.lives--;
-            this.respawnTimer = 0;
+            this.flyTimer = 0;
             if (this.phase == 8) {
                 this.fallSpeed = 0;
             }
@@ -494,15 +493,15 @@ public class GameHero extends Actor {
         } else if (this.phase != 7) {
             this.heldItem = -1;
         }
-        if (this.respawnTimer > 0) {
-            if (this.respawnTimer == 1) {
+        if (this.flyTimer > 0) {
+            if (this.flyTimer == 1) {
                 this.active = true;
                 this.setPhase(0);
             }
-            this.respawnTimer--;
+            this.flyTimer--;
             // Between 2 and 69 updates left, visibility toggles every 4 updates as a blink.
-            if (this.respawnTimer > 1 && this.respawnTimer < 70) {
-                if (this.respawnTimer % 4 == 0) {
+            if (this.flyTimer > 1 && this.flyTimer < 70) {
+                if (this.flyTimer % 4 == 0) {
                     this.active = !active;
                 }
             }
@@ -549,7 +548,7 @@ public class GameHero extends Actor {
             case 3:
                 setPhase(4);
                 if (jumpHeld) {
-                    airborne = true;
+                    gliding = true;
                 }
                 break;
             case 4:
@@ -562,7 +561,7 @@ public class GameHero extends Actor {
             case 5:
                 landing = true;
                 setPhase(0);
-                airborne = false;
+                gliding = false;
                 if (rightHeld) {
                     moveRight();
                 } else if (leftHeld) {
@@ -604,18 +603,18 @@ public class GameHero extends Actor {
                 this.active = true;
             }
         }
-        if (airborne) {
+        if (gliding) {
             if (velX > 0) {
                 velX = 1;
             } else if (velX < 0) {
                 velX = -1;
             }
         }
-        this.inputFlags = this.world.collisionFlags(this);
+        this.contactFlags = this.world.collisionFlags(this);
         // With no ground under a standing or walking hero, it starts falling. On the landing
         // update it keeps walking instead, so phase 5 does not fall straight away.
-        if ((((inputFlags & 2) == 0) && ((this.phase == 0) || (this.phase == 1)))
-                && (this.respawnTimer == 0)) {
+        if ((((contactFlags & 2) == 0) && ((this.phase == 0) || (this.phase == 1)))
+                && (this.flyTimer == 0)) {
             if (!landing) {
                 this.setPhase(4);
             } else if (this.facingRight == 0) {
@@ -623,12 +622,12 @@ public class GameHero extends Actor {
             } else {
                 this.moveRight();
             }
-        } else if (((inputFlags & 2) != 0) && (this.phase == 4)) {
+        } else if (((contactFlags & 2) != 0) && (this.phase == 4)) {
             this.setPhase(5);
         }
-        // Any contact clears canJump, so the -12 jump needs one update with no contact flags.
-        if (inputFlags != 0) {
-            this.canJump = false;
+        // Any contact clears launched, so the -12 jump needs one update with no contact flags.
+        if (contactFlags != 0) {
+            this.launched = false;
         }
         this.applyMotion();
         this.sprites[this.phase].setFlipped((this.facingRight == 0));
@@ -655,10 +654,10 @@ public class GameHero extends Actor {
             }
             offsetY = (this.posY + box.top + box.height) / 12 - 1;
             this.collected[this.heldItem]--;
-            for (int i = 0; i < this.sprites2.length; ++i) {
-                if (this.sprites2[i].kind == this.heldItem) {
-                    if (this.sprites2[i].state == 1) {
-                        this.sprites2[i].spawnAt(offsetX, offsetY);
+            for (int i = 0; i < this.platforms.length; ++i) {
+                if (this.platforms[i].kind == this.heldItem) {
+                    if (this.platforms[i].state == 1) {
+                        this.platforms[i].spawnAt(offsetX, offsetY);
                         break;
                     }
                 }
@@ -671,12 +670,12 @@ public class GameHero extends Actor {
             if (this.facingRight == 0) {
                 this.posX += 10;
             }
-            this.setPhase(this.nextState);
+            this.setPhase(this.resumePhase);
         } else if (this.phase == 9) {
             if (this.facingRight == 0) {
                 this.posX += 8;
             }
-            this.setPhase(this.nextState);
+            this.setPhase(this.resumePhase);
         } else if (this.phase == 10) {
             this.world.endLevel();
         }
@@ -692,15 +691,15 @@ public class GameHero extends Actor {
                     this.sprites[this.phase].bounds.height - (this.sprites[_phase].bounds.top +
                     this.sprites[_phase].bounds.height);
         }
-        if ((_phase == 3) && (this.respawnTimer > 0)) {
+        if ((_phase == 3) && (this.flyTimer > 0)) {
             if (!this.leftHeld && !this.rightHeld) {
                 this.velX = 0;
             }
-            this.canJump = false;
+            this.launched = false;
         } else if (_phase == 8) {
             this.velX = 0;
             this.fallSpeed = 0;
-            this.airborne = false;
+            this.gliding = false;
         }
         super.setPhase(_phase);
         this.sprites[this.phase].owner = this;

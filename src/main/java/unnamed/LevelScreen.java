@@ -254,7 +254,7 @@ public class LevelScreen
 					 player.phase == 1))
 				{
 					platforms[m].setPhase(5);
-					player.canJump = true;
+					player.launched = true;
 					player.active = false;
 					player.blinkTimer = 3;
 					if (((WideBlock)platforms[m]).facing == 0) {
@@ -362,8 +362,8 @@ public class LevelScreen
 				game.setState(4);
 			}
 
-			// Movement keys are ignored while canJump is set and while the player is in phase 10.
-			if (!player.canJump && player.phase != 10)
+			// Movement keys are ignored while the hero is launched and while the player is in phase 10.
+			if (!player.launched && player.phase != 10)
 			if (keyCode == KEY_2 || keyCode == KEY_UP) {
 				player.jumpHeld = true;
 				player.pressJump();
@@ -435,10 +435,10 @@ public class LevelScreen
 				if (player.phase != 6 &&
 					player.phase != 9)
 				{
-					// The current phase is remembered in nextState before switching: phase 8 uses
+					// The current phase is remembered in resumePhase before switching: phase 8 uses
 					// attack phase 9, every other phase uses 6.
-					player.nextState = player.phase;
-					if (player.nextState != 8) {
+					player.resumePhase = player.phase;
+					if (player.resumePhase != 8) {
 						player.setPhase(6);
 					} else {
 						player.setPhase(9);

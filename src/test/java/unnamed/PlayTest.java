@@ -188,7 +188,7 @@ public class PlayTest {
 		assertEquals(8, hero.phase);
 		assertTrue(hero.posY < ground - 24);
 		Phone.fast(true);
-		waitFor(hero, "respawnTimer", 0, 0);
+		waitFor(hero, "flyTimer", 0, 0);
 		// then back on the ground, standing
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
