@@ -20,8 +20,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	public String[] textLines;
 	public int selectedItem;
 	
-	private Font largeFont ;
-	private Font smallFont ;
+	private Font plainFont ;
+	private Font boldFont ;
 	private final int colorWhite = 0xffffff;
 	private final int colorHighlight = 0xec7dff;
 	private final int menuPadding = 4;
@@ -31,7 +31,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 	/**
 	 * 第一关开场时是否显示任务说明
 	 */
-	private boolean resumeFlag;
+	private boolean showTaskPanel;
 	public boolean walkerArrived;
 	public int frameDelay;
 	private LevelScreen world;
@@ -75,20 +75,20 @@ public class GameScreen extends MenuScreen  implements Runnable {
 
 	public GameScreen() {
 		super();
-		largeFont  = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		smallFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+		plainFont  = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		world = MIDletController.getInstance().getGameState();
 		world.messages=new String[][] {
 				wrapText("飞翔的猪-骑上它你可以飞一 儿.按7选择魔法道具按5使用",
-						largeFont, 92),
+						plainFont, 92),
 					wrapText("桥-把它搭在平台两边跨过悬 崖.按7选择魔法道具按5使用",
-							largeFont, 92),
+							plainFont, 92),
 					wrapText("藤条-把它搭在墙上精灵们可 以沿着往上爬.按7选择魔法 道具按5使用",
-							largeFont, 92),
+							plainFont, 92),
 					wrapText("唾沫青蛙-带领查克和精灵们 跳起来.按7选择魔法道具按5 使用",
-							largeFont, 92),
+							plainFont, 92),
 					wrapText("假南瓜-用它来吓唬精灵们使 他们脱离危险区域.按7选择 魔法道具按5使用",
-							largeFont, 92)
+							plainFont, 92)
 					
 			};
 		canvas = MIDletController.getInstance().getGameCanvas();
@@ -237,7 +237,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			drawWorld(g);
 			drawHud(g);
 			String label = "地图模式";
-            int labelX = (240 - smallFont.stringWidth(label)) / 2;
+            int labelX = (240 - boldFont.stringWidth(label)) / 2;
             int labelY = viewHeight / 2;
             // animTick cycles 0..7; the first four ticks draw white and the last four yellow,
             // giving a blink about every four frames.
@@ -247,7 +247,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
             } else {
                 g.setColor(0xfff107);
             }
-            g.setFont(smallFont);
+            g.setFont(boldFont);
             g.drawString(label, labelX, labelY, Graphics.TOP| Graphics.LEFT);
             // Each clip shows one 11x11 cell of the arrow strip; the drawImage offset picks which
             // cell shows through.
@@ -303,9 +303,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			transitionWidth += 16;
 			if (transitionWidth >= 240) {
 				transitionWidth = 240;
-				// The task panel (state 1) is shown only on entering level 1 with resumeFlag set;
-				// otherwise play starts at once and the camera is updated to the new level.
-				if (world.levelIndex == 1 && resumeFlag) {
+				// The task panel (state 1) is shown only on entering level 1 with showTaskPanel
+				// set; otherwise play starts at once and the camera is updated to the new level.
+				if (world.levelIndex == 1 && showTaskPanel) {
 					setState(1);
 					world.paused = true;
 				} else {
@@ -340,19 +340,19 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				, panelHeight-1);
 		if (popupStep==6) {
 			g.setColor(colorWhite);
-			g.setFont(smallFont);
+			g.setFont(boldFont);
 			// These vertical offsets must match the panelY math in buttonAt case 3, or the touch
 			// areas will not line up with the arrows and label.
 			panelY+=menuPadding+4;
 			g.drawString("暂停游戏", 120, panelY, Graphics.HCENTER | Graphics.TOP);
 
-			panelY += smallFont.getHeight() + 10;
+			panelY += boldFont.getHeight() + 10;
 		
 				
 			
 				// Only the current menu entry is shown; left and right arrows cycle menuIndex in
 				// pressKey.
-				g.drawString(menuLabels[menuIndex], (240 - smallFont.stringWidth(menuLabels[menuIndex])) / 2,
+				g.drawString(menuLabels[menuIndex], (240 - boldFont.stringWidth(menuLabels[menuIndex])) / 2,
 						panelY, Graphics.LEFT | Graphics.TOP);
 				int arrowSize=11;
 			
@@ -389,33 +389,33 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		g.fillRect(panelX +1, panelY+1 , panelWidth-1	, panelHeight-1 );
 		if (popupStep==6) {
 			g.setColor(colorWhite);
-			g.setFont(largeFont);
+			g.setFont(plainFont);
 			panelY+=12;
 			g.setClip(panelX,panelY,panelWidth,panelHeight);
 		
 			g.drawString("收集魔法道具", panelX+4,panelY, Graphics.LEFT | Graphics.TOP);
-			int dl = 18;
-			g.setClip(panelX+panelWidth-dl-2, panelY-2, dl, dl-1);
-	         g.drawImage(Assets.collectIcon, panelX +panelWidth-dl-2-dl, panelY-2 , Graphics.LEFT | Graphics.TOP);
+			int iconSize = 18;
+			g.setClip(panelX+panelWidth-iconSize-2, panelY-2, iconSize, iconSize-1);
+	         g.drawImage(Assets.collectIcon, panelX +panelWidth-iconSize-2-iconSize, panelY-2 , Graphics.LEFT | Graphics.TOP);
 
 	         
-			int ls=30;
-			panelY+=ls;
-			dl = 12;
+			int lineStep=30;
+			panelY+=lineStep;
+			iconSize = 12;
 			g.setClip(panelX,panelY,panelWidth,panelHeight);
 		
 			g.drawString("带领精灵们", panelX+4, panelY, Graphics.LEFT | Graphics.TOP);
 			
-			g.setClip(panelX+panelWidth-dl-2, panelY, dl, dl+2);
-	         g.drawImage(Assets.wandIcon, panelX+panelWidth-dl-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
+			g.setClip(panelX+panelWidth-iconSize-2, panelY, iconSize, iconSize+2);
+	         g.drawImage(Assets.wandIcon, panelX+panelWidth-iconSize-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
 	         
-			panelY+=ls;
-			 dl = 24;
+			panelY+=lineStep;
+			 iconSize = 24;
 			g.setClip(panelX,panelY,panelWidth,panelHeight);
 		
 			g.drawString("到出口", panelX+4, panelY, Graphics.LEFT | Graphics.TOP);
-			g.setClip(panelX + panelWidth - 2 -dl, panelY-8, dl, dl+2);
-	        g.drawImage(world.exitImage, panelX + panelWidth - 2 -dl, panelY-8 , Graphics.LEFT | Graphics.TOP);
+			g.setClip(panelX + panelWidth - 2 -iconSize, panelY-8, iconSize, iconSize+2);
+	        g.drawImage(world.exitImage, panelX + panelWidth - 2 -iconSize, panelY-8 , Graphics.LEFT | Graphics.TOP);
 
 		}
 	}
@@ -456,28 +456,28 @@ public class GameScreen extends MenuScreen  implements Runnable {
             g.setColor(0xfff107);
 		String msg = "按7键-选择魔法道具";
 		
-        int msgX = (lx - (smallFont.stringWidth(msg)/2));
-        int msgY = ly-Assets.iconStrip.getHeight()-smallFont.getHeight()*2   ;
-        g.setFont(smallFont);
+        int msgX = (lx - (boldFont.stringWidth(msg)/2));
+        int msgY = ly-Assets.iconStrip.getHeight()-boldFont.getHeight()*2   ;
+        g.setFont(boldFont);
         g.drawString(msg, msgX, msgY, Graphics.LEFT | Graphics.TOP);
         
         msg = "按5键-使用魔法道具";
 		
-        msgX = (x - (smallFont.stringWidth(msg) /2));
-        msgY = y-30-smallFont.getHeight()-Assets.iconStrip.getHeight() ;
+        msgX = (x - (boldFont.stringWidth(msg) /2));
+        msgY = y-30-boldFont.getHeight()-Assets.iconStrip.getHeight() ;
         g.drawString(msg, msgX, msgY, Graphics.LEFT | Graphics.TOP);
 
 
 		
 		x=lx;
 		y=ly;
-		int aw = 11;
-		int ah= Assets.iconStrip.getHeight();
+		int arrowWidth = 11;
+		int arrowHeight= Assets.iconStrip.getHeight();
 		
-		x -=aw / 2;
-		y -= ah;
-		g.setClip(x, y, aw, ah );
-		g.drawImage(Assets.iconStrip, x- aw*4, y, Graphics.LEFT|Graphics.TOP);
+		x -=arrowWidth / 2;
+		y -= arrowHeight;
+		g.setClip(x, y, arrowWidth, arrowHeight );
+		g.drawImage(Assets.iconStrip, x- arrowWidth*4, y, Graphics.LEFT|Graphics.TOP);
 		// The item preview shows on ticks 0-1 and 4-5 of the 8-tick cycle, and only while
 		// hintTicks is positive. pressKey sets hintTicks to 19 after the item message closes.
 		if ((hintBlink < 2 || hintBlink > 3 && hintBlink < 6)&&hintTicks>0) {
@@ -485,28 +485,28 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			// 道具预览以提示点本身为基准
 			x=lx;
 			y=ly+30;
-			int a = 5;
-			int a1 = 13;
-			int a2= 12;
-			int a3 = 24;
-			 ah= 18;
-			 aw = 40;
+			int bridgeLength = 5;
+			int bridgeCell = 13;
+			int vineWidth = 12;
+			int frogSize = 24;
+			int pumpkinSize = 18;
+			int vineHeight = 40;
 			// Each item kind gets its own anchor offset from the hint point so the preview lines
 			// up with where the item would be placed.
 			if (selectedItem == 3  ) {
-				x-=a3/2;	
-				y-=a3;
+				x-=frogSize/2;	
+				y-=frogSize;
 				y-=12;		
 			} else if(selectedItem==4){
-				x-=ah/2;	
-				y-=ah;
+				x-=pumpkinSize/2;	
+				y-=pumpkinSize;
 				y-=12;					
 			}else if(selectedItem==2){
 				x+=12 ;
 				y-=24;				
 			}
 			else if(selectedItem==1){
-				x-= a*12;
+				x-= bridgeLength*12;
 				y-=12;			
 			}
 		// hintTicks counts down only on frames where the preview is drawn, so the preview lasts
@@ -518,19 +518,19 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		
 			if (selectedItem == 3  ) {
 				
-				g.setClip(x, y+1, a3, a3);
-				g.drawImage(Assets.hintLeft, x-(a3*2) , y+1, Graphics.LEFT | Graphics.TOP);
+				g.setClip(x, y+1, frogSize, frogSize);
+				g.drawImage(Assets.hintLeft, x-(frogSize*2) , y+1, Graphics.LEFT | Graphics.TOP);
 			} else if(selectedItem==4){
-				g.setClip(x, y, ah, ah);
+				g.setClip(x, y, pumpkinSize, pumpkinSize);
 				g.drawImage(Assets.hintRight, x   , y, Graphics.LEFT | Graphics.TOP);
 			}else if(selectedItem==2){
-				g.setClip(x, y, a2, aw);
+				g.setClip(x, y, vineWidth, vineHeight);
 				g.drawImage(Assets.hintUp, x   , y, Graphics.LEFT | Graphics.TOP);
 			}
 			else if(selectedItem==1){
 				// Item 1 is previewed as a run of five 12 px tiles.
-				g.setClip(x, y, a*a1, Assets.hintTile.getHeight());				
-				for (int i = 0; i < a; i++)
+				g.setClip(x, y, bridgeLength*bridgeCell, Assets.hintTile.getHeight());				
+				for (int i = 0; i < bridgeLength; i++)
 					g.drawImage(Assets.hintTile, x + (i * 12), y, Graphics.TOP | Graphics.LEFT);
 			}
 				
@@ -545,20 +545,20 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		int worldPixelsY = world.cameraRow * 12;
 		// The entrance is culled against the view before drawing; its left and right images are
 		// drawn side by side.
-		int ullX = world.entranceX - (world.cameraCol * 12 + world.cameraSubCol);
-		int ullY = world.entranceY - ((world.cameraRow - 1) * 12 + world.cameraSubRow);
-		if (ullX > (- world.entranceLeftImage.getWidth()) && ullY > (- world.entranceLeftImage.getHeight()) 
-				&& ullX <= viewX + transitionWidth && ullY <= viewY + viewHeight) {
+		int left = world.entranceX - (world.cameraCol * 12 + world.cameraSubCol);
+		int top = world.entranceY - ((world.cameraRow - 1) * 12 + world.cameraSubRow);
+		if (left > (- world.entranceLeftImage.getWidth()) && top > (- world.entranceLeftImage.getHeight()) 
+				&& left <= viewX + transitionWidth && top <= viewY + viewHeight) {
 			
-			g.drawImage(world.entranceLeftImage, ullX, ullY, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(world.entranceRightImage, ullX + world.entranceLeftImage.getWidth(), ullY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(world.entranceLeftImage, left, top, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(world.entranceRightImage, left + world.entranceLeftImage.getWidth(), top, Graphics.TOP | Graphics.LEFT);
 		}
-		ullX = ((world.exitCol  - world.cameraCol) * 12) - world.cameraSubCol;
-		ullY = ((world.exitRow  - world.cameraRow - 1) * 12) - world.cameraSubRow;
-		if (ullX > -72 && ullY > -48 
-				&& ullX <= viewX+transitionWidth && ullY <= viewY + viewHeight) {
+		left = ((world.exitCol  - world.cameraCol) * 12) - world.cameraSubCol;
+		top = ((world.exitRow  - world.cameraRow - 1) * 12) - world.cameraSubRow;
+		if (left > -72 && top > -48 
+				&& left <= viewX+transitionWidth && top <= viewY + viewHeight) {
 
-			g.drawImage(world.exitImage, ullX ,  ullY, Graphics.TOP
+			g.drawImage(world.exitImage, left ,  top, Graphics.TOP
 					| Graphics.LEFT);
 		}
 		// 绘制平台，橡树，桥，水果，南瓜
@@ -566,9 +566,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			
 			if(platforms[layer] != null && platforms[layer].active) {
 				Actor source = platforms[layer];
-				AnimatedSprite spd = source.sprites[source.phase];
+				AnimatedSprite sprite = source.sprites[source.phase];
 				
-				int j = (source.posX - world.cameraCol * 12 - world.cameraSubCol);
+				int screenX = (source.posX - world.cameraCol * 12 - world.cameraSubCol);
 				// Sprites are drawn only when they overlap the revealed part of the view.
 				// transitionWidth limits the right edge during the opening wipe.
 				if (((source.posX + platforms[layer].sprites[platforms[layer].phase].getWidth() >  worldPixelsX + viewX)) && 
@@ -578,12 +578,12 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					
 					// A sprite sitting exactly on the reveal edge is nudged one pixel left.
 					if (source.posX==worldPixelsX + viewX + transitionWidth) {
-						j-=1;
+						screenX-=1;
 					}
 					
-                    int k = source.posY - world.cameraRow * 12 - world.cameraSubRow;
-                    spd.setPosition(j, k);
-					spd.paint(g);
+                    int screenY = source.posY - world.cameraRow * 12 - world.cameraSubRow;
+                    sprite.setPosition(screenX, screenY);
+					sprite.paint(g);
 				} 
 				// kind 2, 3, 4 and 1 select the block subclass for the cast; a mismatch between
 				// kind and the actual class would throw ClassCastException.
@@ -592,10 +592,10 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					// Each live side part is drawn one tile above its stored position, with a
 					// blinking "按8键" label 15 px above it while world.showTakeBackHint is set.
 					if (twinBlock.leftPart != null && twinBlock.leftPart.touchTicks > 0) {
-						j = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						twinBlock.leftPart.sprites[0].setPosition(j, k);
+						screenX = twinBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = twinBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						twinBlock.leftPart.sprites[0].setPosition(screenX, screenY);
 						 twinBlock.leftPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -608,16 +608,16 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+twinBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+twinBlock.leftPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 					}
 					if (twinBlock.rightPart != null &&  twinBlock.rightPart.touchTicks > 0) {
-						j = twinBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = twinBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						twinBlock.rightPart.sprites[0].setPosition(j, k);
+						screenX = twinBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = twinBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						twinBlock.rightPart.sprites[0].setPosition(screenX, screenY);
 						 twinBlock.rightPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -630,8 +630,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+twinBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+twinBlock.rightPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 						 
@@ -639,10 +639,10 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				}else if (platforms[layer].kind == 3) {
 					WideBlock wideBlock = (WideBlock) platforms[layer];
 					if (wideBlock.leftPart != null && wideBlock.leftPart.touchTicks > 0) {
-						j = wideBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = wideBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						wideBlock.leftPart.sprites[0].setPosition(j, k);
+						screenX = wideBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = wideBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						wideBlock.leftPart.sprites[0].setPosition(screenX, screenY);
 						wideBlock.leftPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -655,16 +655,16 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+wideBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+wideBlock.leftPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 					}
 					if (wideBlock.rightPart != null && wideBlock.rightPart.touchTicks > 0) {
-						j = wideBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = wideBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						wideBlock.rightPart.sprites[0].setPosition(j, k);
+						screenX = wideBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = wideBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						wideBlock.rightPart.sprites[0].setPosition(screenX, screenY);
 						wideBlock.rightPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -677,8 +677,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+wideBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+wideBlock.rightPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 						 
@@ -686,10 +686,10 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				}else if (platforms[layer].kind == 4) {
 					DropBlock dropBlock = (DropBlock) platforms[layer];
 					if (dropBlock.leftPart != null && dropBlock.leftPart.touchTicks > 0) {
-						j = dropBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = dropBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						dropBlock.leftPart.sprites[0].setPosition(j, k);
+						screenX = dropBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = dropBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						dropBlock.leftPart.sprites[0].setPosition(screenX, screenY);
 						dropBlock.leftPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -702,16 +702,16 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+dropBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+dropBlock.leftPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 					}
 					if (dropBlock.rightPart != null && dropBlock.rightPart.touchTicks > 0) {
-						j = dropBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = dropBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						dropBlock.rightPart.sprites[0].setPosition(j, k);
+						screenX = dropBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = dropBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						dropBlock.rightPart.sprites[0].setPosition(screenX, screenY);
 						dropBlock.rightPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -724,8 +724,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+dropBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+dropBlock.rightPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 						 
@@ -733,10 +733,10 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				}else if (platforms[layer].kind == 1) {
 					BarBlock barBlock = (BarBlock) platforms[layer];
 					if (barBlock.leftPart != null && barBlock.leftPart.touchTicks > 0) {
-						j = barBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = barBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						barBlock.leftPart.sprites[0].setPosition(j, k);
+						screenX = barBlock.leftPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = barBlock.leftPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						barBlock.leftPart.sprites[0].setPosition(screenX, screenY);
 						barBlock.leftPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -749,16 +749,16 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+barBlock.leftPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+barBlock.leftPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 					}
 					if (barBlock.rightPart != null && barBlock.rightPart.touchTicks > 0) {
-						j = barBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
-						int k = barBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
-						k-=12;
-						barBlock.rightPart.sprites[0].setPosition(j, k);
+						screenX = barBlock.rightPart.posX - world.cameraCol * 12 - world.cameraSubCol;
+						int screenY = barBlock.rightPart.posY - world.cameraRow * 12 - world.cameraSubRow;
+						screenY-=12;
+						barBlock.rightPart.sprites[0].setPosition(screenX, screenY);
 						barBlock.rightPart.sprites[0].paint(g);
 						 if (world.showTakeBackHint) {
 							 g.setClip(0, 0, 240, viewHeight);
@@ -771,8 +771,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 					                g.setColor(0xfff107);
 					            
 					            
-					            g.setFont(largeFont);
-					        	g.drawString("按8键", j+barBlock.rightPart.sprites[0].getWidth()/2 -largeFont.stringWidth("按8键")/2, k-15, Graphics.TOP | Graphics.LEFT);
+					            g.setFont(plainFont);
+					        	g.drawString("按8键", screenX+barBlock.rightPart.sprites[0].getWidth()/2 -plainFont.stringWidth("按8键")/2, screenY-15, Graphics.TOP | Graphics.LEFT);
 								
 						 }
 						 
@@ -793,26 +793,26 @@ public class GameScreen extends MenuScreen  implements Runnable {
 							// Odd segments advance the shared sprite three frames before painting
 							// and four after, seven in all, so neighbours show different frames.
 							if(m % 2 == 0) {
-								spd.setPosition(posX, posY);
-								spd.paint(g);
+								sprite.setPosition(posX, posY);
+								sprite.paint(g);
 							} else {				
-								spd.setPosition(posX, posY);
-								spd.nextFrame();
-								spd.nextFrame();
-								spd.nextFrame();
-								spd.paint(g);
-								spd.nextFrame();
-								spd.nextFrame();
-								spd.nextFrame();
-								spd.nextFrame();
+								sprite.setPosition(posX, posY);
+								sprite.nextFrame();
+								sprite.nextFrame();
+								sprite.nextFrame();
+								sprite.paint(g);
+								sprite.nextFrame();
+								sprite.nextFrame();
+								sprite.nextFrame();
+								sprite.nextFrame();
 							}
 						}	
 					}	
 					posX+=12;
 					// The last segment is drawn only if it starts inside the 240 px width.
 					if(posX < 240) {
-						spd.setPosition(posX, posY);
-						spd.paint(g);
+						sprite.setPosition(posX, posY);
+						sprite.paint(g);
 					}		
 				}
 				
@@ -965,7 +965,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		g.setClip(0,0,240,viewHeight);
 		if (messageTicks > 0) {
             String label = "你已经失去了一个精灵！";
-            int labelX = (240 - smallFont.stringWidth(label)) / 2;
+            int labelX = (240 - boldFont.stringWidth(label)) / 2;
             int labelY = viewHeight / 2;
             animTick = (animTick+1) % 8;
             if (animTick<4) {
@@ -973,7 +973,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
             } else {
                 g.setColor(0xfff107);
             }
-            g.setFont(smallFont);
+            g.setFont(boldFont);
             g.drawString(label, labelX, labelY, Graphics.TOP| Graphics.LEFT);
         }
 	}
@@ -1010,8 +1010,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		windowX += 34;
 		
 		g.setColor(colorWhite);
-		g.setFont(largeFont);
-		int lineHeight = largeFont.getHeight()+2;
+		g.setFont(plainFont);
+		int lineHeight = plainFont.getHeight()+2;
 		int lines = windowHeight / lineHeight;
 		// popupStep counts pages here, not the growth of a panel; each page shows as many lines as
 		// fit in the window.
@@ -1064,7 +1064,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		// Win and lose panels differ in line count; the win panel slides in from the left, the
 		// lose panel from the right. buttonAt case 5 must use the same geometry.
 		if (world.savedCount != 0 && world.player.lives > 0) {
-			height =  smallFont.getHeight() + 3 * largeFont.getHeight() + 24;
+			height =  boldFont.getHeight() + 3 * plainFont.getHeight() + 24;
 	
 			px = ((240) * animTick / 6)-240;
             py = (viewHeight - (height * animTick / 6));
@@ -1075,7 +1075,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			labels[3] = "继续";
 		} else {
 
-			height =  smallFont.getHeight() + 2 * largeFont.getHeight() + 20;
+			height =  boldFont.getHeight() + 2 * plainFont.getHeight() + 20;
 
 			px = (240 - (((240) * animTick / 6)));
             py = (viewHeight - (height * animTick / 6));
@@ -1089,17 +1089,17 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		int baseY = py;
         int baseX = px;
         baseY += 6;
-		g.setFont(smallFont);
+		g.setFont(boldFont);
 		g.setColor(colorHighlight);
-		g.drawString(labels[0],baseX+ (240 - smallFont.stringWidth(labels[0])) / 2, baseY , Graphics.TOP| Graphics.LEFT);
-		baseY += smallFont.getHeight() + 4;
+		g.drawString(labels[0],baseX+ (240 - boldFont.stringWidth(labels[0])) / 2, baseY , Graphics.TOP| Graphics.LEFT);
+		baseY += boldFont.getHeight() + 4;
 		
 		for (int i = 1; i < labels.length; i++) {
-	        g.setFont(largeFont);
+	        g.setFont(plainFont);
 	       
 
 	        g.setColor(colorWhite);
-	        g.drawString(labels[i],baseX+ (240 - largeFont.stringWidth(labels[i]))/2, baseY + ((i - 1) * smallFont.getHeight() ), Graphics.TOP | Graphics.LEFT);
+	        g.drawString(labels[i],baseX+ (240 - plainFont.stringWidth(labels[i]))/2, baseY + ((i - 1) * boldFont.getHeight() ), Graphics.TOP | Graphics.LEFT);
 	    }
 		
 	}
@@ -1205,7 +1205,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		        int panelY = (viewHeight - panelHeight) / 2;
 		        
 		        panelY += 8;			//**标题区域高度
-		        panelY += smallFont.getHeight() + 10;
+		        panelY += boldFont.getHeight() + 10;
 				
 				int arrowSize=11;
 			                
@@ -1217,8 +1217,8 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				              result = LevelScreen.KEY_6;
 			                } 
 
-					else if (inRect(x, y,(240 - smallFont.stringWidth(menuLabels[menuIndex])) / 2,
-						panelY ,smallFont.stringWidth(menuLabels[menuIndex]), smallFont.getHeight())) {
+					else if (inRect(x, y,(240 - boldFont.stringWidth(menuLabels[menuIndex])) / 2,
+						panelY ,boldFont.stringWidth(menuLabels[menuIndex]), boldFont.getHeight())) {
 					result = LevelScreen.KEY_5;
 				}
 			break;
@@ -1234,7 +1234,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				 int  posY=0;
 			if (world.savedCount != 0 && world.player.lives > 0) {
 				
-				height = smallFont.getHeight() + 3 * largeFont.getHeight() + 24;
+				height = boldFont.getHeight() + 3 * plainFont.getHeight() + 24;
 
 				posX = ((240 ) * animTick / 6)-240;
 				 posY = viewHeight - (height * animTick / 6);
@@ -1242,7 +1242,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			
 			} else {
 			
-				height = smallFont.getHeight() + 2 * largeFont.getHeight() + 20;
+				height = boldFont.getHeight() + 2 * plainFont.getHeight() + 20;
 
 				 posX = (240 - ((((240 )* animTick / 6))));
 				 posY = viewHeight - (height * animTick / 6);
@@ -1271,7 +1271,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			if (keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_SOFT_RIGHT|| keyCode == LevelScreen.KEY_8 || keyCode ==LevelScreen.KEY_DOWN || keyCode ==LevelScreen.KEY_FIRE) {
 				world.player.releaseAll();
 				int windowHeight = itemIcons.getHeight()+4;
-				int lineHeight = largeFont.getHeight()+2;
+				int lineHeight = plainFont.getHeight()+2;
 				int lines = windowHeight / lineHeight;
 				// Once the next page would start past the last line, the message closes, play
 				// resumes and the item hint is shown for a while.
@@ -1354,7 +1354,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			if(keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_SOFT_RIGHT || keyCode==LevelScreen.KEY_FIRE) {
 				world.paused = false;
 				setState(2);
-				resumeFlag = false;
+				showTaskPanel = false;
 			}
 		}
 		return null;
@@ -1387,7 +1387,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 		world.itemMessagePending[2] =true;
 		world.itemMessagePending[3] =true;
 		world.itemMessagePending[4] =true;
-		resumeFlag = true;
+		showTaskPanel = true;
 		
 		world.hintTimer=0;
 		showHints = false;
