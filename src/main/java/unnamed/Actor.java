@@ -9,7 +9,7 @@ public class Actor {
 	public	int 			phase;
 	public	int 			velX;
 	public	int 			fallSpeed;
-	public  boolean			dead;
+	public  boolean			seen;
 	
 	/**
 	 * Holds the given sprite array itself; releaseSprites clears its slots, so any other holder of

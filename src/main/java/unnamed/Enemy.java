@@ -3,7 +3,7 @@ package unnamed;
 import com.ixrodex.j2me.gfc.MIDletController;
 
 public class Enemy extends Actor {
-	private	static int 		moveSpeed  = 1;
+	private	static int 		gravity  = 1;
 	private static int 		patrolRange = 48;
 	private int 			startX;
 	private LevelScreen		level;
@@ -39,13 +39,13 @@ public class Enemy extends Actor {
 		idleTimer--;
 		attackCooldown--;
 		
-		int col = level.collisionFlags(this);
+		int flags = level.collisionFlags(this);
 		
 		//Fall if not on ground
-		if((col & 2) == 0) {
+		if((flags & 2) == 0) {
 			// Gravity and ground snapping are skipped in phase 1, so that phase holds its height.
 			if(phase != 1) {
-				fallSpeed += moveSpeed;
+				fallSpeed += gravity;
 				if(fallSpeed > 16) fallSpeed = 16;
 			}
 		}
@@ -65,8 +65,8 @@ public class Enemy extends Actor {
 		if(phase == 0) {
 			
 			//Move in the direction we should be travelling
-			if((velX > 0 && (col & 8) == 0) ||
-			   (velX < 0 && (col & 4) == 0)) {
+			if((velX > 0 && (flags & 8) == 0) ||
+			   (velX < 0 && (flags & 4) == 0)) {
 				posX += velX;
 			}
 			//Turn around when colliding with a wall
@@ -158,13 +158,13 @@ public class Enemy extends Actor {
 			if(velX > 0) posX += 8;
 			else posX -= 8;
 			
-			col = level.collisionFlags(this);
+			flags = level.collisionFlags(this);
 			
 			//Remove look-ahead offset
 			if(velX > 0) posX -= 8;
 			else posX += 8;
 			
-			if((col & 2) == 0) {
+			if((flags & 2) == 0) {
 				if(velX > 0) {
 					velX = -1;
 					sprites[phase].setFlipped(true);

@@ -831,9 +831,9 @@ public class GameScreen extends MenuScreen  implements Runnable {
 						(actor.posX <= worldPixelsX + viewX+transitionWidth) && 
 						actor.posY >= worldPixelsY + viewY &&
 						actor.posY <= worldPixelsY + viewY + viewHeight) {
-					// Drawing a hazard marks it dead; this side effect happens for every hazard
+					// Drawing a hazard marks it seen; this side effect happens for every hazard
 					// inside the view.
-					actor.dead = true;
+					actor.seen = true;
 					int posX = actor.posX - world.cameraCol * 12 - world.cameraSubCol;
 					if (actor.posX==worldPixelsX + viewX + transitionWidth ) {
 						posX-=1;

@@ -22,21 +22,21 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 	public static int loadMode;
 	private LevelScreen host;
 	private HighScores saveData;
-	private boolean finished;// 加载标记01
+	private boolean loading;// 加载标记01
 	private boolean loadReady;// 加载标记02
-	private GameCanvas displayable;
+	private GameCanvas canvas;
 	private StringBuffer cheatBuffer = new StringBuffer("0000");
 
 	public LevelScreen2() {
 
 		this.host = MIDletController.getInstance().getGameState();
 		this.saveData = HighScores.getInstance();
-		this.displayable = MIDletController.getInstance().getGameCanvas();
-		this.displayable.removeCommand(MIDletController.exitCommand);
-		this.displayable.removeCommand(MIDletController.backCommand);
-		this.displayable.removeCommand(MIDletController.selectCommand);
-		this.displayable.addCommand(MIDletController.backCommand);
-		this.displayable.addCommand(MIDletController.selectCommand);
+		this.canvas = MIDletController.getInstance().getGameCanvas();
+		this.canvas.removeCommand(MIDletController.exitCommand);
+		this.canvas.removeCommand(MIDletController.backCommand);
+		this.canvas.removeCommand(MIDletController.selectCommand);
+		this.canvas.addCommand(MIDletController.backCommand);
+		this.canvas.addCommand(MIDletController.selectCommand);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
@@ -61,7 +61,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 			drawLevelSelect(g);
 
 
-			if (finished) { // 如果标记已经为true
+			if (loading) { // 如果标记已经为true
 				// 显示装载中
 				g.setColor(0xffffff);
 				g.setFont(font);
@@ -83,7 +83,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		Image image = null;
 		int x = 170 / 2;//85
 		int h = screenHeight / 4;
-		int off2 = 11;
+		int arrowSize = 11;
 		// 设置裁剪区域为整个屏幕
 		g.setClip(0, 0, 240, screenHeight);
 		g.setColor(0xffffff);
@@ -94,20 +94,20 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		String s = "\u5173\u5361 " + currentLevel;
 		g.drawString(s, (240 - font.stringWidth(s)) / 2, 2 * h - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-		int si = saveData.getScore(currentLevel);
+		int score = saveData.getScore(currentLevel);
 		// A level with no score, stored as -1, is shown as 0%.
-		if (si == -1)
-			si = 0;
+		if (score == -1)
+			score = 0;
 		// 最下面的区域显示积分，格式为“积分 数字%”
-		s = "\u79ef\u5206 " + si + "%";
+		s = "\u79ef\u5206 " + score + "%";
 		g.drawString(s, (240 - font.stringWidth(s)) / 2, 3 * h - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		// 显示左右箭头
-		g.setClip(x - off2, 2 * h - font.getHeight(), off2 - 5, off2);
-		g.drawImage(Assets.icons90, x - off2 - 5, 2 * h - off2 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+		g.setClip(x - arrowSize, 2 * h - font.getHeight(), arrowSize - 5, arrowSize);
+		g.drawImage(Assets.icons90, x - arrowSize - 5, 2 * h - arrowSize - font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-		g.setClip(x + 70 + 5, 2 * h - font.getHeight(), off2 - 5, off2);
-		g.drawImage(Assets.icons270, x + 70 + 5, 2 * h - off2 * 4 - font.getHeight(), Graphics.TOP
+		g.setClip(x + 70 + 5, 2 * h - font.getHeight(), arrowSize - 5, arrowSize);
+		g.drawImage(Assets.icons270, x + 70 + 5, 2 * h - arrowSize * 4 - font.getHeight(), Graphics.TOP
 				| Graphics.LEFT);
 
 		frame = (frame + 1) % 4;
@@ -134,12 +134,12 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 		int ret = -100;
 		int x2 = 170 / 2;
 		int h = screenHeight / 4;
-		int off2 = 11;
+		int arrowSize = 11;
 
 		// Hit boxes use the same rectangles as the arrow clips in drawLevelSelect.
-		if (inRect(x, y, x2 - off2, 2 * h - font.getHeight(), off2 - 5, off2)) {
+		if (inRect(x, y, x2 - arrowSize, 2 * h - font.getHeight(), arrowSize - 5, arrowSize)) {
 			ret = LevelScreen.KEY_4;
-		} else if (inRect(x, y, x2 + 70 + 5, 2 * h - font.getHeight(), off2 - 5, off2)) {
+		} else if (inRect(x, y, x2 + 70 + 5, 2 * h - font.getHeight(), arrowSize - 5, arrowSize)) {
 			ret = LevelScreen.KEY_6;
 		} else if (inRect(x, y, x2 + 10, 2 * h - font.getHeight(), 60, font.getHeight())) {
 			ret = LevelScreen.KEY_5;
@@ -148,7 +148,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 	}
 
 	public MenuScreen pressKey(int key) {
-		if (finished) {
+		if (loading) {
 			return null;
 		}
 
@@ -195,7 +195,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 
 			// Blocks all further input and makes paint show the loading text, which in turn arms
 			// loadReady.
-			finished = true;
+			loading = true;
 
 			return null;
 		}
@@ -267,7 +267,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 
 	public void deactivate() {
 		thread = null;
-		finished = false;
+		loading = false;
 		loadReady = false;
 		host = null;
 		saveData = null;
