@@ -31,8 +31,8 @@ public class Assets {
 
 	public static Image iconStrip, icons90, icons270;
 	public static Image footerImage, knobImage, tileset;
-	public static Image hintTile, hintUp, hintLeft, hintRight;
-	public static Image collectIcon, wandIcon;
+	public static Image hintBridge, hintVine, hintFrog, hintPumpkin;
+	public static Image collectIcon, fairyIcon;
 	public static Image icon0, icon1, icon3, icon4, icon5, icon6, icon7, icon8;
 
 	/** Backgrounds of the three level themes, loaded when first drawn. */
@@ -51,12 +51,12 @@ public class Assets {
 			if (footerImage == null) footerImage = image("footer.png");
 			if (knobImage == null) knobImage = image("knob.png");
 			if (tileset == null) tileset = image("tiles.png");
-			if (hintTile == null) hintTile = image("bridge.png");
-			if (hintUp == null) hintUp = image("vine.png");
-			if (hintLeft == null) hintLeft = image("frog.png");
-			if (hintRight == null) hintRight = image("pumpkin.png");
+			if (hintBridge == null) hintBridge = image("bridge.png");
+			if (hintVine == null) hintVine = image("vine.png");
+			if (hintFrog == null) hintFrog = image("frog.png");
+			if (hintPumpkin == null) hintPumpkin = image("pumpkin.png");
 			if (collectIcon == null) collectIcon = image("icon3.png");
-			if (wandIcon == null) wandIcon = image("icon0.png");
+			if (fairyIcon == null) fairyIcon = image("icon0.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public class Assets {
 		for (int k = 0; k < 6; k++) {
 			items[k] = image("item" + k + ".png");
 		}
-		Image[] placed = { items[0], hintTile, hintUp, hintLeft, hintRight, items[5] };
+		Image[] placed = { items[0], hintBridge, hintVine, hintFrog, hintPumpkin, items[5] };
 		Image enemy = image("enemy.png"), thorns = image("thorns.png");
 		world.entranceLeftImage = image("entrance1.png");
 		world.entranceRightImage = image("entrance2.png");
@@ -123,7 +123,7 @@ public class Assets {
 						}
 					}
 					if (kind == 1) {
-						blocks.addElement(new BarBlock(x, y, s, hintTile, kind));
+						blocks.addElement(new BarBlock(x, y, s, hintBridge, kind));
 					} else if (kind == 2) {
 						blocks.addElement(new TwinBlock(x, y, s, kind));
 					} else if (kind == 3) {
@@ -197,8 +197,8 @@ public class Assets {
 	public static void unload(LevelScreen world) {
 		world.entranceLeftImage = world.entranceRightImage = world.exitImage = null;
 		footerImage = knobImage = tileset = null;
-		hintTile = hintUp = hintLeft = hintRight = null;
-		collectIcon = wandIcon = null;
+		hintBridge = hintVine = hintFrog = hintPumpkin = null;
+		collectIcon = fairyIcon = null;
 		backgrounds = new Image[3];
 		System.gc();
 	}

@@ -407,7 +407,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			g.drawString("带领精灵们", panelX+4, panelY, Graphics.LEFT | Graphics.TOP);
 			
 			g.setClip(panelX+panelWidth-iconSize-2, panelY, iconSize, iconSize+2);
-	         g.drawImage(Assets.wandIcon, panelX+panelWidth-iconSize-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
+	         g.drawImage(Assets.fairyIcon, panelX+panelWidth-iconSize-2 -12*2,   panelY, Graphics.LEFT | Graphics.TOP);
 	         
 			panelY+=lineStep;
 			 iconSize = 24;
@@ -519,19 +519,19 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			if (selectedItem == 3  ) {
 				
 				g.setClip(x, y+1, frogSize, frogSize);
-				g.drawImage(Assets.hintLeft, x-(frogSize*2) , y+1, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(Assets.hintFrog, x-(frogSize*2) , y+1, Graphics.LEFT | Graphics.TOP);
 			} else if(selectedItem==4){
 				g.setClip(x, y, pumpkinSize, pumpkinSize);
-				g.drawImage(Assets.hintRight, x   , y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(Assets.hintPumpkin, x   , y, Graphics.LEFT | Graphics.TOP);
 			}else if(selectedItem==2){
 				g.setClip(x, y, vineWidth, vineHeight);
-				g.drawImage(Assets.hintUp, x   , y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(Assets.hintVine, x   , y, Graphics.LEFT | Graphics.TOP);
 			}
 			else if(selectedItem==1){
 				// Item 1 is previewed as a run of five 12 px tiles.
-				g.setClip(x, y, bridgeLength*bridgeCell, Assets.hintTile.getHeight());				
+				g.setClip(x, y, bridgeLength*bridgeCell, Assets.hintBridge.getHeight());				
 				for (int i = 0; i < bridgeLength; i++)
-					g.drawImage(Assets.hintTile, x + (i * 12), y, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.hintBridge, x + (i * 12), y, Graphics.TOP | Graphics.LEFT);
 			}
 				
 			
@@ -1048,7 +1048,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 				Bonus bonus = world.bonuses[i];
 				if(bonus.col >= world.cameraCol && bonus.col <= world.cameraCol + 20 && bonus.row >= world.cameraRow && bonus.row <= world.cameraRow + (viewHeight / 12)) {
 					g.setClip(bonus.col * 12 + sx, bonus.row * 12 + sy, 12, 12);
-					g.drawImage(Assets.tileset, (bonus.col - bonus.offset) * 12 + sx, bonus.row * 12 + sy, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Assets.tileset, (bonus.col - bonus.tileValue) * 12 + sx, bonus.row * 12 + sy, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
