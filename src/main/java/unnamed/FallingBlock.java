@@ -3,8 +3,8 @@ package unnamed;
 import com.ixrodex.j2me.gfc.MIDletController;
 
 /**
- * Base for blocks the player drops into the tile grid; state 2 means falling, state 1 means
- * finished.
+ * Base for the items the hero picks up and places into the tile grid; state 0 is one still lying
+ * in the level, 1 one collected and not placed, 2 one placed (phase 3 while it drops, 4 landed).
  */
 public class FallingBlock extends Actor {
 
