@@ -858,7 +858,7 @@ public class LevelScreen
 	{
 		// Tests the position after this tick's velX and fallSpeed are applied, against 12 px
 		// tiles. Every tile index is clamped into the map.
-		int state = 0, col, topY;
+		int flags = 0, col, bottom;
 
 		int left, top;
 		int wa, ha;
@@ -876,20 +876,20 @@ public class LevelScreen
 		wa = mover.sprites[mover.phase].bounds.width;
 		ha = mover.sprites[mover.phase].bounds.height;
 
-		int baseCol, sCol, sRow;
+		int leftCol, rightCol, row;
 
-		baseCol = left / 12;
-		if (baseCol >= tiles.length) {
-			baseCol = tiles.length - 1;
-		} else if (baseCol < 0) {
-			baseCol = 0;
+		leftCol = left / 12;
+		if (leftCol >= tiles.length) {
+			leftCol = tiles.length - 1;
+		} else if (leftCol < 0) {
+			leftCol = 0;
 		}
 
-		sRow = top / 12;
-		if (sRow >= tiles[0].length) {
-			sRow = tiles[0].length - 1;
-		} else if (sRow < 0) {
-			sRow = 0;
+		row = top / 12;
+		if (row >= tiles[0].length) {
+			row = tiles[0].length - 1;
+		} else if (row < 0) {
+			row = 0;
 		}
 
 		if (mover.fallSpeed >= 0) {
@@ -898,24 +898,24 @@ public class LevelScreen
 				// still detected.
 				++top;
 			}
-			sCol = (left + wa) / 12;
-			if (sCol >= tiles.length) {
-				sCol = tiles.length - 1;
-			} else if (sCol < 0) {
-				sCol = 0;
+			rightCol = (left + wa) / 12;
+			if (rightCol >= tiles.length) {
+				rightCol = tiles.length - 1;
+			} else if (rightCol < 0) {
+				rightCol = 0;
 			}
 
-			topY = (top + ha) / 12;
-			if (topY >= tiles[0].length) {
-				topY = tiles[0].length - 1;
-			} else if (topY < 0) {
-				topY = 0;
+			bottom = (top + ha) / 12;
+			if (bottom >= tiles[0].length) {
+				bottom = tiles[0].length - 1;
+			} else if (bottom < 0) {
+				bottom = 0;
 			}
 
-			for (col = baseCol; col <= sCol; ++col) {
-				if (tiles[col][topY] < 0)
+			for (col = leftCol; col <= rightCol; ++col) {
+				if (tiles[col][bottom] < 0)
 					continue;
-				switch (tiles[col][topY]) {
+				switch (tiles[col][bottom]) {
 
 				case 0:
 				case 5:
@@ -927,11 +927,11 @@ public class LevelScreen
 						wa,
 						ha,
 						col * 12,
-						topY * 12,
+						bottom * 12,
 						12,
 						12))
 					{
-						state |= 2;
+						flags |= 2;
 					}
 					break;
 
@@ -943,16 +943,16 @@ public class LevelScreen
 						wa,
 						ha,
 						col * 12,
-						topY * 12,
+						bottom * 12,
 						12,
 						12))
 					{
 						// Tile types 1 and 2 only support a box whose bottom edge is within the
 						// tile.
 						if (top + ha <=
-							topY * 12 + 12)
+							bottom * 12 + 12)
 						{
-							state |= 2;
+							flags |= 2;
 						}
 					}
 					break;
@@ -965,8 +965,8 @@ public class LevelScreen
 					if (levelIndex < 7)
 						break;
 				case 101:
-					if (tiles[col][topY] >= 100) {
-						if (tiles[col][topY] - 100 != 1) {
+					if (tiles[col][bottom] >= 100) {
+						if (tiles[col][bottom] - 100 != 1) {
 							break;
 						}
 					}
@@ -976,27 +976,27 @@ public class LevelScreen
 						wa,
 						ha,
 						col * 12,
-						topY * 12,
+						bottom * 12,
 						12,
 						12))
 					{
-						state |= 2;
+						flags |= 2;
 					}
 					break;
 				}
 			}
 		} else if (mover.fallSpeed < 0) {
-			sCol = (left + wa) / 12;
-			if (sCol >= tiles.length) {
-				sCol = tiles.length - 1;
-			} else if (sCol < 0) {
-				sCol = 0;
+			rightCol = (left + wa) / 12;
+			if (rightCol >= tiles.length) {
+				rightCol = tiles.length - 1;
+			} else if (rightCol < 0) {
+				rightCol = 0;
 			}
 
-			for (col = baseCol; col <= sCol; ++col) {
-				if (tiles[col][sRow] < 0)
+			for (col = leftCol; col <= rightCol; ++col) {
+				if (tiles[col][row] < 0)
 					continue;
-				switch (tiles[col][sRow]) {
+				switch (tiles[col][row]) {
 
 				case 0:
 				case 3:
@@ -1008,19 +1008,19 @@ public class LevelScreen
 						wa,
 						ha,
 						col * 12,
-						sRow * 12,
+						row * 12,
 						12,
 						12))
 					{
-						state |= 1;
+						flags |= 1;
 					}
 					break;
 
 				case 1:
 				case 2:
 				case 101:
-					if (tiles[col][sRow] >= 100) {
-						if (tiles[col][sRow] - 100 != 1) {
+					if (tiles[col][row] >= 100) {
+						if (tiles[col][row] - 100 != 1) {
 							break;
 						}
 					}
@@ -1030,11 +1030,11 @@ public class LevelScreen
 						wa,
 						ha,
 						col * 12,
-						sRow * 12,
+						row * 12,
 						12,
 						12))
 					{
-						state |= 1;
+						flags |= 1;
 					}
 					break;
 
@@ -1047,11 +1047,11 @@ public class LevelScreen
 						wa,
 						ha,
 						col * 12,
-						sRow * 12,
+						row * 12,
 						12,
 						6))
 					{
-						state |= 1;
+						flags |= 1;
 					}
 					break;
 				}
@@ -1059,45 +1059,45 @@ public class LevelScreen
 		}
 		// check side collisions
 
-		if ((state & 2) != 0) {
+		if ((flags & 2) != 0) {
 				// lift the mover so its bottom edge rests above the ground tile
-			topY = top + ha;
+			bottom = top + ha;
 			// Example: a bottom edge at y 50 is 2 px into its row, so top moves up 3 and the side
 			// checks start from the row above.
-			top -= topY % 12 + 1;
-			sRow = top / 12;
-			if (sRow >= tiles[0].length) {
-				sRow = tiles[0].length - 1;
-			} else if (sRow < 0) {
-				sRow = 0;
+			top -= bottom % 12 + 1;
+			row = top / 12;
+			if (row >= tiles[0].length) {
+				row = tiles[0].length - 1;
+			} else if (row < 0) {
+				row = 0;
 			}
 		}
 
 		if (mover.velX > 0) {
-			sCol = (left + wa) / 12;
-			if (sCol >= tiles.length) {
-				sCol = tiles.length - 1;
-			} else if (sCol < 0) {
-				sCol = 0;
+			rightCol = (left + wa) / 12;
+			if (rightCol >= tiles.length) {
+				rightCol = tiles.length - 1;
+			} else if (rightCol < 0) {
+				rightCol = 0;
 			}
-			topY = (top + ha) / 12;
-			if (topY >= tiles[0].length) {
-				topY = tiles[0].length - 1;
-			} else if (topY < 0) {
-				topY = 0;
+			bottom = (top + ha) / 12;
+			if (bottom >= tiles[0].length) {
+				bottom = tiles[0].length - 1;
+			} else if (bottom < 0) {
+				bottom = 0;
 			}
-			for (sRow = sRow; sRow <= topY; ++sRow) {
-				if (tiles[sCol][sRow] < 0)
+			for (row = row; row <= bottom; ++row) {
+				if (tiles[rightCol][row] < 0)
 					continue;
-				switch (tiles[sCol][sRow]) {
+				switch (tiles[rightCol][row]) {
 
 				case 0:
 				case 1:
 				case 2:
 				case 14:
 				case 101:
-					if (tiles[sCol][sRow] >= 100) {
-						if (tiles[sCol][sRow] - 100 != 1) {
+					if (tiles[rightCol][row] >= 100) {
+						if (tiles[rightCol][row] - 100 != 1) {
 							break;
 						}
 					}
@@ -1106,12 +1106,12 @@ public class LevelScreen
 						top,
 						wa,
 						ha,
-						sCol * 12,
-						sRow * 12,
+						rightCol * 12,
+						row * 12,
 						12,
 						12))
 					{
-						state |= 8;
+						flags |= 8;
 					}
 					break;
 
@@ -1122,12 +1122,12 @@ public class LevelScreen
 						top,
 						wa,
 						ha,
-						sCol * 12,
-						sRow * 12,
+						rightCol * 12,
+						row * 12,
 						6,
 						12))
 					{
-						state |= 8;
+						flags |= 8;
 					}
 					break;
 
@@ -1137,36 +1137,36 @@ public class LevelScreen
 						top,
 						wa,
 						ha,
-						sCol * 12 + 6,
-						sRow * 12,
+						rightCol * 12 + 6,
+						row * 12,
 						6,
 						12))
 					{
-						state |= 8;
+						flags |= 8;
 					}
 					break;
 				}
 			}
 		} else if (mover.velX < 0) {
-			topY = (top + ha) / 12;
-			if (topY >= tiles[0].length) {
-				topY = tiles[0].length - 1;
-			} else if (topY < 0) {
-				topY = 0;
+			bottom = (top + ha) / 12;
+			if (bottom >= tiles[0].length) {
+				bottom = tiles[0].length - 1;
+			} else if (bottom < 0) {
+				bottom = 0;
 			}
 
-			for (sRow = sRow; sRow <= topY; ++sRow) {
-				if (tiles[baseCol][sRow] < 0)
+			for (row = row; row <= bottom; ++row) {
+				if (tiles[leftCol][row] < 0)
 					continue;
-				switch (tiles[baseCol][sRow]) {
+				switch (tiles[leftCol][row]) {
 
 				case 0:
 				case 1:
 				case 2:
 				case 14:
 				case 101:
-					if (tiles[baseCol][sRow] >= 100) {
-						if (tiles[baseCol][sRow] - 100 != 1) {
+					if (tiles[leftCol][row] >= 100) {
+						if (tiles[leftCol][row] - 100 != 1) {
 							break;
 						}
 					}
@@ -1175,12 +1175,12 @@ public class LevelScreen
 						top,
 						wa,
 						ha,
-						baseCol * 12,
-						sRow * 12,
+						leftCol * 12,
+						row * 12,
 						12,
 						12))
 					{
-						state |= 4;
+						flags |= 4;
 					}
 					break;
 
@@ -1190,12 +1190,12 @@ public class LevelScreen
 						top,
 						wa,
 						ha,
-						baseCol * 12,
-						sRow * 12,
+						leftCol * 12,
+						row * 12,
 						6,
 						12))
 					{
-						state |= 4;
+						flags |= 4;
 					}
 					break;
 
@@ -1205,18 +1205,18 @@ public class LevelScreen
 						top,
 						wa,
 						ha,
-						baseCol * 12 + 6,
-						sRow * 12,
+						leftCol * 12 + 6,
+						row * 12,
 						6,
 						12))
 					{
-						state |= 4;
+						flags |= 4;
 					}
 					break;
 				}
 			}
 		}
-		return state;
+		return flags;
 	}
 
 	/**
