@@ -61,18 +61,18 @@ public class BarBlock extends FallingBlock {
 				world.tiles[x + i][y] = 100 + kind;
 
 			// Add knobs to the edges
-			Rect bounds = new Rect(-12, 0, 12, 12);
-			Rect bounds2 = new Rect(12, 0, 12, 12);
-			AnimatedSprite sprite = new AnimatedSprite(Assets.knobImage, 11, 8, bounds);
-			sprite.setFrameSequence(new int[] { 2, 3 });
-			AnimatedSprite sprite2 = new AnimatedSprite(Assets.knobImage, 11, 8, bounds2);
-			sprite2.setFrameSequence(new int[] { 2, 3 });
+			Rect leftBounds = new Rect(-12, 0, 12, 12);
+			Rect rightBounds = new Rect(12, 0, 12, 12);
+			AnimatedSprite leftKnob = new AnimatedSprite(Assets.knobImage, 11, 8, leftBounds);
+			leftKnob.setFrameSequence(new int[] { 2, 3 });
+			AnimatedSprite rightKnob = new AnimatedSprite(Assets.knobImage, 11, 8, rightBounds);
+			rightKnob.setFrameSequence(new int[] { 2, 3 });
 
 			// Create the left part of the system
-			leftPart = new Mover(posX, posY - 12, new AnimatedSprite[] { sprite }, this);
+			leftPart = new Mover(posX, posY - 12, new AnimatedSprite[] { leftKnob }, this);
 
 			// Create the right part of the system
-			rightPart = new Mover(posX + (length - 1) * 12, posY - 12, new AnimatedSprite[] { sprite2 }, this);
+			rightPart = new Mover(posX + (length - 1) * 12, posY - 12, new AnimatedSprite[] { rightKnob }, this);
 		} else if (phase == 2) {
 			leftPart = null;
 			rightPart = null;

@@ -20,17 +20,17 @@ public class DropBlock extends FallingBlock {
             x = this.posX / 12;
             y = this.posY / 12;
             Rect collision = new Rect(-12, 18, 12, 12);
-            AnimatedSprite implement = new AnimatedSprite(Assets.knobImage, 11, 8,
+            AnimatedSprite leftKnob = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
-            implement.setFrameSequence(new int[]{2, 3});
+            leftKnob.setFrameSequence(new int[]{2, 3});
             collision = new Rect(12, 18, 12, 12);
-            AnimatedSprite platform = new AnimatedSprite(Assets.knobImage, 11, 8,
+            AnimatedSprite rightKnob = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
-            platform.setFrameSequence(new int[]{2, 3});
+            rightKnob.setFrameSequence(new int[]{2, 3});
             this.leftPart = new Mover(this.posX, this.posY - 18,
-                    new AnimatedSprite[]{implement}, this);
+                    new AnimatedSprite[]{leftKnob}, this);
             this.rightPart = new Mover(this.posX, this.posY - 18,
-                    new AnimatedSprite[]{platform}, this);
+                    new AnimatedSprite[]{rightKnob}, this);
             FallingBlock.world.tiles[x][y] = 100 + this.kind;
             // Moves posY up so that the taller settled frame sits on the tile.
             this.posY -= this.sprites[4].getHeight() - 12;

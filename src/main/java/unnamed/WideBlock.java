@@ -49,17 +49,17 @@ public class WideBlock extends FallingBlock {
         super.deactivate();
         if ((this.phase == 4) && (skip == 0)) {
             Rect collision = new Rect(-12, 24, 12, 12);
-            AnimatedSprite implement = new AnimatedSprite(Assets.knobImage, 11, 8,
+            AnimatedSprite leftKnob = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
-            implement.setFrameSequence(new int[]{2, 3});
+            leftKnob.setFrameSequence(new int[]{2, 3});
             collision = new Rect(12, 24, 12, 12);
-            AnimatedSprite platform = new AnimatedSprite(Assets.knobImage, 11, 8,
+            AnimatedSprite rightKnob = new AnimatedSprite(Assets.knobImage, 11, 8,
                     collision);
-            platform.setFrameSequence(new int[]{2, 3});
+            rightKnob.setFrameSequence(new int[]{2, 3});
             this.leftPart = new Mover(this.posX, this.posY - 12,
-                    new AnimatedSprite[]{implement}, this);
+                    new AnimatedSprite[]{leftKnob}, this);
             this.rightPart = new Mover(this.posX + 12, this.posY - 12,
-                    new AnimatedSprite[]{platform}, this);
+                    new AnimatedSprite[]{rightKnob}, this);
             x = this.posX / 12;
             y = this.posY / 12 + 1;
             // Marks both tiles under the block as placed (100 + kind), which stops BarBlock
