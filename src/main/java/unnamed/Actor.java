@@ -34,7 +34,7 @@ public class Actor {
 		}
 	}
 	
-	public void deactivate() {
+	public void onAnimationEnd() {
 		
 	}
 	

@@ -37,8 +37,8 @@ public class AnimatedSprite extends Sprite {
 					if (frameIndex == getFrameSequenceLength()) {
 						frameIndex = 0;
 						// The owner sees the end of one pass of the sequence; frameIndex is reset
-						// first, so deactivate may restart it.
-						owner.deactivate();
+						// first, so onAnimationEnd may restart it.
+						owner.onAnimationEnd();
 					}
 				}
 				frameCount = 0;

@@ -48,8 +48,8 @@ public class BarBlock extends FallingBlock {
 		posX += (length - 1) * 6;
 	}
 
-	public void deactivate() {
-		super.deactivate();
+	public void onAnimationEnd() {
+		super.onAnimationEnd();
 
 		if (phase == 4) {
 

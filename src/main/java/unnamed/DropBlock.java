@@ -13,8 +13,8 @@ public class DropBlock extends FallingBlock {
         super(_posX, _posY, _sprites, _kind);
     }
 
-    public void deactivate() {
-        super.deactivate();
+    public void onAnimationEnd() {
+        super.onAnimationEnd();
         int x, y;
         if (this.phase == 4) {
             x = this.posX / 12;

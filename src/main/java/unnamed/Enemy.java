@@ -179,7 +179,7 @@ public class Enemy extends Actor {
 
 
 	
-	public void deactivate() {
+	public void onAnimationEnd() {
 		if(phase == 1) {
 			sprites[phase].owner = null;
 			active = false;

@@ -21,7 +21,7 @@ public class FallingBlock extends Actor {
 		this.kind = kind;
 	}
 
-	public void deactivate() {
+	public void onAnimationEnd() {
 		switch (state) {
 		case 1:
 			active = false;

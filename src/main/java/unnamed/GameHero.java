@@ -272,7 +272,7 @@ public class GameHero extends Actor {
             }
         }
         // Phases 6 and 9 use wider frames anchored differently when facing left, so turning shifts
-        // posX by 10 or 8 to keep the body in place; setPhase and deactivate apply the same
+        // posX by 10 or 8 to keep the body in place; setPhase and onAnimationEnd apply the same
         // offsets.
         if (this.phase != 7) {
             if ((this.facingRight == 1) && (this.phase == 6)) {
@@ -315,7 +315,7 @@ public class GameHero extends Actor {
      * placed only from standing, one tile beyond the hero's front edge at foot level; if
      * FallingBlock.canPlace refuses, the player gets the hurt sound and a 200 ms vibration.
      */
-    public void throwItem() {
+    public void useItem() {
 
         if (this.heldItem == 0) {
             this.collected[this.heldItem]--;
@@ -639,7 +639,7 @@ public class GameHero extends Actor {
      * counter drops and the first spare block of that kind (state 1) appears one tile in front.
      * Phase 10 ends the level.
      */
-    public void deactivate() {
+    public void onAnimationEnd() {
         if (this.phase == 11) {
             this.setPhase(0);
             this.sprites[this.phase].owner = null;
@@ -704,8 +704,8 @@ public class GameHero extends Actor {
         super.setPhase(_phase);
         this.sprites[this.phase].owner = this;
         this.sprites[this.phase].setFrame(0);
-        // Applies the left-facing anchor offset for the wide phases; deactivate and moveRight undo
-        // it.
+        // Applies the left-facing anchor offset for the wide phases; onAnimationEnd and moveRight
+        // undo it.
         if ((this.phase == 6) && (this.facingRight == 0)) {
             this.posX -= 10;
         } else if ((this.phase == 9) && (this.facingRight == 0)) {

@@ -1287,7 +1287,7 @@ public class GameScreen extends MenuScreen  implements Runnable {
 			
 		}else if(state == 5){
 			if (keyCode == LevelScreen.KEY_5 || keyCode == LevelScreen.KEY_FIRE) {
-				return world.resumeOrRetry();
+				return world.continueOrRetry();
 			}
 		} else if (state == 3) {
 			if(keyCode == LevelScreen.KEY_4 || keyCode == LevelScreen.KEY_LEFT) {

@@ -430,7 +430,7 @@ public class LevelScreen
 				player.phase != 7)
 			{
 				if (player.heldItem >= 0) {
-					player.throwItem();
+					player.useItem();
 				} else
 				if (player.phase != 6 &&
 					player.phase != 9)
@@ -554,7 +554,7 @@ public class LevelScreen
 		}
 	}
 
-	public MenuScreen resumeOrRetry()
+	public MenuScreen continueOrRetry()
 	{
 		sound.stopPlayer();
 		// The game only advances when at least one walker was saved and the player has lives left.
@@ -800,7 +800,7 @@ public class LevelScreen
 		game.setState(5);
 	}
 
-	public void releaseResources()
+	public void saveAndQuit()
 	{
 		HighScores.getInstance().save();
 		if (MIDletController.getInstance() != null) {

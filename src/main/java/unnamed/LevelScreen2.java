@@ -255,7 +255,7 @@ public class LevelScreen2 extends MenuScreen implements Runnable {
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					host.releaseResources();
+					host.saveAndQuit();
 				}
 			}
 			// After loading, successful or not, drop the thread and references so this screen

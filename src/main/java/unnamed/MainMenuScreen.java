@@ -292,7 +292,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 			world.loadLevel(1);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			world.releaseResources();
+			world.saveAndQuit();
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 						setState(4);
 						break;
 					case 6:
-						world.releaseResources();
+						world.saveAndQuit();
 						break;
 				}
 			}

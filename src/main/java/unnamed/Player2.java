@@ -399,7 +399,7 @@ public class Player2 extends Actor {
 		return hasLadder;
 	}
 	
-	public void deactivate() {
+	public void onAnimationEnd() {
 		// Only a dead walker (phase 2) is removed; other phases are kept.
 		if(phase == 2) {
 			active = false;

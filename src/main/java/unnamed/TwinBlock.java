@@ -21,10 +21,10 @@ public class TwinBlock extends FallingBlock {
 		super.spawnAt(x, y);
 	}
 
-	public void deactivate() {
-		super.deactivate();
+	public void onAnimationEnd() {
+		super.onAnimationEnd();
 
-		// Phase 4 is set by FallingBlock.deactivate when a drop ends; phase 2 clears the movers.
+		// Phase 4 is set by FallingBlock.onAnimationEnd when a drop ends; phase 2 clears the movers.
 		if (phase == 4) {
 			// Create the left part
 			Rect bounds = new Rect(-12, 12, 12, 12);

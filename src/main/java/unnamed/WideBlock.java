@@ -33,11 +33,11 @@ public class WideBlock extends FallingBlock {
         }
     }
 
-    public void deactivate() {
+    public void onAnimationEnd() {
         int x, y;
         int skip = 0;
         // Phase 3 ends with the block offset 12 px down and 6 px right; moving it back lines it up
-        // with the grid before super.deactivate picks the next phase.
+        // with the grid before super.onAnimationEnd picks the next phase.
         if (this.phase == 3) {
             this.posY -= 12;
             this.posX -= 6;
@@ -46,7 +46,7 @@ public class WideBlock extends FallingBlock {
         if (this.phase == 5) {
             skip = 1;
         }
-        super.deactivate();
+        super.onAnimationEnd();
         if ((this.phase == 4) && (skip == 0)) {
             Rect collision = new Rect(-12, 24, 12, 12);
             AnimatedSprite leftKnob = new AnimatedSprite(Assets.knobImage, 11, 8,

@@ -143,8 +143,8 @@ public class MIDletController extends MIDlet implements CommandListener {
 			} else if (label.equals("跳过")) {
 				canvas.keyPressed(LevelScreen.KEY_5);
 			} else if (label.equals("退出")) {
-				// Exit only releases resources here; ending the MIDlet is left to quit.
-				gameState.releaseResources();
+				// Exit saves the scores and ends the MIDlet through quit.
+				gameState.saveAndQuit();
 			}
 
 		}
