@@ -152,8 +152,8 @@ public class Assets {
 				}
 			}
 		}
-		// The entrance picture is drawn a row below (entranceX, entranceY) and stands on the fairies'
-		// ground.
+		// The entrance picture is drawn a row below (entranceX, entranceY) and stands on the
+		// fairies' ground.
 		world.entranceX = entryX;
 		world.entranceY = entryY - 24;
 		world.platforms = new FallingBlock[blocks.size()];

@@ -169,7 +169,8 @@ public class GameHero extends Actor {
     /**
      * Picks up the first collectable block touching the hero whose state is 2. Each kind clears
      * its solid tiles, goes to phase 2 and state 1, bumps its counter and flashes its item slot.
-     * Clearing world.showTakeBackHint stops the "按8键" hints for good; one block is taken per press.
+     * Clearing world.showTakeBackHint stops the "按8键" hints for good; one block is taken per
+     * press.
      */
     private void grabItem() {
         TwinBlock twin;

@@ -151,8 +151,8 @@ public class LevelScreen
 				}
 				// check frog collisions
 				for (n = platforms.length-1; n >= 0; --n) {
-					// A placed frog (kind 3, state 2) launches the walker sideways (velX ±3) and upward
-					// (fallSpeed -12), depending on the block's facing.
+					// A placed frog (kind 3, state 2) launches the walker sideways (velX ±3) and
+					// upward (fallSpeed -12), depending on the block's facing.
 					if (platforms[n].kind == 3 &&
 						platforms[n].state == 2 &&
 						collides(platforms[n], mover))
@@ -362,7 +362,8 @@ public class LevelScreen
 				game.setState(4);
 			}
 
-			// Movement keys are ignored while the hero is launched and while the player is in phase 10.
+			// Movement keys are ignored while the hero is launched and while the player is in phase
+			// 10.
 			if (!player.launched && player.phase != 10)
 			if (keyCode == KEY_2 || keyCode == KEY_UP) {
 				player.jumpHeld = true;

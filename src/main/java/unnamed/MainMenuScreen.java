@@ -568,8 +568,8 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		
 		if(state == 2) {
 			for (int i = 0; i < menuItems.length; i++) {
-				// Lifting the touch over a menu row selects it and activates it immediately, as if KEY_5
-				// were pressed.
+				// Lifting the touch over a menu row selects it and activates it immediately, as if
+				// KEY_5 were pressed.
 				if(inRect(x, y, (240 - boldFont.stringWidth(menuItems[i])) / 2, splashLogo.getHeight() + 10 + i * (boldFont.getHeight() + rowGap + 2), boldFont.stringWidth(menuItems[i]), boldFont.getHeight())) {
 					selectedItem = i;
 					selected = LevelScreen.KEY_5;

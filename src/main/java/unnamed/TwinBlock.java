@@ -24,7 +24,8 @@ public class TwinBlock extends FallingBlock {
 	public void onAnimationEnd() {
 		super.onAnimationEnd();
 
-		// Phase 4 is set by FallingBlock.onAnimationEnd when a drop ends; phase 2 clears the movers.
+		// Phase 4 is set by FallingBlock.onAnimationEnd when a drop ends; phase 2 clears the
+		// movers.
 		if (phase == 4) {
 			// Create the left part
 			Rect bounds = new Rect(-12, 12, 12, 12);
@@ -58,8 +59,8 @@ public class TwinBlock extends FallingBlock {
 
 			leftPart.update();
 
-			// touchTicks counts the frames the player keeps touching the mover and returns to 0 as soon
-			// as contact ends.
+			// touchTicks counts the frames the player keeps touching the mover and returns to 0 as
+			// soon as contact ends.
 			if (world.player.collidesWith(leftPart))
 				leftPart.touchTicks++;
 			else

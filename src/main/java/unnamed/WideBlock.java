@@ -79,8 +79,8 @@ public class WideBlock extends FallingBlock {
     }
 
     /**
-     * Each touch zone's touchTicks counts how many updates the player has touched it in a row, and is
-     * reset to 0 when contact ends.
+     * Each touch zone's touchTicks counts how many updates the player has touched it in a row, and
+     * is reset to 0 when contact ends.
      */
     public void update() {
         super.update();
