@@ -313,7 +313,16 @@ public class MenuTest {
 			for (int i = 0; i < tracks.length; i++) {
 				Player before = (Player) Phone.field(sound, "player");
 				MusicPlayer.class.getMethod(tracks[i], new Class[0]).invoke(sound, new Object[0]);
-				assertTrue(tracks[i], started((Player) Phone.field(sound, "player"), before));
+				final Player player = (Player) Phone.field(sound, "player");
+				assertTrue(tracks[i], started(player, before));
+				// The phone closes a track at its end on a thread of its own, and these hold no
+				// notes; the next track waits for that, as the phone's list of players can't take
+				// two closes of one player at once.
+				Phone.waitFor(new Phone.Condition() {
+					public boolean holds() {
+						return player.getState() == Player.CLOSED;
+					}
+				}, 5000);
 			}
 			LevelScreen.soundOn = false;
 			for (int i = 0; i < tracks.length; i++) {
