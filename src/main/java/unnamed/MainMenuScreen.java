@@ -247,7 +247,6 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 				// from the top, the level loads and the repaint loop is stopped.
 				if(progress + textLines.length * (bodyFont.getHeight() + rowGap) <= 15) {
 					enterGame();
-					running = false;
 				} else {
 					Assets.drawBackground(1, 0, 0, g);
 					drawTextLines(textLines, true, g);
@@ -287,7 +286,18 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 		
 	}
 
+	/**
+	 * Stops the repaint loop and loads level 1. A click on the skip label arrives both as the
+	 * command and as a touch, on two threads, so only the first call that finds the loop running
+	 * loads the level.
+	 */
 	private void enterGame() {
+		synchronized(this) {
+			if(!running) {
+				return;
+			}
+			running = false;
+		}
 		try {
 			world.loadLevel(1);
 		} catch (IOException ioe) {
@@ -713,7 +723,6 @@ public class MainMenuScreen extends MenuScreen implements Runnable {
 			break;
 		case 5:
 			if(key == LevelScreen.KEY_SOFT_RIGHT || key == LevelScreen.KEY_5 || key == LevelScreen.KEY_FIRE) {
-				running = false;
 				enterGame();
 			}
 			break;
